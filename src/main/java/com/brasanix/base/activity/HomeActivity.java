@@ -12,7 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brasanix.base.activity.application.ForumApplication;
-import com.brasanix.base.activity.constant.ConfigConstant;
+import com.brasanix.forum.android.constant.ConfigConstant;
 import com.brasanix.base.activity.observable.ActivityObserver;
 import com.brasanix.base.activity.service.LoginInterceptor;
 import com.brasanix.base.activity.view.MCPublishMenuDialog;
@@ -28,7 +28,7 @@ import com.brasanix.forum.android.service.ForumService;
 import com.brasanix.forum.android.service.UserService;
 import com.brasanix.forum.android.service.impl.ForumServiceImpl;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
-import com.brasanix.forum.android.util.MCResource;
+import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.forum.android.util.PhoneUtil;
 import com.brasanix.lowest.android.ui.module.plaza.activity.PlazaActivity;
 import com.brasanix.lowest.android.ui.module.plaza.activity.model.IntentPlazaModel;

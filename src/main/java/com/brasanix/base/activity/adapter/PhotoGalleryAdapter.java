@@ -19,7 +19,7 @@ import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.util.AsyncTaskLoaderImage;
 import com.brasanix.forum.android.util.AsyncTaskLoaderImage.BitmapImageCallback;
 import com.brasanix.forum.android.util.MCPhoneUtil;
-import com.brasanix.forum.android.util.MCResource;
+import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.forum.android.util.StringUtil;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.brasanix.base.activity.helper.MCSelectImageHelper;
 import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.util.AsyncTaskLoaderImage;
 import com.brasanix.forum.android.util.AsyncTaskLoaderImage.BitmapImageCallback;
-import com.brasanix.forum.android.util.MCResource;
+import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.lowest.base.utils.PhoneUtil;
 
 import java.util.List;

@@ -18,7 +18,7 @@ import com.brasanix.base.activity.helper.MCSelectImageHelper;
 import com.brasanix.forum.android.model.PictureAlbumModel;
 import com.brasanix.forum.android.util.AsyncTaskLoaderImage;
 import com.brasanix.forum.android.util.AsyncTaskLoaderImage.BitmapImageCallback;
-import com.brasanix.forum.android.util.MCResource;
+import com.brasanix.base.activity.utils.MCResource;
 
 /**
  * Lists the albums held by MCSelectImageHelper. Tapping a row opens BasePhotoDetailsActivity for

@@ -9,7 +9,7 @@ import com.brasanix.base.activity.delegate.UserPollTaskDelegate;
 import com.brasanix.forum.android.model.PollItemModel;
 import com.brasanix.forum.android.service.PostsService;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
-import com.brasanix.forum.android.util.MCResource;
+import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.forum.android.util.StringUtil;
 
 import java.util.List;

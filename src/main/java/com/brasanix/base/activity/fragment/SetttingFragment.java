@@ -33,7 +33,7 @@ import com.brasanix.forum.android.service.PostsService;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
 import com.brasanix.forum.android.util.MCLogUtil;
-import com.brasanix.forum.android.util.MCResource;
+import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.update.android.os.service.helper.MCUpdateChecker;
 import com.brasanix.update.android.os.service.helper.UpdateOSServiceHelper;
 

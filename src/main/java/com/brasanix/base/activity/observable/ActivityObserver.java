@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.brasanix.base.activity.application.ForumApplication;
 import com.brasanix.base.activity.application.ForumCacheData;
-import com.brasanix.base.activity.constant.ConfigConstant;
+import com.brasanix.forum.android.constant.ConfigConstant;
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.forum.android.model.ConfigModel;
 import com.brasanix.forum.android.util.AppUtil;

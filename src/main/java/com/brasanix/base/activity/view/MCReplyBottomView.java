@@ -56,7 +56,7 @@ import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.util.LocationUtil;
 import com.brasanix.forum.android.util.MCLibIOUtil;
 import com.brasanix.forum.android.util.MCLogUtil;
-import com.brasanix.forum.android.util.MCResource;
+import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.forum.android.util.PoiUtil;
 import com.brasanix.forum.android.util.StringUtil;
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.brasanix.base.activity.BaseFragmentActivity;
 import com.brasanix.base.activity.LoginActivity;
 import com.brasanix.base.activity.application.ForumApplication;
-import com.brasanix.base.activity.constant.ConfigConstant;
+import com.brasanix.forum.android.constant.ConfigConstant;
 import com.brasanix.base.activity.fragment.BaseFragment;
 import com.brasanix.base.activity.utils.BitmapUtil;
 import com.brasanix.base.activity.view.MCTabBarScrollView;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.brasanix.base.activity.BaseFragmentActivity;
-import com.brasanix.base.activity.constant.ConfigConstant;
+import com.brasanix.forum.android.constant.ConfigConstant;
 import com.brasanix.base.msg.activity.fragment.Message1Fragment;
 import com.brasanix.base.msg.activity.fragment.Message2Fragment;
 import com.brasanix.forum.android.util.MCLogUtil;

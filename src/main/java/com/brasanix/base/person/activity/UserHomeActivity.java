@@ -37,7 +37,7 @@ import com.brasanix.forum.android.service.UserService;
 import com.brasanix.forum.android.service.impl.MentionFriendServiceImpl;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
 import com.brasanix.forum.android.util.AsyncTaskLoaderImage;
-import com.brasanix.forum.android.util.MCResource;
+import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.forum.android.util.StringUtil;
 
 import java.util.ArrayList;

@@ -1,0 +1,48 @@
+package com.brasanix.base.activity.helper;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.brasanix.base.activity.application.ForumApplication;
+import com.brasanix.forum.android.model.ConfigModel;
+import com.brasanix.forum.android.service.impl.ConfigServiceImpl;
+
+/**
+ * Loads the forum's config into the application off the main thread, then calls back on it.
+ */
+public class ForumInitializeHelper {
+
+    private static ForumInitializeHelper instance;
+
+    public interface ForumInitializeListener {
+        /**
+         * @param result "" when the config was loaded, else the reason it was not
+         */
+        void onPostExecute(String result);
+    }
+
+    public static synchronized ForumInitializeHelper getInstance() {
+        if (instance == null) {
+            instance = new ForumInitializeHelper();
+        }
+        return instance;
+    }
+
+    public void init(final Context context, final ForumInitializeListener listener) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                ConfigModel configModel = new ConfigServiceImpl(context).getConfigModel();
+                ForumApplication.getInstance().saveConfigModel(configModel);
+                return configModel == null ? "config" : "";
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                if (listener != null) {
+                    listener.onPostExecute(result);
+                }
+            }
+        }.execute();
+    }
+}

@@ -1,0 +1,71 @@
+package com.brasanix.forum.android.db;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's small stored values: the logged-in user, the pay state and the user's switches.
+ */
+public class SharedPreferencesDB {
+
+    private static final String PREFS_NAME = "mc_forum_prefs";
+
+    private static final String SHORTCUT_FLAG = "shortcut_flag";
+    private static final String PAY_STATE_LOADING_PAGE = "pay_state_loading_page";
+    private static final String PAY_STATE_LOADING_PAGE_IMAGE = "pay_state_loading_page_image";
+    private static final String PAY_STATE_IMG_URL = "pay_state_img_url";
+    private static final String USER_ID = "user_id";
+    private static final String ACCESS_TOKEN = "access_token";
+    private static final String ACCESS_SECRET = "access_secret";
+
+    private static SharedPreferencesDB instance;
+
+    private final SharedPreferences prefs;
+
+    private final Context context;
+
+    private SharedPreferencesDB(Context context) {
+        this.context = context.getApplicationContext();
+        this.prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized SharedPreferencesDB getInstance(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new SharedPreferencesDB(context);
+        }
+        return instance;
+    }
+
+    public int getShortcutFlag() {
+        return prefs.getInt(SHORTCUT_FLAG, 0);
+    }
+
+    public void setShortcutFlag(int flag) {
+        prefs.edit().putInt(SHORTCUT_FLAG, flag).commit();
+    }
+
+    /**
+     * Whether the forum has paid for its own loading page; unpaid until the pay state says so.
+     */
+    public boolean getPayStateLoadingPage() {
+        return prefs.getBoolean(PAY_STATE_LOADING_PAGE, false);
+    }
+
+    /**
+     * The loading page images, comma separated.
+     */
+    public String getPayStateLoadingPageImage() {
+        return prefs.getString(PAY_STATE_LOADING_PAGE_IMAGE, "");
+    }
+
+    public String getPayStateImgUrl() {
+        return prefs.getString(PAY_STATE_IMG_URL, "");
+    }
+
+    /**
+     * Forgets the logged-in user's access, which signs the user out.
+     */
+    public void removeUserAccess() {
+        prefs.edit().remove(USER_ID).remove(ACCESS_TOKEN).remove(ACCESS_SECRET).commit();
+    }
+}

@@ -1,0 +1,39 @@
+package com.brasanix.forum.android.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/**
+ * Decodes image files scaled down to fit the sizes asked for.
+ */
+public class ImageUtil {
+
+    /**
+     * Decodes the file no wider than maxWidth; scale is the share of memory the caller allows for
+     * it and only keeps the sample size from being smaller than needed.
+     */
+    public static Bitmap getBitmapFromMedia(Context context, String path, float scale,
+            int maxWidth) {
+        return decode(path, maxWidth, 0);
+    }
+
+    public static Bitmap getBitmapFromMedia(Context context, String path, int maxWidth,
+            int maxHeight) {
+        return decode(path, maxWidth, maxHeight);
+    }
+
+    private static Bitmap decode(String path, int maxWidth, int maxHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while ((maxWidth > 0 && options.outWidth / sample > maxWidth)
+                || (maxHeight > 0 && options.outHeight / sample > maxHeight)) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
+    }
+}

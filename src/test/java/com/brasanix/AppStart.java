@@ -1,0 +1,68 @@
+package com.brasanix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brasanix.base.activity.SplashScreen;
+import com.brasanix.base.activity.application.ForumApplication;
+import com.brasanix.forum.android.model.ModuleModel;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app the way the launcher does, under Robolectric standing in for the device, and
+ * prints what the start did. Run by the README's start command.
+ */
+public class AppStart {
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+        @Test
+        public void start() {
+            System.out.println("Starting " + SplashScreen.class.getName());
+            Robolectric.buildActivity(SplashScreen.class).setup();
+            ForumApplication app = ForumApplication.getInstance();
+            for (int i = 0; i < 500 && app.getConfigModel() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+                sleep();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+            if (app.getConfigModel() == null) {
+                System.out.println("No config could be read: the start failed.");
+                return;
+            }
+            for (ModuleModel module : app.getConfigModel().getModuleList()) {
+                System.out.println("Configured module " + module.getModuleType() + ": "
+                        + module.getModuleName());
+            }
+            Intent home = shadowOf(app).getNextStartedActivity();
+            System.out.println("Home screen asked for: " + (home == null ? "none" : home.getAction()));
+        }
+
+        private static void sleep() {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Run.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
