@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.brasanix.base.activity.SplashScreen;
 import com.brasanix.base.activity.application.ForumApplication;
 import com.brasanix.forum.android.model.ModuleModel;
+import com.brasanix.stub.server.ForumServer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -17,7 +18,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app the way the launcher does, under Robolectric standing in for the device, and
@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
  */
 public class AppStart {
 
-    @RunWith(RobolectricTestRunner.class)
+    @RunWith(ForumTestRunner.class)
     public static class Run {
         @Test
         public void start() {
@@ -59,6 +59,8 @@ public class AppStart {
     }
 
     public static void main(String[] args) {
+        ForumServer.start();
+        System.out.println("Forum server stand-in at " + ForumServer.BASE_URL);
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

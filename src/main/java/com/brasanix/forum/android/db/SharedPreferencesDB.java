@@ -62,6 +62,14 @@ public class SharedPreferencesDB {
         return prefs.getString(PAY_STATE_IMG_URL, "");
     }
 
+    public String getAccessToken() {
+        return prefs.getString(ACCESS_TOKEN, "");
+    }
+
+    public String getAccessSecret() {
+        return prefs.getString(ACCESS_SECRET, "");
+    }
+
     /**
      * Forgets the logged-in user's access, which signs the user out.
      */
