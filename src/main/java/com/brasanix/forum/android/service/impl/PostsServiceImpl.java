@@ -1,0 +1,97 @@
+package com.brasanix.forum.android.service.impl;
+
+import android.content.Context;
+
+import com.brasanix.forum.android.api.TopicListRestfulApiRequester;
+import com.brasanix.forum.android.db.ForumCacheDBUtil;
+import com.brasanix.forum.android.model.TopicModel;
+import com.brasanix.forum.android.service.PostsService;
+import com.brasanix.forum.android.service.impl.helper.BaseJsonHelper;
+import com.brasanix.forum.android.service.impl.helper.TopicListServiceImplHelper;
+
+import java.util.List;
+
+/**
+ * Topics and posts from the server.
+ */
+public class PostsServiceImpl implements PostsService {
+
+    private Context context;
+
+    public PostsServiceImpl(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public List<TopicModel> getTopicList(long boardId, int page, int pageSize, String sortby,
+            String filterType, int filterId) {
+        String json = TopicListRestfulApiRequester.getTopicList(context, boardId, page, pageSize,
+                sortby, filterType, filterId);
+        return TopicListServiceImplHelper.getTopicList(json, context);
+    }
+
+    public List<TopicModel> getPostTimeTopicList(long boardId, int page, int pageSize,
+            boolean isLocal, String sortby) {
+        return getKeptTopicList(ForumCacheDBUtil.TABLE_NEWS_TOPIC, boardId, page, pageSize,
+                isLocal, sortby);
+    }
+
+    public List<TopicModel> getEssenceTopicList(long boardId, int page, int pageSize,
+            boolean isLocal, String sortby) {
+        return getKeptTopicList(ForumCacheDBUtil.TABLE_ESSENCE_TOPIC, boardId, page, pageSize,
+                isLocal, sortby);
+    }
+
+    public List<TopicModel> getLocalSurroudTopic() {
+        String json = ForumCacheDBUtil.getInstance(context).getJson(
+                ForumCacheDBUtil.TABLE_SURROUND_TOPIC, 0);
+        return json == null ? null : TopicListServiceImplHelper.getTopicList(json, context);
+    }
+
+    public List<TopicModel> getNetSurroudTopic(double longitude, double latitude, int radius,
+            int page, int pageSize) {
+        String json = TopicListRestfulApiRequester.getSurroundTopic(context, longitude, latitude,
+                radius, page, pageSize);
+        keep(ForumCacheDBUtil.TABLE_SURROUND_TOPIC, 0, page, json);
+        return TopicListServiceImplHelper.getTopicList(json, context);
+    }
+
+    public List<TopicModel> searchTopicList(long userId, long boardId, String keyword, int page,
+            int pageSize, int searchId) {
+        String json = TopicListRestfulApiRequester.searchTopicList(context, userId, boardId,
+                keyword, page, pageSize, searchId);
+        return TopicListServiceImplHelper.getTopicList(json, context);
+    }
+
+    public List<TopicModel> getUserTopicList(long userId, int page, int pageSize, String type) {
+        String json = TopicListRestfulApiRequester.getUserTopicList(context, userId, page,
+                pageSize, type);
+        return TopicListServiceImplHelper.getTopicList(json, context);
+    }
+
+    /**
+     * The first page is kept per board in the table; isLocal answers the kept page (null when
+     * none is kept) without asking the server.
+     */
+    private List<TopicModel> getKeptTopicList(String table, long boardId, int page, int pageSize,
+            boolean isLocal, String sortby) {
+        String json;
+        if (isLocal) {
+            json = ForumCacheDBUtil.getInstance(context).getJson(table, boardId);
+            if (json == null) {
+                return null;
+            }
+        } else {
+            json = TopicListRestfulApiRequester.getTopicList(context, boardId, page, pageSize,
+                    sortby, null, 0);
+            keep(table, boardId, page, json);
+        }
+        return TopicListServiceImplHelper.getTopicList(json, context);
+    }
+
+    /** Keeps a good answer for the first page. */
+    private void keep(String table, long id, int page, String json) {
+        if (page == 1 && "".equals(BaseJsonHelper.formJsonRS(json, context))) {
+            ForumCacheDBUtil.getInstance(context).saveJson(table, id, json);
+        }
+    }
+}
