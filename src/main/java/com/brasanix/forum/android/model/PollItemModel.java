@@ -1,0 +1,40 @@
+package com.brasanix.forum.android.model;
+
+/**
+ * One option of a poll, also the answer of a vote.
+ */
+public class PollItemModel extends BaseModel {
+
+    private static final long serialVersionUID = 1L;
+
+    private int pollItemId;
+    private int num;
+    /**
+     * 1 when the server sent a message to show.
+     */
+    private int alert;
+
+    public int getPollItemId() {
+        return pollItemId;
+    }
+
+    public void setPollItemId(int pollItemId) {
+        this.pollItemId = pollItemId;
+    }
+
+    public int getNum() {
+        return num;
+    }
+
+    public void setNum(int num) {
+        this.num = num;
+    }
+
+    public int getAlert() {
+        return alert;
+    }
+
+    public void setAlert(int alert) {
+        this.alert = alert;
+    }
+}
