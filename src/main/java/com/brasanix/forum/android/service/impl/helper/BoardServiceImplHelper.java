@@ -32,7 +32,6 @@ public class BoardServiceImplHelper extends BaseJsonHelper {
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 BoardCategoryModel category = new BoardCategoryModel();
-                category.setBoardCategoryId(object.optLong("board_category_id"));
                 category.setBoardCategoryName(object.optString("board_category_name"));
                 category.setBoardCategoryType(object.optInt("board_category_type"));
                 List<BoardModel> boards = getBoards(object.optJSONArray("board_list"));
