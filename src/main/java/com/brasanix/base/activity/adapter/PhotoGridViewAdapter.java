@@ -18,7 +18,7 @@ import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.util.AsyncTaskLoaderImage;
 import com.brasanix.forum.android.util.AsyncTaskLoaderImage.BitmapImageCallback;
 import com.brasanix.base.activity.utils.MCResource;
-import com.brasanix.lowest.base.utils.PhoneUtil;
+import com.brasanix.forum.android.util.PhoneUtil;
 
 import java.util.List;
 import java.util.Map;

@@ -13,6 +13,13 @@ public class PhoneUtil {
         return getDisplayMetrics(context).heightPixels;
     }
 
+    /**
+     * A size in the given unit (TypedValue.COMPLEX_UNIT_*) turned into whole pixels.
+     */
+    public static int getRawSize(Context context, int unit, float size) {
+        return MCPhoneUtil.getRawSize(context, unit, size);
+    }
+
     private static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }

@@ -36,7 +36,7 @@ import com.brasanix.forum.android.util.MCPhoneUtil;
 import com.brasanix.forum.android.util.PhoneUtil;
 import com.brasanix.forum.android.util.StringUtil;
 import com.brasanix.lowest.android.ui.module.ad.widget.AdView;
-import com.brasanix.lowest.base.utils.AsyncTaskLoaderImage;
+import com.brasanix.forum.android.util.AsyncTaskLoaderImage;
 
 import java.util.ArrayList;
 import java.util.List;

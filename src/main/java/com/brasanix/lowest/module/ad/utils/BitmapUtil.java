@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.brasanix.lowest.base.model.BitmapModel;
-import com.brasanix.lowest.base.utils.PhoneUtil;
+import com.brasanix.forum.android.util.PhoneUtil;
 
 public class BitmapUtil {
 

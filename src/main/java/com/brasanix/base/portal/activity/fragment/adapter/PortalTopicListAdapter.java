@@ -26,7 +26,7 @@ import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.model.ModuleModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.util.StringUtil;
-import com.brasanix.lowest.base.utils.AsyncTaskLoaderImage;
+import com.brasanix.forum.android.util.AsyncTaskLoaderImage;
 
 import java.util.List;
 
