@@ -3,7 +3,6 @@ package com.brasanix.base.activity.widget.pulltorefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.brasanix.base.activity.utils.MCResource;
