@@ -18,6 +18,7 @@ public class ForumCacheDBUtil {
     public static final String TABLE_NEWS_TOPIC = "news_topic";
     public static final String TABLE_ESSENCE_TOPIC = "essence_topic";
     public static final String TABLE_SURROUND_TOPIC = "surround_topic_table";
+    public static final String TABLE_PIC_TOPIC = "pic_topic";
 
     private static ForumCacheDBUtil instance;
 
@@ -54,6 +55,30 @@ public class ForumCacheDBUtil {
         try {
             cursor = dbOpenHelper.getReadableDatabase().query(table, new String[] {"jsonStr"},
                     "id = ?", new String[] {id + ""}, null, null, null);
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** Keeps a portal module's list; the portal table is keyed by board_id. */
+    public synchronized void savePortalJson(long moduleId, String json) {
+        ContentValues values = new ContentValues();
+        values.put("board_id", moduleId);
+        values.put("jsonStr", json);
+        values.put("update_time", System.currentTimeMillis());
+        dbOpenHelper.getWritableDatabase().replace("portal_topic", null, values);
+    }
+
+    /** The portal module's list kept, or null. */
+    public synchronized String getPortalJson(long moduleId) {
+        Cursor cursor = null;
+        try {
+            cursor = dbOpenHelper.getReadableDatabase().query("portal_topic",
+                    new String[] {"jsonStr"}, "board_id = ?", new String[] {moduleId + ""}, null,
+                    null, null);
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {
             if (cursor != null) {

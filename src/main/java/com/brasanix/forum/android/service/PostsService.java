@@ -1,5 +1,6 @@
 package com.brasanix.forum.android.service;
 
+import com.brasanix.forum.android.model.PortalModel;
 import com.brasanix.forum.android.model.TopicModel;
 
 import java.util.List;
@@ -39,4 +40,21 @@ public interface PostsService {
      * @param type topic, reply or favorite
      */
     List<TopicModel> getUserTopicList(long userId, int page, int pageSize, String type);
+
+    /**
+     * The portal modules; a failed answer comes back as one module carrying the error message.
+     * Modules are not kept, so isLocal asks the server all the same.
+     */
+    List<PortalModel> getModuleList(boolean isLocal);
+
+    /**
+     * A portal module's list; the first item carries the module's recommended items
+     * (getPortalRecommList), and has no title when the module lists nothing else. The first page
+     * is kept per module and isLocal reads the kept one (null when none is kept).
+     */
+    List<TopicModel> getPortalRecommTopicList(int page, int pageSize, boolean isLocal,
+            long moduleId);
+
+    /** The topics with a picture; the first page is kept and isLocal reads the kept one. */
+    List<TopicModel> getPicTopicList(int page, int pageSize, boolean isLocal);
 }

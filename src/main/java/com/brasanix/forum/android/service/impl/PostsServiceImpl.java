@@ -2,11 +2,14 @@ package com.brasanix.forum.android.service.impl;
 
 import android.content.Context;
 
+import com.brasanix.forum.android.api.PortalRestfulApiRequester;
 import com.brasanix.forum.android.api.TopicListRestfulApiRequester;
 import com.brasanix.forum.android.db.ForumCacheDBUtil;
+import com.brasanix.forum.android.model.PortalModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.service.PostsService;
 import com.brasanix.forum.android.service.impl.helper.BaseJsonHelper;
+import com.brasanix.forum.android.service.impl.helper.PortalServiceImplHelper;
 import com.brasanix.forum.android.service.impl.helper.TopicListServiceImplHelper;
 
 import java.util.List;
@@ -93,5 +96,42 @@ public class PostsServiceImpl implements PostsService {
         if (page == 1 && "".equals(BaseJsonHelper.formJsonRS(json, context))) {
             ForumCacheDBUtil.getInstance(context).saveJson(table, id, json);
         }
+    }
+
+    public List<PortalModel> getModuleList(boolean isLocal) {
+        return PortalServiceImplHelper.getModuleList(
+                PortalRestfulApiRequester.getModuleList(context), context);
+    }
+
+    public List<TopicModel> getPortalRecommTopicList(int page, int pageSize, boolean isLocal,
+            long moduleId) {
+        ForumCacheDBUtil cache = ForumCacheDBUtil.getInstance(context);
+        String json;
+        if (isLocal) {
+            json = cache.getPortalJson(moduleId);
+            if (json == null) {
+                return null;
+            }
+        } else {
+            json = PortalRestfulApiRequester.getPortalList(context, moduleId, page, pageSize);
+            if (page == 1 && "".equals(BaseJsonHelper.formJsonRS(json, context))) {
+                cache.savePortalJson(moduleId, json);
+            }
+        }
+        return PortalServiceImplHelper.getPortalTopicList(json, context);
+    }
+
+    public List<TopicModel> getPicTopicList(int page, int pageSize, boolean isLocal) {
+        String json;
+        if (isLocal) {
+            json = ForumCacheDBUtil.getInstance(context).getJson(ForumCacheDBUtil.TABLE_PIC_TOPIC, 0);
+            if (json == null) {
+                return null;
+            }
+        } else {
+            json = PortalRestfulApiRequester.getPicTopicList(context, page, pageSize);
+            keep(ForumCacheDBUtil.TABLE_PIC_TOPIC, 0, page, json);
+        }
+        return PortalServiceImplHelper.getPicTopicList(json, context);
     }
 }

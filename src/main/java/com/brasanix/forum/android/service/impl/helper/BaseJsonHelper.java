@@ -3,6 +3,7 @@ package com.brasanix.forum.android.service.impl.helper;
 import android.content.Context;
 
 import com.brasanix.base.activity.utils.MCForumErrorUtil;
+import com.brasanix.forum.android.model.BaseModel;
 
 import org.json.JSONObject;
 
@@ -35,5 +36,17 @@ public class BaseJsonHelper {
             }
         }
         return MCForumErrorUtil.convertErrorCode(context, code);
+    }
+
+    /**
+     * The outcome of a publish or reply: rs 1 and an empty error code when it went through, else
+     * rs 0 and the message of the failure.
+     */
+    public static BaseModel errorModelToPublishAndReply(Context context, String json) {
+        BaseModel model = new BaseModel();
+        String error = formJsonRS(json, context);
+        model.setRs(error.length() == 0 ? 1 : 0);
+        model.setErrorCode(error);
+        return model;
     }
 }
