@@ -37,4 +37,35 @@ public class PollItemModel extends BaseModel {
     public void setAlert(int alert) {
         this.alert = alert;
     }
+
+    private String pollName;
+    private int totalNum;
+    /**
+     * The share of all votes this option has, from 0 to 1.
+     */
+    private float ratio;
+
+    public String getPollName() {
+        return pollName;
+    }
+
+    public void setPollName(String pollName) {
+        this.pollName = pollName;
+    }
+
+    public int getTotalNum() {
+        return totalNum;
+    }
+
+    public void setTotalNum(int totalNum) {
+        this.totalNum = totalNum;
+    }
+
+    public float getRatio() {
+        return ratio;
+    }
+
+    public void setRatio(float ratio) {
+        this.ratio = ratio;
+    }
 }
