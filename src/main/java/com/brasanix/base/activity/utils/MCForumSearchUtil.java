@@ -1,14 +1,19 @@
 package com.brasanix.base.activity.utils;
 
+import com.brasanix.forum.android.util.MCLogUtil;
+
 /**
- * Keeps count of the searches the user has run while the app runs.
+ * Keeps count of the searches done in this run of the app.
  */
 public class MCForumSearchUtil {
 
     private static int searchCount;
 
-    /** Counts one finished search. */
+    /**
+     * Called when a search has answered.
+     */
     public static synchronized void monitorSearchAction() {
         searchCount++;
+        MCLogUtil.i("MCForumSearchUtil", "searches: " + searchCount);
     }
 }
