@@ -6,9 +6,11 @@ import android.os.AsyncTask;
 import com.brasanix.base.activity.application.ForumApplication;
 import com.brasanix.forum.android.model.ConfigModel;
 import com.brasanix.forum.android.service.impl.ConfigServiceImpl;
+import com.brasanix.forum.android.service.impl.ForumServiceImpl;
+import com.brasanix.forum.android.service.impl.PayStateServiceImpl;
 
 /**
- * Loads the forum's config into the application off the main thread, then calls back on it.
+ * Loads the forum's pay state and config off the main thread, then calls back on the main one.
  */
 public class ForumInitializeHelper {
 
@@ -32,6 +34,7 @@ public class ForumInitializeHelper {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
+                new PayStateServiceImpl(context).controll(new ForumServiceImpl().getForumKey(context));
                 ConfigModel configModel = new ConfigServiceImpl(context).getConfigModel();
                 ForumApplication.getInstance().saveConfigModel(configModel);
                 return configModel == null ? "config" : "";

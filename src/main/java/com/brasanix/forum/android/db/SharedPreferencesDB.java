@@ -3,6 +3,8 @@ package com.brasanix.forum.android.db;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.brasanix.forum.android.model.PayStateModel;
+
 /**
  * The app's small stored values: the logged-in user, the pay state and the user's switches.
  */
@@ -75,5 +77,14 @@ public class SharedPreferencesDB {
      */
     public void removeUserAccess() {
         prefs.edit().remove(USER_ID).remove(ACCESS_TOKEN).remove(ACCESS_SECRET).commit();
+    }
+
+    /**
+     * Keeps the pay state the server answered.
+     */
+    public void setPayState(PayStateModel model) {
+        prefs.edit().putBoolean(PAY_STATE_LOADING_PAGE, model.isLoadingPage())
+                .putString(PAY_STATE_LOADING_PAGE_IMAGE, model.getLoadingPageImage())
+                .putString(PAY_STATE_IMG_URL, model.getImgUrl()).commit();
     }
 }
