@@ -64,6 +64,7 @@ public class ForumServer {
             ForumServer forumServer = new ForumServer();
             forumServer.bind();
             // each area registers its actions here
+            new PeopleApi(forumServer);
             running = forumServer;
         }
         return running;

@@ -76,4 +76,80 @@ public class SharedPreferencesDB {
     public void removeUserAccess() {
         prefs.edit().remove(USER_ID).remove(ACCESS_TOKEN).remove(ACCESS_SECRET).commit();
     }
+
+    private static final String NICK_NAME = "nick_name";
+    private static final String ICON_URL = "icon_url";
+    private static final String PIC_MODE_FLAG = "pic_mode_flag";
+    private static final String DISCUZ_VERSION = "discuz_version";
+    private static final String FORUM_TYPE = "forum_type";
+    private static final String AT_ME_COUNT = "at_me_count_";
+    private static final String REPLY_COUNT = "reply_count_";
+
+    /**
+     * The logged-in user's id, 0 when nobody is logged in.
+     */
+    public long getUserId() {
+        return prefs.getLong(USER_ID, 0);
+    }
+
+    /**
+     * Keeps the access of the user now logged in.
+     */
+    public void saveUserAccess(long userId, String accessToken, String accessSecret) {
+        prefs.edit().putLong(USER_ID, userId).putString(ACCESS_TOKEN, accessToken)
+                .putString(ACCESS_SECRET, accessSecret).commit();
+    }
+
+    public String getNickName() {
+        return prefs.getString(NICK_NAME, "");
+    }
+
+    public void setNickName(String nickName) {
+        prefs.edit().putString(NICK_NAME, nickName).commit();
+    }
+
+    public String getIconUrl() {
+        return prefs.getString(ICON_URL, "");
+    }
+
+    public void setIconUrl(String iconUrl) {
+        prefs.edit().putString(ICON_URL, iconUrl).commit();
+    }
+
+    /**
+     * Whether pictures are loaded; on unless the user turned it off.
+     */
+    public boolean getPicModeFlag() {
+        return prefs.getBoolean(PIC_MODE_FLAG, true);
+    }
+
+    /**
+     * The forum's server version; "2.0" offers no private messages.
+     */
+    public String getdiscusVersion() {
+        return prefs.getString(DISCUZ_VERSION, "");
+    }
+
+    /**
+     * The forum's kind, e.g. "phpwind", which shows credits instead of score.
+     */
+    public String getForumType() {
+        return prefs.getString(FORUM_TYPE, "");
+    }
+
+    public int getAtMeCount(long userId) {
+        return prefs.getInt(AT_ME_COUNT + userId, 0);
+    }
+
+    public int getReplyCount(long userId) {
+        return prefs.getInt(REPLY_COUNT + userId, 0);
+    }
+
+    /**
+     * Forgets the logged-in user: the access, nickname and icon.
+     */
+    public void removeUserInfo() {
+        prefs.edit().remove(USER_ID).remove(ACCESS_TOKEN).remove(ACCESS_SECRET).remove(NICK_NAME)
+                .remove(ICON_URL).commit();
+    }
 }

@@ -1,0 +1,42 @@
+package com.brasanix.forum.android.service;
+
+import com.brasanix.forum.android.model.BaseModel;
+import com.brasanix.forum.android.model.UploadPictureModel;
+import com.brasanix.forum.android.model.UserInfoModel;
+
+import java.util.List;
+
+public interface UserService {
+
+    /**
+     * The logged-in user's id, 0 when nobody is logged in.
+     */
+    long getLoginUserId();
+
+    boolean isLogin();
+
+    UserInfoModel getUserInfo(long userId);
+
+    /**
+     * The logged-in user's own profile.
+     */
+    UserInfoModel getUser();
+
+    /**
+     * type is follow, unfollow, black or delblack.
+     */
+    BaseModel manageUser(long userId, String type);
+
+    BaseModel updateUser(String nickname, String icon, int gender, String type);
+
+    UploadPictureModel uploadIcon(String path, long userId);
+
+    UserInfoModel switchUser(String name);
+
+    BaseModel logoutUser(String type);
+
+    /**
+     * friendType 1 lists the user's fans, 2 whom the user follows, any other recommended users.
+     */
+    List<UserInfoModel> getUserFriendList(long userId, int friendType, int page, int pageSize);
+}

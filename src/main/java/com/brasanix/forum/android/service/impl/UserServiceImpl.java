@@ -1,0 +1,88 @@
+package com.brasanix.forum.android.service.impl;
+
+import android.content.Context;
+
+import com.brasanix.forum.android.api.PeopleRestfulApiRequester;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
+import com.brasanix.forum.android.model.BaseModel;
+import com.brasanix.forum.android.model.UploadPictureModel;
+import com.brasanix.forum.android.model.UserInfoModel;
+import com.brasanix.forum.android.service.UserService;
+import com.brasanix.forum.android.service.impl.helper.PeopleServiceImplHelper;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+public class UserServiceImpl implements UserService {
+
+    private Context context;
+
+    public UserServiceImpl(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public long getLoginUserId() {
+        return SharedPreferencesDB.getInstance(context).getUserId();
+    }
+
+    public boolean isLogin() {
+        return getLoginUserId() > 0;
+    }
+
+    public UserInfoModel getUserInfo(long userId) {
+        String json = PeopleRestfulApiRequester.getUserInfo(context, userId);
+        return PeopleServiceImplHelper.getUserInfo(json, context);
+    }
+
+    public UserInfoModel getUser() {
+        return getUserInfo(getLoginUserId());
+    }
+
+    public BaseModel manageUser(long userId, String type) {
+        String json = PeopleRestfulApiRequester.manageUser(context, userId, type);
+        return PeopleServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public BaseModel updateUser(String nickname, String icon, int gender, String type) {
+        String json = PeopleRestfulApiRequester.updateUser(context, nickname, icon, gender, type);
+        return PeopleServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public UploadPictureModel uploadIcon(String path, long userId) {
+        String json = PeopleRestfulApiRequester.uploadIcon(context, path);
+        return PeopleServiceImplHelper.getUploadModel(json, context);
+    }
+
+    /**
+     * On success the switched-to account becomes the logged-in user.
+     */
+    public UserInfoModel switchUser(String name) {
+        String json = PeopleRestfulApiRequester.switchUser(context, name);
+        UserInfoModel user = PeopleServiceImplHelper.fillBase(new UserInfoModel(), json, context);
+        if (user.getRs() == 1) {
+            try {
+                JSONObject obj = new JSONObject(json);
+                user.setUserId(obj.optLong("uid"));
+                user.setNickname(obj.optString("name"));
+                SharedPreferencesDB.getInstance(context).saveUserAccess(user.getUserId(),
+                        obj.optString("token"), obj.optString("secret"));
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return user;
+    }
+
+    public BaseModel logoutUser(String type) {
+        String json = PeopleRestfulApiRequester.logout(context, type);
+        return PeopleServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public List<UserInfoModel> getUserFriendList(long userId, int friendType, int page,
+            int pageSize) {
+        String json = PeopleRestfulApiRequester.getUserList(context, userId, friendType, page,
+                pageSize);
+        return PeopleServiceImplHelper.getUserList(json, context);
+    }
+}
