@@ -65,6 +65,8 @@ public class ForumServer {
             forumServer.bind();
             // each area registers its actions here
             new PeopleApi(forumServer);
+            new BoardApi(forumServer);
+            new UpdateApi(forumServer);
             running = forumServer;
         }
         return running;
