@@ -11,6 +11,12 @@ import com.brasanix.forum.android.service.PostsService;
 import com.brasanix.forum.android.service.impl.helper.BaseJsonHelper;
 import com.brasanix.forum.android.service.impl.helper.PortalServiceImplHelper;
 import com.brasanix.forum.android.service.impl.helper.TopicListServiceImplHelper;
+import com.brasanix.forum.android.api.PeopleRestfulApiRequester;
+import com.brasanix.forum.android.model.PhotoModel;
+import com.brasanix.forum.android.model.UploadPictureModel;
+import com.brasanix.forum.android.service.impl.helper.PeopleServiceImplHelper;
+
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -133,5 +139,34 @@ public class PostsServiceImpl implements PostsService {
             keep(ForumCacheDBUtil.TABLE_PIC_TOPIC, 0, page, json);
         }
         return PortalServiceImplHelper.getPicTopicList(json, context);
+    }
+
+    public List<PhotoModel> getPhotoList(long userId, String type, int albumId, int page,
+            int pageSize) {
+        String json = PeopleRestfulApiRequester.getPhotoList(context, userId, type, albumId, page,
+                pageSize);
+        return PeopleServiceImplHelper.getPhotoList(json, context);
+    }
+
+    public String createUploadJson(String type, String path, long boardId, int sortId,
+            String from) {
+        try {
+            return new JSONObject().put("type", type).put("path", path).put("boardId", boardId)
+                    .put("sortId", sortId).put("from", from).toString();
+        } catch (Exception e) {
+            return "{}";
+        }
+    }
+
+    public UploadPictureModel uploadImage(String path, String uploadJson, long userId,
+            long boardId, String aid) {
+        return uploadAttachment(uploadJson, path, aid);
+    }
+
+    public UploadPictureModel uploadAttachment(String uploadJson, String path, String aid) {
+        String json = PeopleRestfulApiRequester.uploadMessageFile(context, path);
+        UploadPictureModel model = PeopleServiceImplHelper.getUploadModel(json, context);
+        model.setChangePath(path);
+        return model;
     }
 }
