@@ -3,7 +3,6 @@ package com.brasanix.base.article.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 
 import com.brasanix.ForumTestRunner;
 import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.model.ReplyModel;
 import com.brasanix.stub.server.ForumServer;
 import com.brasanix.stub.server.ForumState;
@@ -36,13 +36,12 @@ public class ArticleCommentListActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Logs the user in as the login screen leaves it: the access kept in the preferences. */
+    /** Logs the user in on the device, as a login would. */
     static void logIn(ForumServer server, String name) {
         ForumState.User user = server.state.userByName(name);
         server.state.grantAccess(user);
-        RuntimeEnvironment.getApplication().getSharedPreferences("mc_forum_prefs",
-                Context.MODE_PRIVATE).edit().putString("access_token", user.accessToken)
-                .putString("access_secret", user.accessSecret).commit();
+        SharedPreferencesDB.getInstance(RuntimeEnvironment.getApplication())
+                .saveUserAccess(user.id, user.accessToken, user.accessSecret);
     }
 
     static ListAdapter adapterOf(ListView listView) {
