@@ -29,4 +29,17 @@ public class BaseModel implements Serializable {
     public void setErrorCode(String errorCode) {
         this.errorCode = errorCode;
     }
+
+    /**
+     * 1 when the server sent a message to show, in errorCode.
+     */
+    private int alert;
+
+    public int getAlert() {
+        return alert;
+    }
+
+    public void setAlert(int alert) {
+        this.alert = alert;
+    }
 }

@@ -1,5 +1,9 @@
 package com.brasanix.forum.android.service;
 
+import com.brasanix.forum.android.model.AnnoModel;
+import com.brasanix.forum.android.model.BaseModel;
+import com.brasanix.forum.android.model.PollItemModel;
+import com.brasanix.forum.android.model.PostsModel;
 import com.brasanix.forum.android.model.TopicModel;
 
 import java.util.List;
@@ -39,4 +43,35 @@ public interface PostsService {
      * @param type topic, reply or favorite
      */
     List<TopicModel> getUserTopicList(long userId, int page, int pageSize, String type);
+
+    /**
+     * A page of a topic: on page 1 the topic first (post type 1), then its replies (post type 0);
+     * authorId other than 0 keeps that user's replies only.
+     */
+    List<PostsModel> getPosts(long boardId, long topicId, long authorId, int page, int pageSize);
+
+    /**
+     * @param type topic, or post for the reply pid
+     */
+    BaseModel support(long tid, long pid, String type);
+
+    /**
+     * @param type favorite or delfavorite
+     * @return null when done, else the message of the failure
+     */
+    String favoriteTopic(long id, String idType, String type);
+
+    /** Votes for the items (ids joined by commas) and answers the poll's items with their counts. */
+    List<PollItemModel> getUserPolls(long boardId, long topicId, String itemId);
+
+    /** Keeps when the user voted in the topic's poll and until when its results show. */
+    void updatePollPosts(long userId, long topicId, long deadTime, long pollTime);
+
+    /** Until when the results of the topic's poll show for the user, 0 when they never voted. */
+    long getPollDeadTime(long topicId, long userId);
+
+    AnnoModel getAnnoDetail(long announceId);
+
+    /** Signs the logged-in user in through the forum's plug-in. */
+    BaseModel getThePlugsignForResult();
 }

@@ -2,11 +2,18 @@ package com.brasanix.forum.android.service.impl;
 
 import android.content.Context;
 
+import com.brasanix.forum.android.api.PostsRestfulApiRequester;
 import com.brasanix.forum.android.api.TopicListRestfulApiRequester;
 import com.brasanix.forum.android.db.ForumCacheDBUtil;
+import com.brasanix.forum.android.db.PollPostsDBUtil;
+import com.brasanix.forum.android.model.AnnoModel;
+import com.brasanix.forum.android.model.BaseModel;
+import com.brasanix.forum.android.model.PollItemModel;
+import com.brasanix.forum.android.model.PostsModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.service.PostsService;
 import com.brasanix.forum.android.service.impl.helper.BaseJsonHelper;
+import com.brasanix.forum.android.service.impl.helper.PostsServiceImplHelper;
 import com.brasanix.forum.android.service.impl.helper.TopicListServiceImplHelper;
 
 import java.util.List;
@@ -93,5 +100,46 @@ public class PostsServiceImpl implements PostsService {
         if (page == 1 && "".equals(BaseJsonHelper.formJsonRS(json, context))) {
             ForumCacheDBUtil.getInstance(context).saveJson(table, id, json);
         }
+    }
+
+    public List<PostsModel> getPosts(long boardId, long topicId, long authorId, int page,
+            int pageSize) {
+        String json = PostsRestfulApiRequester.getPosts(context, boardId, topicId, authorId, page,
+                pageSize);
+        return PostsServiceImplHelper.getPosts(json, context);
+    }
+
+    public BaseModel support(long tid, long pid, String type) {
+        String json = PostsRestfulApiRequester.support(context, tid, pid, type);
+        return PostsServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public String favoriteTopic(long id, String idType, String type) {
+        String json = PostsRestfulApiRequester.favorite(context, id, idType, type);
+        String error = BaseJsonHelper.formJsonRS(json, context);
+        return "".equals(error) ? null : error;
+    }
+
+    public List<PollItemModel> getUserPolls(long boardId, long topicId, String itemId) {
+        String json = PostsRestfulApiRequester.poll(context, boardId, topicId, itemId);
+        return PostsServiceImplHelper.getUserPolls(json, context);
+    }
+
+    public void updatePollPosts(long userId, long topicId, long deadTime, long pollTime) {
+        PollPostsDBUtil.getInstance(context).savePoll(userId, topicId, deadTime, pollTime);
+    }
+
+    public long getPollDeadTime(long topicId, long userId) {
+        return PollPostsDBUtil.getInstance(context).getDeadTime(topicId, userId);
+    }
+
+    public AnnoModel getAnnoDetail(long announceId) {
+        String json = PostsRestfulApiRequester.getAnnoDetail(context, announceId);
+        return PostsServiceImplHelper.getAnnoDetail(json, context);
+    }
+
+    public BaseModel getThePlugsignForResult() {
+        String json = PostsRestfulApiRequester.plugSign(context);
+        return PostsServiceImplHelper.getBaseModel(json, context);
     }
 }

@@ -1,0 +1,89 @@
+package com.brasanix.forum.android.api;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Requests of a topic: its page of replies, replying and publishing, uploads, votes, supports,
+ * favorites, the plug-in sign-in and announcements.
+ */
+public class PostsRestfulApiRequester extends BaseRestfulApiRequester {
+
+    /**
+     * Page 1 carries the topic itself; authorId other than 0 keeps only that user's replies.
+     */
+    public static String getPosts(Context context, long boardId, long topicId, long authorId,
+            int page, int pageSize) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("boardId", boardId + "");
+        params.put("topicId", topicId + "");
+        params.put("authorId", authorId + "");
+        params.put("page", page + "");
+        params.put("pageSize", pageSize + "");
+        return doPostRequest(context, "topic/detail", params);
+    }
+
+    /**
+     * @param content the content blocks as made by createPublishTopicJson
+     */
+    public static String replyTopic(Context context, long boardId, long topicId, String content,
+            long toReplyId, boolean isQuote, String aid) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("boardId", boardId + "");
+        params.put("topicId", topicId + "");
+        params.put("content", content);
+        params.put("toReplyId", toReplyId + "");
+        params.put("isQuote", isQuote + "");
+        params.put("aid", aid == null ? "" : aid);
+        return doPostRequest(context, "topic/reply", params);
+    }
+
+    public static String uploadFile(Context context, File file) {
+        return uploadFile(context, "topic/upload", null, "file", file);
+    }
+
+    /**
+     * @param itemIds the chosen poll item ids joined by commas
+     */
+    public static String poll(Context context, long boardId, long topicId, String itemIds) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("boardId", boardId + "");
+        params.put("topicId", topicId + "");
+        params.put("options", itemIds);
+        return doPostRequest(context, "topic/poll", params);
+    }
+
+    /**
+     * @param type topic, or post for the reply pid
+     */
+    public static String support(Context context, long tid, long pid, String type) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("tid", tid + "");
+        params.put("pid", pid + "");
+        params.put("type", type);
+        return doPostRequest(context, "topic/support", params);
+    }
+
+    /**
+     * @param action favorite or delfavorite
+     */
+    public static String favorite(Context context, long id, String idType, String action) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("id", id + "");
+        params.put("idType", idType);
+        params.put("action", action);
+        return doPostRequest(context, "topic/favorite", params);
+    }
+
+    public static String plugSign(Context context) {
+        return doPostRequest(context, "topic/plugsign", null);
+    }
+
+    public static String getAnnoDetail(Context context, long announceId) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("announceId", announceId + "");
+        return doPostRequest(context, "topic/anno", params);
+    }
+}

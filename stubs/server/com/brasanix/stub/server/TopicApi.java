@@ -1,0 +1,508 @@
+// Stand-in for the forum server's topic actions: a topic's content and paged replies, publishing
+// and replying (with uploaded pictures and audio, quotes and polls), votes, supports, favorites,
+// reports, plug-in sign-in, announcements and editing or deleting one's own posts.
+package com.brasanix.stub.server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Topic actions over {@link ForumBoards}; what a topic holds beyond its list entry (content
+ * blocks, replies, poll, supports) is kept here by topic id.
+ */
+public class TopicApi {
+
+    /** One content block: type text, image or audio; infor is the text or the file url. */
+    public static class Block {
+        public String type;
+        public String infor;
+        public int duration;
+    }
+
+    /** A reply of a topic; position counts from 1 within its topic. */
+    public static class Reply {
+        public long id;
+        public long userId;
+        public int position;
+        public long date;
+        public boolean deleted;
+        public String quote = "";
+        public final List<Block> blocks = new ArrayList<Block>();
+        public final Set<Long> supporters = new HashSet<Long>();
+    }
+
+    /** A poll: its items' names and voters, the most items one may choose, and its deadline. */
+    public static class Poll {
+        public int maxChoices;
+        public long deadline;
+        public final List<String> items = new ArrayList<String>();
+        public final Map<Integer, Set<Long>> votes = new HashMap<Integer, Set<Long>>();
+    }
+
+    /** What a topic holds beyond its list entry. */
+    public static class Detail {
+        public final List<Block> blocks = new ArrayList<Block>();
+        public final List<Reply> replies = new ArrayList<Reply>();
+        public final Set<Long> supporters = new HashSet<Long>();
+        public boolean deleted;
+        public Poll poll;
+    }
+
+    /** An announcement of a board. */
+    public static class Announcement {
+        public long id;
+        public long boardId;
+        public long userId;
+        public String title;
+        public long date;
+        public final List<Block> blocks = new ArrayList<Block>();
+    }
+
+    /** What was reported: type 1 topic, 2 post, 3 user; the id and the reason. */
+    public final List<String[]> reports = new ArrayList<String[]>();
+
+    /** Users who signed in through the plug-in today. */
+    public final Set<Long> signedIn = new HashSet<Long>();
+
+    public final List<Announcement> announcements = new ArrayList<Announcement>();
+
+    private final Map<Long, Detail> details = new HashMap<Long, Detail>();
+
+    private long nextReplyId = 1;
+
+    private final ForumServer server;
+
+    public TopicApi(ForumServer server) {
+        this.server = server;
+        server.route("topic/detail", request -> detail(request));
+        server.route("topic/publish", request -> publish(request));
+        server.route("topic/reply", request -> reply(request));
+        server.route("topic/update", request -> update(request));
+        server.route("topic/upload", request -> upload(request));
+        server.route("topic/poll", request -> vote(request));
+        server.route("topic/support", request -> support(request));
+        server.route("topic/favorite", request -> favorite(request));
+        server.route("topic/report", request -> report(request));
+        server.route("topic/plugsign", request -> plugSign(request));
+        server.route("topic/anno", request -> announcement(request));
+        seed();
+    }
+
+    private ForumBoards boards() {
+        return ForumBoards.of(server);
+    }
+
+    /** A topic with 25 replies and one with a poll in Chat, and an announcement of Android. */
+    private void seed() {
+        ForumState state = server.state;
+        long alice = state.userByName("alice").id;
+        long bob = state.userByName("bob").id;
+        long now = System.currentTimeMillis();
+        ForumBoards.Topic talk = boards().addTopic(20, alice, "Long talk", "Let us talk", now);
+        for (int i = 1; i <= 25; i++) {
+            addReply(talk, i % 2 == 0 ? alice : bob, "Reply number " + i, null);
+        }
+        ForumBoards.Topic vote = boards().addTopic(20, bob, "Best season", "Vote please", now);
+        Poll poll = new Poll();
+        poll.maxChoices = 1;
+        poll.deadline = now + 7 * 24 * 3600000L;
+        poll.items.add("Spring");
+        poll.items.add("Autumn");
+        poll.votes.put(2, new HashSet<Long>());
+        poll.votes.get(2).add(alice);
+        detail(vote).poll = poll;
+        Announcement announcement = new Announcement();
+        announcement.id = 1;
+        announcement.boardId = 30;
+        announcement.userId = state.userByName("admin").id;
+        announcement.title = "Board rules";
+        announcement.date = now;
+        announcement.blocks.add(block("text", "Be kind to each other."));
+        announcements.add(announcement);
+    }
+
+    /** The detail of a topic, begun from its list text when first asked. */
+    public Detail detail(ForumBoards.Topic topic) {
+        Detail detail = details.get(topic.id);
+        if (detail == null) {
+            detail = new Detail();
+            if (topic.content != null && !topic.content.isEmpty()) {
+                detail.blocks.add(block("text", topic.content));
+            }
+            details.put(topic.id, detail);
+        }
+        return detail;
+    }
+
+    private static Block block(String type, String infor) {
+        Block block = new Block();
+        block.type = type;
+        block.infor = infor;
+        return block;
+    }
+
+    private Reply addReply(ForumBoards.Topic topic, long userId, String text, String quote) {
+        Detail detail = detail(topic);
+        Reply reply = new Reply();
+        reply.id = nextReplyId++;
+        reply.userId = userId;
+        reply.position = detail.replies.size() + 1;
+        reply.date = System.currentTimeMillis();
+        reply.quote = quote == null ? "" : quote;
+        reply.blocks.add(block("text", text));
+        detail.replies.add(reply);
+        topic.replies = detail.replies.size();
+        topic.lastReplyDate = reply.date;
+        if (!topic.replyUserIds.contains(userId)) {
+            topic.replyUserIds.add(userId);
+        }
+        return reply;
+    }
+
+    private ForumBoards.Topic topic(Request request, String name) throws ForumServer.ApiError {
+        ForumBoards.Topic topic = boards().topic(request.getLong(name, 0));
+        if (topic == null || detail(topic).deleted) {
+            throw new ForumServer.ApiError("-2");
+        }
+        return topic;
+    }
+
+    /** Page 1 carries the topic; every page carries its replies. */
+    private JSONObject detail(Request request) throws Exception {
+        ForumBoards.Topic topic = topic(request, "topicId");
+        ForumState.User user = server.state.currentUser(request);
+        long viewer = user == null ? 0 : user.id;
+        Detail detail = detail(topic);
+        int page = Math.max(1, request.getInt("page", 1));
+        int pageSize = Math.max(1, request.getInt("pageSize", 10));
+        long authorId = request.getLong("authorId", 0);
+        List<Reply> replies = new ArrayList<Reply>();
+        for (Reply reply : detail.replies) {
+            if (authorId == 0 || reply.userId == authorId) {
+                replies.add(reply);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < replies.size() && i < page * pageSize; i++) {
+            Reply reply = replies.get(i);
+            list.put(userJson(reply.userId).put("reply_posts_id", reply.id)
+                    .put("position", reply.position).put("posts_date", reply.date)
+                    .put("status", reply.deleted ? 0 : 1).put("is_quote", reply.quote.isEmpty() ? 0 : 1)
+                    .put("quote_content", reply.quote).put("reply_content", blocksJson(reply.blocks))
+                    .put("extraPanel", supportJson(reply.supporters, viewer))
+                    .put("managePanel", manageJson(reply.userId, viewer, topic)));
+        }
+        JSONObject answer = new JSONObject().put("list", list).put("page", page)
+                .put("total_num", replies.size())
+                .put("has_next", page * pageSize < replies.size() ? 1 : 0);
+        if (page == 1) {
+            topic.hits++;
+            JSONObject json = userJson(topic.userId).put("topic_id", topic.id)
+                    .put("board_id", topic.boardId).put("title", topic.title)
+                    .put("create_date", topic.createDate).put("replies", topic.replies)
+                    .put("hits", topic.hits).put("essence", topic.essence ? 1 : 0)
+                    .put("top", topic.top ? 1 : 0).put("status", 1).put("type", detail.poll == null ? 0 : 1)
+                    .put("location", topic.location)
+                    .put("is_favor", topic.favoriteUserIds.contains(viewer) ? 1 : 0)
+                    .put("content", blocksJson(detail.blocks))
+                    .put("extraPanel", supportJson(detail.supporters, viewer))
+                    .put("managePanel", manageJson(topic.userId, viewer, topic));
+            if (detail.poll != null) {
+                json.put("poll_info", pollJson(detail.poll, viewer));
+            }
+            answer.put("topic", json);
+        }
+        return answer;
+    }
+
+    private JSONObject userJson(long userId) throws Exception {
+        ForumState.User user = server.state.userById(userId);
+        return new JSONObject().put("user_id", userId)
+                .put("user_nick_name", user == null ? "" : user.nickname)
+                .put("icon", user == null ? "" : user.avatar);
+    }
+
+    private static JSONArray blocksJson(List<Block> blocks) throws Exception {
+        JSONArray array = new JSONArray();
+        for (Block block : blocks) {
+            JSONObject json = new JSONObject().put("type", block.type).put("infor", block.infor);
+            if ("image".equals(block.type)) {
+                json.put("originalInfo", block.infor);
+            } else if ("audio".equals(block.type)) {
+                json.put("desc", block.duration);
+            }
+            array.put(json);
+        }
+        return array;
+    }
+
+    private static JSONArray supportJson(Set<Long> supporters, long viewer) throws Exception {
+        return new JSONArray().put(new JSONObject().put("type", "support").put("title", "Support")
+                .put("action", "").put("recommendAdd", supporters.size())
+                .put("hasRecommendAdd", supporters.contains(viewer) ? 1 : 0));
+    }
+
+    /** The owner may edit and delete a post; the admin (user 1) may delete any. */
+    private static JSONArray manageJson(long ownerId, long viewer, ForumBoards.Topic topic)
+            throws Exception {
+        JSONArray array = new JSONArray();
+        if (viewer != 0 && (viewer == ownerId || viewer == 1)) {
+            array.put(new JSONObject().put("title", "Delete")
+                    .put("action", ForumServer.BASE_URL + "manage/delete?tid=" + topic.id));
+        }
+        return array;
+    }
+
+    private static JSONObject pollJson(Poll poll, long viewer) throws Exception {
+        int total = 0;
+        for (Set<Long> voters : poll.votes.values()) {
+            total += voters.size();
+        }
+        JSONArray items = new JSONArray();
+        JSONArray chosen = new JSONArray();
+        for (int i = 0; i < poll.items.size(); i++) {
+            Set<Long> voters = poll.votes.get(i + 1);
+            int count = voters == null ? 0 : voters.size();
+            if (voters != null && voters.contains(viewer)) {
+                chosen.put(i + 1);
+            }
+            items.put(new JSONObject().put("poll_item_id", i + 1).put("name", poll.items.get(i))
+                    .put("total_num", count).put("percent", total == 0 ? 0 : (float) count / total));
+        }
+        boolean voted = chosen.length() > 0;
+        boolean over = System.currentTimeMillis() > poll.deadline;
+        // 1 voted, 2 may vote, 3 closed
+        return new JSONObject().put("poll_status", over ? 3 : (voted ? 1 : 2))
+                .put("type", poll.maxChoices).put("poll_id", chosen)
+                .put("poll_item_list", items);
+    }
+
+    /** Blocks from the client's content json: [{"type":0 text|1 image|3 audio,"infor"}]. */
+    private List<Block> readBlocks(Request request) throws Exception {
+        List<Block> blocks = new ArrayList<Block>();
+        JSONArray array = new JSONArray(request.get("content", "[]"));
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject json = array.getJSONObject(i);
+            int type = json.optInt("type");
+            Block block = block(type == 1 ? "image" : (type == 3 ? "audio" : "text"),
+                    json.optString("infor"));
+            block.duration = json.optInt("desc");
+            if (!block.infor.trim().isEmpty()) {
+                blocks.add(block);
+            }
+        }
+        if (blocks.isEmpty()) {
+            throw new ForumServer.ApiError("-2");
+        }
+        return blocks;
+    }
+
+    private JSONObject publish(Request request) throws Exception {
+        ForumState.User user = server.state.requireUser(request);
+        ForumBoards.Board board = boards().board(request.getLong("boardId", 0));
+        String title = request.get("title", "").trim();
+        if (board == null || title.isEmpty()) {
+            throw new ForumServer.ApiError("-2");
+        }
+        long typeId = request.getLong("typeId", 0);
+        if (typeId != 0 && !board.types.containsKey(typeId)) {
+            throw new ForumServer.ApiError("-2");
+        }
+        List<Block> blocks = readBlocks(request);
+        StringBuilder text = new StringBuilder();
+        for (Block block : blocks) {
+            if ("text".equals(block.type)) {
+                text.append(block.infor);
+            }
+        }
+        ForumBoards.Topic topic = boards().addTopic(board.id, user.id, title, text.toString(),
+                System.currentTimeMillis());
+        topic.typeId = typeId;
+        Detail detail = new Detail();
+        detail.blocks.addAll(blocks);
+        details.put(topic.id, detail);
+        String poll = request.get("poll", "");
+        if (!poll.isEmpty()) {
+            detail.poll = new Poll();
+            for (String item : poll.split("\n")) {
+                if (!item.trim().isEmpty()) {
+                    detail.poll.items.add(item.trim());
+                }
+            }
+            detail.poll.maxChoices = request.getInt("pollMax", 1);
+            detail.poll.deadline = System.currentTimeMillis()
+                    + request.getInt("pollDays", 7) * 24 * 3600000L;
+        }
+        return new JSONObject().put("topic_id", topic.id);
+    }
+
+    private JSONObject reply(Request request) throws Exception {
+        ForumState.User user = server.state.requireUser(request);
+        ForumBoards.Topic topic = topic(request, "topicId");
+        List<Block> blocks = readBlocks(request);
+        String quote = null;
+        long toReplyId = request.getLong("toReplyId", -1);
+        if (toReplyId > 0 && "true".equals(request.get("isQuote"))) {
+            Reply quoted = findReply(topic, toReplyId);
+            if (quoted == null) {
+                throw new ForumServer.ApiError("-2");
+            }
+            ForumState.User author = server.state.userById(quoted.userId);
+            quote = (author == null ? "" : author.nickname) + ": " + quoted.blocks.get(0).infor;
+        }
+        Reply reply = addReply(topic, user.id, "", quote);
+        reply.blocks.clear();
+        reply.blocks.addAll(blocks);
+        return new JSONObject().put("reply_posts_id", reply.id).put("position", reply.position);
+    }
+
+    private Reply findReply(ForumBoards.Topic topic, long replyId) {
+        for (Reply reply : detail(topic).replies) {
+            if (reply.id == replyId) {
+                return reply;
+            }
+        }
+        return null;
+    }
+
+    /** Edits (action "edit") or deletes (action "delete") one's own topic or reply. */
+    private JSONObject update(Request request) throws Exception {
+        ForumState.User user = server.state.requireUser(request);
+        ForumBoards.Topic topic = topic(request, "topicId");
+        long replyId = request.getLong("replyId", 0);
+        Reply reply = replyId == 0 ? null : findReply(topic, replyId);
+        if (replyId != 0 && reply == null) {
+            throw new ForumServer.ApiError("-2");
+        }
+        long owner = reply == null ? topic.userId : reply.userId;
+        boolean delete = "delete".equals(request.get("action"));
+        if (owner != user.id && !(delete && user.id == 1)) {
+            throw new ForumServer.ApiError("01010009");
+        }
+        if (delete) {
+            if (reply == null) {
+                detail(topic).deleted = true;
+                boards().topics.remove(topic);
+            } else {
+                reply.deleted = true;
+            }
+        } else {
+            List<Block> blocks = readBlocks(request);
+            List<Block> target = reply == null ? detail(topic).blocks : reply.blocks;
+            target.clear();
+            target.addAll(blocks);
+            if (reply == null && !request.get("title", "").trim().isEmpty()) {
+                topic.title = request.get("title").trim();
+            }
+        }
+        return new JSONObject();
+    }
+
+    /** Keeps an uploaded picture or audio file ("file") and answers its url. */
+    private JSONObject upload(Request request) throws Exception {
+        server.state.requireUser(request);
+        byte[] data = request.files.get("file");
+        if (data == null || data.length == 0) {
+            throw new ForumServer.ApiError("-2");
+        }
+        String url = server.putFile(request.fileNames.get("file"), data);
+        return new JSONObject().put("pic_path", url).put("aid", url.hashCode() & 0xffff);
+    }
+
+    private JSONObject vote(Request request) throws Exception {
+        ForumState.User user = server.state.requireUser(request);
+        ForumBoards.Topic topic = topic(request, "topicId");
+        Poll poll = detail(topic).poll;
+        if (poll == null || System.currentTimeMillis() > poll.deadline) {
+            throw new ForumServer.ApiError("-2");
+        }
+        for (Set<Long> voters : poll.votes.values()) {
+            if (voters.contains(user.id)) {
+                throw new ForumServer.ApiError("-2");
+            }
+        }
+        String[] ids = request.get("options", "").split(",");
+        if (ids.length > poll.maxChoices) {
+            throw new ForumServer.ApiError("-2");
+        }
+        for (String id : ids) {
+            int item = Integer.parseInt(id.trim());
+            if (item < 1 || item > poll.items.size()) {
+                throw new ForumServer.ApiError("-2");
+            }
+            if (!poll.votes.containsKey(item)) {
+                poll.votes.put(item, new HashSet<Long>());
+            }
+            poll.votes.get(item).add(user.id);
+        }
+        return pollJson(poll, user.id);
+    }
+
+    /** Supports a topic (type topic) or a reply (type post, pid) once per user. */
+    private JSONObject support(Request request) throws Exception {
+        ForumState.User user = server.state.requireUser(request);
+        ForumBoards.Topic topic = topic(request, "tid");
+        Set<Long> supporters = detail(topic).supporters;
+        if ("post".equals(request.get("type"))) {
+            Reply reply = findReply(topic, request.getLong("pid", 0));
+            if (reply == null) {
+                throw new ForumServer.ApiError("-2");
+            }
+            supporters = reply.supporters;
+        }
+        if (!supporters.add(user.id)) {
+            return new JSONObject().put("rs", 0).put("errcode", "-2");
+        }
+        return new JSONObject();
+    }
+
+    private JSONObject favorite(Request request) throws Exception {
+        ForumState.User user = server.state.requireUser(request);
+        ForumBoards.Topic topic = topic(request, "id");
+        if ("favorite".equals(request.get("action"))) {
+            if (!topic.favoriteUserIds.contains(user.id)) {
+                topic.favoriteUserIds.add(user.id);
+            }
+        } else {
+            topic.favoriteUserIds.remove(user.id);
+        }
+        return new JSONObject();
+    }
+
+    private JSONObject report(Request request) throws Exception {
+        server.state.requireUser(request);
+        String reason = request.get("message", "").trim();
+        if (reason.isEmpty()) {
+            throw new ForumServer.ApiError("-2");
+        }
+        reports.add(new String[] {request.get("idType", ""), request.get("id", ""), reason});
+        return new JSONObject();
+    }
+
+    /** Signs the user in through the plug-in once; a second time answers the already-signed text. */
+    private JSONObject plugSign(Request request) throws Exception {
+        ForumState.User user = server.state.requireUser(request);
+        boolean first = signedIn.add(user.id);
+        return new JSONObject().put("sign", first ? 1 : 0).put("days", 1);
+    }
+
+    private JSONObject announcement(Request request) throws Exception {
+        long id = request.getLong("announceId", 0);
+        for (Announcement announcement : announcements) {
+            if (announcement.id == id) {
+                return userJson(announcement.userId).put("announce_id", announcement.id)
+                        .put("board_id", announcement.boardId).put("title", announcement.title)
+                        .put("start_date", announcement.date)
+                        .put("content", blocksJson(announcement.blocks));
+            }
+        }
+        throw new ForumServer.ApiError("-2");
+    }
+}
