@@ -5,6 +5,8 @@ import com.brasanix.forum.android.model.BaseModel;
 import com.brasanix.forum.android.model.PollItemModel;
 import com.brasanix.forum.android.model.PostsModel;
 import com.brasanix.forum.android.model.TopicModel;
+import com.brasanix.forum.android.model.PhotoModel;
+import com.brasanix.forum.android.model.UploadPictureModel;
 
 import java.util.List;
 
@@ -74,4 +76,21 @@ public interface PostsService {
 
     /** Signs the logged-in user in through the forum's plug-in. */
     BaseModel getThePlugsignForResult();
+
+    /**
+     * A user's photos: type "list" gives the albums, "img" the photos of album albumId. The first
+     * photo carries the page's error and has_next.
+     */
+    List<PhotoModel> getPhotoList(long userId, String type, int albumId, int page, int pageSize);
+
+    /**
+     * Describes an upload: the kind (image, audio), the file, where it goes and what it is for
+     * (forum, pm).
+     */
+    String createUploadJson(String type, String path, long boardId, int sortId, String from);
+
+    UploadPictureModel uploadImage(String path, String uploadJson, long userId, long boardId,
+            String aid);
+
+    UploadPictureModel uploadAttachment(String uploadJson, String path, String aid);
 }
