@@ -66,6 +66,7 @@ public class ForumServer {
             // each area registers its actions here
             new PeopleApi(forumServer);
             new BoardApi(forumServer);
+            new TopicApi(forumServer);
             new UpdateApi(forumServer);
             new PortalApi(forumServer);
             running = forumServer;
