@@ -43,4 +43,23 @@ public class MCLibIOUtil {
     public static boolean makeDirs(String path) {
         return new File(path).mkdirs();
     }
+
+    /** Copies the picture file into the system's pictures under the name; false when it fails. */
+    public static boolean addToSysGallery(Context context, String path, String fileName) {
+        try {
+            return android.provider.MediaStore.Images.Media.insertImage(
+                    context.getContentResolver(), path, fileName, null) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static String getAudioCachePath(Context context) {
+        String path = getBaseLocalLocation(context) + FS + "brasanix" + FS + "forum" + FS
+                + "audioCache" + FS;
+        if (!isDirExist(path) && !makeDirs(path)) {
+            return null;
+        }
+        return path;
+    }
 }

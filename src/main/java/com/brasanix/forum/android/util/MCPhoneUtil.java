@@ -1,5 +1,6 @@
 package com.brasanix.forum.android.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.util.TypedValue;
@@ -20,5 +21,15 @@ public class MCPhoneUtil {
     public static int getRawSize(Context context, int unit, float size) {
         return (int) TypedValue.applyDimension(unit, size,
                 context.getResources().getDisplayMetrics());
+    }
+
+    /** The width of the activity's display in pixels. */
+    public static int getDisplayWidth(Activity activity) {
+        return activity.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The height of the activity's display in pixels. */
+    public static int getDisplayHeight(Activity activity) {
+        return activity.getResources().getDisplayMetrics().heightPixels;
     }
 }
