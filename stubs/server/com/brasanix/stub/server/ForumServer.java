@@ -65,6 +65,7 @@ public class ForumServer {
             forumServer.bind();
             // each area registers its actions here
             new BoardApi(forumServer);
+            new MessageApi(forumServer);
             running = forumServer;
         }
         return running;

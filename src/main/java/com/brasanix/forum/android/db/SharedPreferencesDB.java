@@ -76,4 +76,71 @@ public class SharedPreferencesDB {
     public void removeUserAccess() {
         prefs.edit().remove(USER_ID).remove(ACCESS_TOKEN).remove(ACCESS_SECRET).commit();
     }
+
+    public long getUserId() {
+        return prefs.getLong(USER_ID, 0);
+    }
+
+    /**
+     * The time of the newest mention the heart beat saw for the user, and how many are unread.
+     */
+    public void setAtMeModel(long time, int count, long userId) {
+        prefs.edit().putLong("at_me_time_" + userId, time).putInt("at_me_count_" + userId, count)
+                .commit();
+    }
+
+    public long getAtMeTime(long userId) {
+        return prefs.getLong("at_me_time_" + userId, 0);
+    }
+
+    public int getAtMeCount(long userId) {
+        return prefs.getInt("at_me_count_" + userId, 0);
+    }
+
+    /**
+     * The time of the newest reply to the user's posts the heart beat saw, and how many are unread.
+     */
+    public void setReplyModel(long time, int count, long userId) {
+        prefs.edit().putLong("reply_time_" + userId, time).putInt("reply_count_" + userId, count)
+                .commit();
+    }
+
+    public long getReplyTime(long userId) {
+        return prefs.getLong("reply_time_" + userId, 0);
+    }
+
+    public int getReplyCount(long userId) {
+        return prefs.getInt("reply_count_" + userId, 0);
+    }
+
+    /**
+     * The interval of the private messages the server asks for, in milliseconds.
+     */
+    public void setPmPeriod(long pmPeriod) {
+        prefs.edit().putLong("pm_period", pmPeriod).commit();
+    }
+
+    public String getPushMsgListJson() {
+        return prefs.getString("push_msg_list_json", "");
+    }
+
+    public boolean getPicModeFlag() {
+        return prefs.getBoolean("pic_mode_flag", true);
+    }
+
+    public String getdiscusVersion() {
+        return prefs.getString("discus_version", "");
+    }
+
+    public boolean getReplyNotificationFlag() {
+        return prefs.getBoolean("reply_notification_flag", true);
+    }
+
+    public boolean getMentionFriendNotificationFlag() {
+        return prefs.getBoolean("mention_friend_notification_flag", true);
+    }
+
+    public boolean getMessageVoiceFlag() {
+        return prefs.getBoolean("message_voice_flag", true);
+    }
 }

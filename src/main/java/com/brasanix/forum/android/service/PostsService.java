@@ -1,5 +1,6 @@
 package com.brasanix.forum.android.service;
 
+import com.brasanix.forum.android.model.PostsNoticeModel;
 import com.brasanix.forum.android.model.TopicModel;
 
 import java.util.List;
@@ -39,4 +40,21 @@ public interface PostsService {
      * @param type topic, reply or favorite
      */
     List<TopicModel> getUserTopicList(long userId, int page, int pageSize, String type);
+
+    /**
+     * A page of the posts that mention the user, the newest first; on failure the first item
+     * carries the error code.
+     */
+    List<PostsNoticeModel> getAtPostsNoticeList(int page, int pageSize);
+
+    /**
+     * A page of the replies to the user's posts, like getAtPostsNoticeList.
+     */
+    List<PostsNoticeModel> getPostsNoticeList(int page, int pageSize);
+
+    boolean getReplyNotificationFlag();
+
+    boolean getMentionFriendNotificationFlag();
+
+    boolean getMessageVoiceFlag();
 }

@@ -2,11 +2,15 @@ package com.brasanix.forum.android.service.impl;
 
 import android.content.Context;
 
+import com.brasanix.forum.android.api.MessageRestfulApiRequester;
 import com.brasanix.forum.android.api.TopicListRestfulApiRequester;
 import com.brasanix.forum.android.db.ForumCacheDBUtil;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
+import com.brasanix.forum.android.model.PostsNoticeModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.service.PostsService;
 import com.brasanix.forum.android.service.impl.helper.BaseJsonHelper;
+import com.brasanix.forum.android.service.impl.helper.HeartMsgServiceImplHelper;
 import com.brasanix.forum.android.service.impl.helper.TopicListServiceImplHelper;
 
 import java.util.List;
@@ -93,5 +97,27 @@ public class PostsServiceImpl implements PostsService {
         if (page == 1 && "".equals(BaseJsonHelper.formJsonRS(json, context))) {
             ForumCacheDBUtil.getInstance(context).saveJson(table, id, json);
         }
+    }
+
+    public List<PostsNoticeModel> getAtPostsNoticeList(int page, int pageSize) {
+        return HeartMsgServiceImplHelper.getPostsNoticeList(
+                MessageRestfulApiRequester.getNotifyList(context, "at", page, pageSize));
+    }
+
+    public List<PostsNoticeModel> getPostsNoticeList(int page, int pageSize) {
+        return HeartMsgServiceImplHelper.getPostsNoticeList(
+                MessageRestfulApiRequester.getNotifyList(context, "post", page, pageSize));
+    }
+
+    public boolean getReplyNotificationFlag() {
+        return SharedPreferencesDB.getInstance(context).getReplyNotificationFlag();
+    }
+
+    public boolean getMentionFriendNotificationFlag() {
+        return SharedPreferencesDB.getInstance(context).getMentionFriendNotificationFlag();
+    }
+
+    public boolean getMessageVoiceFlag() {
+        return SharedPreferencesDB.getInstance(context).getMessageVoiceFlag();
     }
 }

@@ -1,0 +1,67 @@
+package com.brasanix.forum.android.service;
+
+import com.brasanix.forum.android.model.HeartInfoModel;
+import com.brasanix.forum.android.model.HeartModel;
+import com.brasanix.forum.android.model.HeartMsgUserModel;
+import com.brasanix.forum.android.model.HeartPushModel;
+
+import java.util.List;
+
+/**
+ * The heart beat and the private messages it brings: asks the server, keeps the messages in the
+ * heart database and counts the unread ones.
+ */
+public interface HeartMsgService {
+
+    /**
+     * The notice counts and the conversations with unread messages; on failure its error code is
+     * set.
+     */
+    HeartModel getHeartModel();
+
+    /**
+     * The pushes of the IM push service for the user.
+     */
+    List<HeartPushModel> getIMSDKHeart(long userId);
+
+    /**
+     * Makes sure the message table of the two users exists.
+     */
+    boolean createTable(long fromUid, long userId);
+
+    long getMsgListTime(long fromUid, long userId);
+
+    int getCacheCountBy2Id(long fromUid, long userId);
+
+    /**
+     * The request of the new messages of the given conversations.
+     */
+    String createJson(List<HeartInfoModel> infos, boolean isPushHeart);
+
+    /**
+     * The new messages the request of createJson asks for, or null when the server could not be
+     * reached.
+     */
+    HeartModel getHeartMsgModel(String json);
+
+    /**
+     * Stores the messages of a conversation and adds them to its unread count.
+     */
+    boolean saveMessageInfo(long userId, HeartMsgUserModel userModel);
+
+    /**
+     * The unread count of the conversation with fromUid.
+     */
+    int getMsgListCount(long fromUid, long userId);
+
+    /**
+     * The unread count of all the user's conversations.
+     */
+    int getTotalCount(long userId);
+
+    /**
+     * A page of the user's conversations, the latest first; on failure the first item carries the
+     * error code.
+     */
+    List<HeartMsgUserModel> getMsgSessionList(int page, int pageSize);
+}

@@ -1,0 +1,90 @@
+package com.brasanix.forum.android.os.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+
+import com.brasanix.ForumTestRunner;
+import com.brasanix.base.activity.receiver.HeartBeatReceiver;
+import com.brasanix.forum.android.db.HeartDBUtil;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
+import com.brasanix.forum.android.os.service.helper.MessageControllerHelper;
+import com.brasanix.stub.server.ForumMessages;
+import com.brasanix.stub.server.ForumServer;
+import com.brasanix.stub.server.ForumState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(ForumTestRunner.class)
+public class HeartMsgOSServiceTest {
+
+    private ForumServer server;
+    private ForumState.User alice;
+    private ForumState.User bob;
+    private Application app;
+
+    /** Logs alice in, as a login leaves her access in the preferences. */
+    @Before
+    public void setUp() {
+        server = ForumServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        app = RuntimeEnvironment.getApplication();
+        synchronized (server.state) {
+            alice = server.state.userByName("alice");
+            bob = server.state.userByName("bob");
+            server.state.grantAccess(alice);
+        }
+        app.getSharedPreferences("mc_forum_prefs", Context.MODE_PRIVATE).edit()
+                .putLong("user_id", alice.id).putString("access_token", alice.accessToken)
+                .putString("access_secret", alice.accessSecret).commit();
+        HeartMsgOSService.setOpenMonitorServer(true);
+    }
+
+    @After
+    public void tearDown() {
+        HeartMsgOSService.setOpenMonitorServer(false);
+    }
+
+    @Test
+    public void heartBeatBringsMessageOfAnotherUser() throws Exception {
+        synchronized (server.state) {
+            ForumMessages.of(server).addPm(bob.id, alice.id, "text", "Hello alice");
+            ForumMessages.of(server).addNotice(ForumMessages.AT, alice.id, bob.id, 30, "Android",
+                    1, "Android topic 1", "@alice look");
+        }
+        final int[] homeNum = {-1};
+        MessageControllerHelper.getInstance().setMessageControllerHomeListener(num -> homeNum[0] = num);
+
+        Robolectric.buildService(HeartMsgOSService.class).create().startCommand(0, 1);
+        HeartDBUtil db = HeartDBUtil.getInstance(app);
+        for (int i = 0; i < 200 && homeNum[0] != 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // the message is stored as unread, the mention is counted, and the home sign shows both
+        assertEquals(1, db.getMsgListCount(bob.id, alice.id));
+        assertEquals(1, SharedPreferencesDB.getInstance(app).getAtMeCount(alice.id));
+        assertEquals(2, homeNum[0]);
+        Notification notification = shadowOf((NotificationManager) app
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(HeartBeatReceiver.HEART_NUM_ID);
+        assertNotNull(notification);
+        assertTrue(shadowOf(notification.contentIntent).isBroadcastIntent());
+        assertTrue(shadowOf(notification.contentIntent).getSavedIntent()
+                .getBooleanExtra("startHomeActivity", false));
+    }
+}
