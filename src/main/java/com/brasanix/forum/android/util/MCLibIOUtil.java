@@ -43,4 +43,32 @@ public class MCLibIOUtil {
     public static boolean makeDirs(String path) {
         return new File(path).mkdirs();
     }
+
+    /**
+     * Copies the cached file into the pictures folder under the name and tells the media store;
+     * false when it cannot be read or written.
+     */
+    public static boolean addToSysGallery(Context context, String path, String fileName) {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        if (path == null || !new File(path).isFile() || (!dir.isDirectory() && !dir.mkdirs())) {
+            return false;
+        }
+        File target = new File(dir, fileName);
+        try {
+            java.io.InputStream in = new java.io.FileInputStream(path);
+            java.io.OutputStream out = new java.io.FileOutputStream(target);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            out.close();
+        } catch (java.io.IOException e) {
+            return false;
+        }
+        android.media.MediaScannerConnection.scanFile(context,
+                new String[] {target.getAbsolutePath()}, null, null);
+        return true;
+    }
 }

@@ -5,4 +5,21 @@ public class StringUtil {
     public static boolean isEmpty(String str) {
         return str == null || str.trim().length() == 0;
     }
+
+    /**
+     * Whether the text is a web address (http or https).
+     */
+    public static boolean isUrl(String str) {
+        return str != null && str.trim().matches("(?i)https?://\\S+");
+    }
+
+    /**
+     * The part of a file name after its last dot, "" when it has none.
+     */
+    public static String getExtensionName(String fileName) {
+        if (fileName == null || fileName.lastIndexOf('.') < 0) {
+            return "";
+        }
+        return fileName.substring(fileName.lastIndexOf('.') + 1);
+    }
 }
