@@ -1,6 +1,5 @@
-// Stand-in for the forum server's topic actions: a topic's content and paged replies, publishing
-// and replying (with uploaded pictures and audio, quotes and polls), votes, supports, favorites,
-// reports, plug-in sign-in, announcements and editing or deleting one's own posts.
+// Stand-in for the forum server's topic actions: a topic's content and paged replies, votes in its
+// poll, supports, favorites, plug-in sign-in and announcements.
 package com.brasanix.stub.server;
 
 import java.util.ArrayList;
@@ -65,9 +64,6 @@ public class TopicApi {
         public final List<Block> blocks = new ArrayList<Block>();
     }
 
-    /** What was reported: type 1 topic, 2 post, 3 user; the id and the reason. */
-    public final List<String[]> reports = new ArrayList<String[]>();
-
     /** Users who signed in through the plug-in today. */
     public final Set<Long> signedIn = new HashSet<Long>();
 
@@ -82,14 +78,9 @@ public class TopicApi {
     public TopicApi(ForumServer server) {
         this.server = server;
         server.route("topic/detail", request -> detail(request));
-        server.route("topic/publish", request -> publish(request));
-        server.route("topic/reply", request -> reply(request));
-        server.route("topic/update", request -> update(request));
-        server.route("topic/upload", request -> upload(request));
         server.route("topic/poll", request -> vote(request));
         server.route("topic/support", request -> support(request));
         server.route("topic/favorite", request -> favorite(request));
-        server.route("topic/report", request -> report(request));
         server.route("topic/plugsign", request -> plugSign(request));
         server.route("topic/anno", request -> announcement(request));
         seed();
@@ -284,85 +275,6 @@ public class TopicApi {
                 .put("poll_item_list", items);
     }
 
-    /** Blocks from the client's content json: [{"type":0 text|1 image|3 audio,"infor"}]. */
-    private List<Block> readBlocks(Request request) throws Exception {
-        List<Block> blocks = new ArrayList<Block>();
-        JSONArray array = new JSONArray(request.get("content", "[]"));
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject json = array.getJSONObject(i);
-            int type = json.optInt("type");
-            Block block = block(type == 1 ? "image" : (type == 3 ? "audio" : "text"),
-                    json.optString("infor"));
-            block.duration = json.optInt("desc");
-            if (!block.infor.trim().isEmpty()) {
-                blocks.add(block);
-            }
-        }
-        if (blocks.isEmpty()) {
-            throw new ForumServer.ApiError("-2");
-        }
-        return blocks;
-    }
-
-    private JSONObject publish(Request request) throws Exception {
-        ForumState.User user = server.state.requireUser(request);
-        ForumBoards.Board board = boards().board(request.getLong("boardId", 0));
-        String title = request.get("title", "").trim();
-        if (board == null || title.isEmpty()) {
-            throw new ForumServer.ApiError("-2");
-        }
-        long typeId = request.getLong("typeId", 0);
-        if (typeId != 0 && !board.types.containsKey(typeId)) {
-            throw new ForumServer.ApiError("-2");
-        }
-        List<Block> blocks = readBlocks(request);
-        StringBuilder text = new StringBuilder();
-        for (Block block : blocks) {
-            if ("text".equals(block.type)) {
-                text.append(block.infor);
-            }
-        }
-        ForumBoards.Topic topic = boards().addTopic(board.id, user.id, title, text.toString(),
-                System.currentTimeMillis());
-        topic.typeId = typeId;
-        Detail detail = new Detail();
-        detail.blocks.addAll(blocks);
-        details.put(topic.id, detail);
-        String poll = request.get("poll", "");
-        if (!poll.isEmpty()) {
-            detail.poll = new Poll();
-            for (String item : poll.split("\n")) {
-                if (!item.trim().isEmpty()) {
-                    detail.poll.items.add(item.trim());
-                }
-            }
-            detail.poll.maxChoices = request.getInt("pollMax", 1);
-            detail.poll.deadline = System.currentTimeMillis()
-                    + request.getInt("pollDays", 7) * 24 * 3600000L;
-        }
-        return new JSONObject().put("topic_id", topic.id);
-    }
-
-    private JSONObject reply(Request request) throws Exception {
-        ForumState.User user = server.state.requireUser(request);
-        ForumBoards.Topic topic = topic(request, "topicId");
-        List<Block> blocks = readBlocks(request);
-        String quote = null;
-        long toReplyId = request.getLong("toReplyId", -1);
-        if (toReplyId > 0 && "true".equals(request.get("isQuote"))) {
-            Reply quoted = findReply(topic, toReplyId);
-            if (quoted == null) {
-                throw new ForumServer.ApiError("-2");
-            }
-            ForumState.User author = server.state.userById(quoted.userId);
-            quote = (author == null ? "" : author.nickname) + ": " + quoted.blocks.get(0).infor;
-        }
-        Reply reply = addReply(topic, user.id, "", quote);
-        reply.blocks.clear();
-        reply.blocks.addAll(blocks);
-        return new JSONObject().put("reply_posts_id", reply.id).put("position", reply.position);
-    }
-
     private Reply findReply(ForumBoards.Topic topic, long replyId) {
         for (Reply reply : detail(topic).replies) {
             if (reply.id == replyId) {
@@ -370,50 +282,6 @@ public class TopicApi {
             }
         }
         return null;
-    }
-
-    /** Edits (action "edit") or deletes (action "delete") one's own topic or reply. */
-    private JSONObject update(Request request) throws Exception {
-        ForumState.User user = server.state.requireUser(request);
-        ForumBoards.Topic topic = topic(request, "topicId");
-        long replyId = request.getLong("replyId", 0);
-        Reply reply = replyId == 0 ? null : findReply(topic, replyId);
-        if (replyId != 0 && reply == null) {
-            throw new ForumServer.ApiError("-2");
-        }
-        long owner = reply == null ? topic.userId : reply.userId;
-        boolean delete = "delete".equals(request.get("action"));
-        if (owner != user.id && !(delete && user.id == 1)) {
-            throw new ForumServer.ApiError("01010009");
-        }
-        if (delete) {
-            if (reply == null) {
-                detail(topic).deleted = true;
-                boards().topics.remove(topic);
-            } else {
-                reply.deleted = true;
-            }
-        } else {
-            List<Block> blocks = readBlocks(request);
-            List<Block> target = reply == null ? detail(topic).blocks : reply.blocks;
-            target.clear();
-            target.addAll(blocks);
-            if (reply == null && !request.get("title", "").trim().isEmpty()) {
-                topic.title = request.get("title").trim();
-            }
-        }
-        return new JSONObject();
-    }
-
-    /** Keeps an uploaded picture or audio file ("file") and answers its url. */
-    private JSONObject upload(Request request) throws Exception {
-        server.state.requireUser(request);
-        byte[] data = request.files.get("file");
-        if (data == null || data.length == 0) {
-            throw new ForumServer.ApiError("-2");
-        }
-        String url = server.putFile(request.fileNames.get("file"), data);
-        return new JSONObject().put("pic_path", url).put("aid", url.hashCode() & 0xffff);
     }
 
     private JSONObject vote(Request request) throws Exception {
@@ -473,16 +341,6 @@ public class TopicApi {
         } else {
             topic.favoriteUserIds.remove(user.id);
         }
-        return new JSONObject();
-    }
-
-    private JSONObject report(Request request) throws Exception {
-        server.state.requireUser(request);
-        String reason = request.get("message", "").trim();
-        if (reason.isEmpty()) {
-            throw new ForumServer.ApiError("-2");
-        }
-        reports.add(new String[] {request.get("idType", ""), request.get("id", ""), reason});
         return new JSONObject();
     }
 

@@ -2,12 +2,11 @@ package com.brasanix.forum.android.api;
 
 import android.content.Context;
 
-import java.io.File;
 import java.util.HashMap;
 
 /**
- * Requests of a topic: its page of replies, replying and publishing, uploads, votes, supports,
- * favorites, the plug-in sign-in and announcements.
+ * Requests of a topic: its page of replies, votes, supports, favorites, the plug-in sign-in and
+ * announcements.
  */
 public class PostsRestfulApiRequester extends BaseRestfulApiRequester {
 
@@ -23,25 +22,6 @@ public class PostsRestfulApiRequester extends BaseRestfulApiRequester {
         params.put("page", page + "");
         params.put("pageSize", pageSize + "");
         return doPostRequest(context, "topic/detail", params);
-    }
-
-    /**
-     * @param content the content blocks as made by createPublishTopicJson
-     */
-    public static String replyTopic(Context context, long boardId, long topicId, String content,
-            long toReplyId, boolean isQuote, String aid) {
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("boardId", boardId + "");
-        params.put("topicId", topicId + "");
-        params.put("content", content);
-        params.put("toReplyId", toReplyId + "");
-        params.put("isQuote", isQuote + "");
-        params.put("aid", aid == null ? "" : aid);
-        return doPostRequest(context, "topic/reply", params);
-    }
-
-    public static String uploadFile(Context context, File file) {
-        return uploadFile(context, "topic/upload", null, "file", file);
     }
 
     /**
