@@ -64,8 +64,10 @@ public class ForumServer {
             ForumServer forumServer = new ForumServer();
             forumServer.bind();
             // each area registers its actions here
+            new PeopleApi(forumServer);
             new BoardApi(forumServer);
             new MessageApi(forumServer);
+            new TopicApi(forumServer);
             new UpdateApi(forumServer);
             running = forumServer;
         }

@@ -88,6 +88,13 @@ public class SharedPreferencesDB {
                 .putString(PAY_STATE_IMG_URL, model.getImgUrl()).commit();
     }
 
+    private static final String NICK_NAME = "nick_name";
+    private static final String ICON_URL = "icon_url";
+    private static final String FORUM_TYPE = "forum_type";
+
+    /**
+     * The logged-in user's id, 0 when nobody is logged in.
+     */
     public long getUserId() {
         return prefs.getLong(USER_ID, 0);
     }
@@ -153,5 +160,44 @@ public class SharedPreferencesDB {
 
     public boolean getMessageVoiceFlag() {
         return prefs.getBoolean("message_voice_flag", true);
+    }
+
+    /**
+     * Keeps the access of the user now logged in.
+     */
+    public void saveUserAccess(long userId, String accessToken, String accessSecret) {
+        prefs.edit().putLong(USER_ID, userId).putString(ACCESS_TOKEN, accessToken)
+                .putString(ACCESS_SECRET, accessSecret).commit();
+    }
+
+    public String getNickName() {
+        return prefs.getString(NICK_NAME, "");
+    }
+
+    public void setNickName(String nickName) {
+        prefs.edit().putString(NICK_NAME, nickName).commit();
+    }
+
+    public String getIconUrl() {
+        return prefs.getString(ICON_URL, "");
+    }
+
+    public void setIconUrl(String iconUrl) {
+        prefs.edit().putString(ICON_URL, iconUrl).commit();
+    }
+
+    /**
+     * The forum's kind, e.g. "phpwind", which shows credits instead of score.
+     */
+    public String getForumType() {
+        return prefs.getString(FORUM_TYPE, "");
+    }
+
+    /**
+     * Forgets the logged-in user: the access, nickname and icon.
+     */
+    public void removeUserInfo() {
+        prefs.edit().remove(USER_ID).remove(ACCESS_TOKEN).remove(ACCESS_SECRET).remove(NICK_NAME)
+                .remove(ICON_URL).commit();
     }
 }
