@@ -11,11 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One ImageViewerFragment page per picture of the image viewer.
+ * One image viewer page per rich image.
  */
 public class ImageViewerFragmentAdapter extends FragmentStatePagerAdapter {
 
     private List<RichImageModel> imageUrlList = new ArrayList<RichImageModel>();
+
     private int adPosition;
 
     public ImageViewerFragmentAdapter(FragmentManager fm) {
@@ -23,7 +24,7 @@ public class ImageViewerFragmentAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setImageUrlList(List<RichImageModel> imageUrlList) {
-        this.imageUrlList = imageUrlList;
+        this.imageUrlList = imageUrlList == null ? new ArrayList<RichImageModel>() : imageUrlList;
     }
 
     public void setAdPosition(int adPosition) {
@@ -41,11 +42,5 @@ public class ImageViewerFragmentAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return imageUrlList.size();
-    }
-
-    /** Pages are rebuilt on notifyDataSetChanged, since the list may be replaced. */
-    @Override
-    public int getItemPosition(Object object) {
-        return POSITION_NONE;
     }
 }

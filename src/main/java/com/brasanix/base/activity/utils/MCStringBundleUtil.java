@@ -2,6 +2,8 @@ package com.brasanix.base.activity.utils;
 
 import android.content.Context;
 
+import com.brasanix.forum.android.util.ImageLoaderUtil;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -19,8 +21,8 @@ public class MCStringBundleUtil {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
     }
 
-    /** The file name an url ends in: what follows its last slash. */
+    /** The file name an url is saved under (ImageLoaderUtil.getPathName). */
     public static String getPathName(String url) {
-        return url.substring(url.lastIndexOf('/') + 1);
+        return ImageLoaderUtil.getPathName(url);
     }
 }

@@ -1,5 +1,6 @@
 package com.brasanix.forum.android.service;
 
+import com.brasanix.forum.android.model.PostsNoticeModel;
 import com.brasanix.forum.android.model.AnnoModel;
 import com.brasanix.forum.android.model.BaseModel;
 import com.brasanix.forum.android.model.PollItemModel;
@@ -63,6 +64,23 @@ public interface PostsService {
 
     /** The topics with a picture; the first page is kept and isLocal reads the kept one. */
     List<TopicModel> getPicTopicList(int page, int pageSize, boolean isLocal);
+
+    /**
+     * A page of the posts that mention the user, the newest first; on failure the first item
+     * carries the error code.
+     */
+    List<PostsNoticeModel> getAtPostsNoticeList(int page, int pageSize);
+
+    /**
+     * A page of the replies to the user's posts, like getAtPostsNoticeList.
+     */
+    List<PostsNoticeModel> getPostsNoticeList(int page, int pageSize);
+
+    boolean getReplyNotificationFlag();
+
+    boolean getMentionFriendNotificationFlag();
+
+    boolean getMessageVoiceFlag();
 
     /**
      * A page of a topic: on page 1 the topic first (post type 1), then its replies (post type 0);

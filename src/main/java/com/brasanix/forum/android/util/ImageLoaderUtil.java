@@ -1,14 +1,22 @@
 package com.brasanix.forum.android.util;
 
-import com.brasanix.base.activity.utils.MCStringBundleUtil;
-
 /**
- * Names of the pictures the app loads.
+ * Names for images kept on the device.
  */
 public class ImageLoaderUtil {
 
-    /** The file name an url ends in (MCStringBundleUtil.getPathName). */
+    /**
+     * The file name an image url is saved under: the last part of its path.
+     */
     public static String getPathName(String url) {
-        return MCStringBundleUtil.getPathName(url);
+        if (url == null) {
+            return "";
+        }
+        String path = url;
+        int query = path.indexOf('?');
+        if (query >= 0) {
+            path = path.substring(0, query);
+        }
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 }

@@ -6,9 +6,20 @@ public class StringUtil {
         return str == null || str.trim().length() == 0;
     }
 
-    /** What follows the last dot of a file name, or "" when it has none. */
+    /**
+     * Whether the text is a web address (http or https).
+     */
+    public static boolean isUrl(String str) {
+        return str != null && str.trim().matches("(?i)https?://\\S+");
+    }
+
+    /**
+     * The part of a file name after its last dot, "" when it has none.
+     */
     public static String getExtensionName(String fileName) {
-        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
-        return dot < 0 ? "" : fileName.substring(dot + 1);
+        if (fileName == null || fileName.lastIndexOf('.') < 0) {
+            return "";
+        }
+        return fileName.substring(fileName.lastIndexOf('.') + 1);
     }
 }

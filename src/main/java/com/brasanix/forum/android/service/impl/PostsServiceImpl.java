@@ -4,17 +4,21 @@ import android.content.Context;
 
 import com.brasanix.forum.android.api.PortalRestfulApiRequester;
 import com.brasanix.forum.android.api.PostsRestfulApiRequester;
+import com.brasanix.forum.android.api.MessageRestfulApiRequester;
 import com.brasanix.forum.android.api.TopicListRestfulApiRequester;
 import com.brasanix.forum.android.db.ForumCacheDBUtil;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
+import com.brasanix.forum.android.model.PostsNoticeModel;
+import com.brasanix.forum.android.model.TopicModel;
+import com.brasanix.forum.android.service.PostsService;
+import com.brasanix.forum.android.service.impl.helper.BaseJsonHelper;
+import com.brasanix.forum.android.service.impl.helper.HeartMsgServiceImplHelper;
 import com.brasanix.forum.android.db.PollPostsDBUtil;
 import com.brasanix.forum.android.model.AnnoModel;
 import com.brasanix.forum.android.model.BaseModel;
 import com.brasanix.forum.android.model.PollItemModel;
 import com.brasanix.forum.android.model.PortalModel;
 import com.brasanix.forum.android.model.PostsModel;
-import com.brasanix.forum.android.model.TopicModel;
-import com.brasanix.forum.android.service.PostsService;
-import com.brasanix.forum.android.service.impl.helper.BaseJsonHelper;
 import com.brasanix.forum.android.service.impl.helper.PortalServiceImplHelper;
 import com.brasanix.forum.android.service.impl.helper.PostsServiceImplHelper;
 import com.brasanix.forum.android.service.impl.helper.TopicListServiceImplHelper;
@@ -146,6 +150,28 @@ public class PostsServiceImpl implements PostsService {
             keep(ForumCacheDBUtil.TABLE_PIC_TOPIC, 0, page, json);
         }
         return PortalServiceImplHelper.getPicTopicList(json, context);
+    }
+
+    public List<PostsNoticeModel> getAtPostsNoticeList(int page, int pageSize) {
+        return HeartMsgServiceImplHelper.getPostsNoticeList(
+                MessageRestfulApiRequester.getNotifyList(context, "at", page, pageSize));
+    }
+
+    public List<PostsNoticeModel> getPostsNoticeList(int page, int pageSize) {
+        return HeartMsgServiceImplHelper.getPostsNoticeList(
+                MessageRestfulApiRequester.getNotifyList(context, "post", page, pageSize));
+    }
+
+    public boolean getReplyNotificationFlag() {
+        return SharedPreferencesDB.getInstance(context).getReplyNotificationFlag();
+    }
+
+    public boolean getMentionFriendNotificationFlag() {
+        return SharedPreferencesDB.getInstance(context).getMentionFriendNotificationFlag();
+    }
+
+    public boolean getMessageVoiceFlag() {
+        return SharedPreferencesDB.getInstance(context).getMessageVoiceFlag();
     }
 
     public List<PostsModel> getPosts(long boardId, long topicId, long authorId, int page,
