@@ -1,0 +1,83 @@
+package com.brasanix.base.person.activity;
+
+import static com.brasanix.base.person.PeopleTestSupport.idle;
+import static com.brasanix.base.person.PeopleTestSupport.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brasanix.base.activity.ImageViewerFragmentActivity;
+import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.forum.android.model.RichImageModel;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(com.brasanix.ForumTestRunner.class)
+public class UserPhotosActivityTest {
+
+    /** The view showing the text, searched in the tree under root. */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the tile of the wall whose title is text. */
+    private static Intent tapTile(Activity activity, String text) {
+        TextView title = findText(activity.getWindow().getDecorView(), text);
+        ((View) title.getParent().getParent()).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void viewAUsersPhotosAndOpenOne() {
+        long alice = server().state.userByName("alice").id;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserPhotosActivity.class)
+                .putExtra("userId", alice);
+        UserPhotosActivity albums = Robolectric.buildActivity(UserPhotosActivity.class, intent)
+                .setup().get();
+        idle();
+
+        Intent albumIntent = tapTile(albums, "Holiday");
+        assertEquals(UserPhotoListActivity.class.getName(), albumIntent.getComponent().getClassName());
+        UserPhotoListActivity photos = Robolectric.buildActivity(UserPhotoListActivity.class,
+                albumIntent).setup().get();
+        idle();
+        MCResource resource = MCResource.getInstance(photos);
+        assertEquals("Holiday", ((TextView) photos.findViewById(resource.getViewId("mc_forum_title_text")))
+                .getText().toString());
+
+        Intent viewerIntent = tapTile(photos, "Hills");
+        List<RichImageModel> images = (List<RichImageModel>) viewerIntent.getSerializableExtra("richImageList");
+        assertEquals(2, images.size());
+        assertTrue(viewerIntent.getStringExtra("imageUrl").endsWith("hills.png"));
+
+        ImageViewerFragmentActivity viewer = Robolectric.buildActivity(
+                ImageViewerFragmentActivity.class, viewerIntent).setup().get();
+        idle();
+        assertEquals(1, viewer.getViewPager().getCurrentItem());
+        assertEquals("2/2", ((TextView) viewer.findViewById(resource.getViewId("mc_forum_image_counts_text")))
+                .getText().toString());
+    }
+}
