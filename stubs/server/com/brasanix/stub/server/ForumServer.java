@@ -66,6 +66,7 @@ public class ForumServer {
             // each area registers its actions here
             new PeopleApi(forumServer);
             new BoardApi(forumServer);
+            new MessageApi(forumServer);
             new UpdateApi(forumServer);
             running = forumServer;
         }

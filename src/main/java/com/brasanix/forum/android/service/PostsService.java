@@ -1,5 +1,6 @@
 package com.brasanix.forum.android.service;
 
+import com.brasanix.forum.android.model.PostsNoticeModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.model.PhotoModel;
 import com.brasanix.forum.android.model.UploadPictureModel;
@@ -42,6 +43,22 @@ public interface PostsService {
      */
     List<TopicModel> getUserTopicList(long userId, int page, int pageSize, String type);
 
+    /**
+     * A page of the posts that mention the user, the newest first; on failure the first item
+     * carries the error code.
+     */
+    List<PostsNoticeModel> getAtPostsNoticeList(int page, int pageSize);
+
+    /**
+     * A page of the replies to the user's posts, like getAtPostsNoticeList.
+     */
+    List<PostsNoticeModel> getPostsNoticeList(int page, int pageSize);
+
+    boolean getReplyNotificationFlag();
+
+    boolean getMentionFriendNotificationFlag();
+
+    boolean getMessageVoiceFlag();
 
     /**
      * A user's photos: type "list" gives the albums, "img" the photos of album albumId. The first
