@@ -1,5 +1,5 @@
 // Stand-in for the forum server's people actions: user info and profile edits, follows, friend,
-// fan and recommended lists, photo albums, reports, private messages and the black list.
+// fan and recommended lists, photo albums, reports, sending private messages and the black list.
 package com.brasanix.stub.server;
 
 import java.awt.image.BufferedImage;
@@ -17,8 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * People actions over the users of {@link ForumState}; follows, black lists, albums, reports and
- * messages are kept here.
+ * People actions over the users of {@link ForumState}; follows, black lists, albums and reports
+ * are kept here, sent messages go to {@link ForumMessages}.
  */
 public class PeopleApi {
 
@@ -49,24 +49,12 @@ public class PeopleApi {
         public String reason;
     }
 
-    /** A private message. */
-    public static class Message {
-        public long pmid;
-        public long plid;
-        public long fromId;
-        public long toId;
-        public String type;
-        public String content;
-        public long time;
-    }
-
     /** Who each user follows, by user id. */
     public final Map<Long, Set<Long>> follows = new HashMap<Long, Set<Long>>();
     /** Whom each user has put on the black list, by user id. */
     public final Map<Long, Set<Long>> blacks = new HashMap<Long, Set<Long>>();
     public final List<Album> albums = new ArrayList<Album>();
     public final List<Report> reports = new ArrayList<Report>();
-    public final List<Message> messages = new ArrayList<Message>();
 
     private static PeopleApi instance;
 
@@ -88,7 +76,6 @@ public class PeopleApi {
         server.route("user/photolist", this::photoList);
         server.route("user/report", this::report);
         server.route("message/send", this::sendMessage);
-        server.route("message/list", this::messageList);
         server.route("message/upload", this::upload);
     }
 
@@ -177,8 +164,8 @@ public class PeopleApi {
             }
         }
         int sent = 0;
-        for (Message message : messages) {
-            if (message.fromId == user.id) {
+        for (ForumMessages.Pm pm : ForumMessages.of(server).pms) {
+            if (pm.fromUid == user.id) {
                 sent++;
             }
         }
@@ -367,39 +354,8 @@ public class PeopleApi {
         if (content.isEmpty()) {
             throw new ForumServer.ApiError("04000001");
         }
-        Message message = new Message();
-        message.pmid = nextId++;
-        message.plid = Math.min(me.id, to.id) * 100000 + Math.max(me.id, to.id);
-        message.fromId = me.id;
-        message.toId = to.id;
-        message.type = request.get("type", "text");
-        message.content = content;
-        message.time = now();
-        messages.add(message);
-        return new JSONObject().put("pmid", message.pmid).put("plid", message.plid)
-                .put("time", message.time);
-    }
-
-    /** The messages between the logged-in user and user fromUid after time, oldest first. */
-    private JSONObject messageList(Request request) throws Exception {
-        ForumState.User me = server.state.requireUser(request);
-        ForumState.User other = userOf(request, "fromUid");
-        long time = request.getLong("time", 0);
-        JSONArray list = new JSONArray();
-        long plid = 0;
-        for (Message message : messages) {
-            boolean between = (message.fromId == me.id && message.toId == other.id)
-                    || (message.fromId == other.id && message.toId == me.id);
-            if (between && message.time > time) {
-                plid = message.plid;
-                list.put(new JSONObject().put("pmid", message.pmid).put("sender", message.fromId)
-                        .put("type", message.type).put("content", message.content)
-                        .put("time", message.time));
-            }
-        }
-        return new JSONObject().put("fromUid", other.id).put("plid", plid)
-                .put("name", other.nickname).put("avatar", other.avatar)
-                .put("is_black", setOf(blacks, me.id).contains(other.id) ? 1 : 0)
-                .put("msgList", list);
+        ForumMessages.Pm pm = ForumMessages.of(server).addPm(me.id, to.id,
+                request.get("type", "text"), content);
+        return new JSONObject().put("pmid", pm.id).put("plid", pm.plid).put("time", pm.time);
     }
 }

@@ -99,16 +99,6 @@ public class PeopleRestfulApiRequester extends BaseRestfulApiRequester {
         return doPostRequest(context, "message/send", params);
     }
 
-    /**
-     * The messages between the logged-in user and fromUserId newer than time.
-     */
-    public static String getMessageList(Context context, long fromUserId, long time) {
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("fromUid", fromUserId + "");
-        params.put("time", time + "");
-        return doPostRequest(context, "message/list", params);
-    }
-
     public static String uploadMessageFile(Context context, String path) {
         return uploadFile(context, "message/upload", null, "uploadFile", new File(path));
     }

@@ -3,8 +3,6 @@ package com.brasanix.forum.android.service.impl.helper;
 import android.content.Context;
 
 import com.brasanix.forum.android.model.BaseModel;
-import com.brasanix.forum.android.model.HeartMsgModel;
-import com.brasanix.forum.android.model.HeartMsgUserModel;
 import com.brasanix.forum.android.model.PhotoModel;
 import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.model.UserInfoModel;
@@ -143,43 +141,5 @@ public class PeopleServiceImplHelper extends BaseJsonHelper {
             list.add(fillBase(new PhotoModel(), "{}", context));
         }
         return list;
-    }
-
-    /**
-     * A conversation's new messages, with senderType 1 for the messages userId sent.
-     */
-    public static HeartMsgUserModel getMessageUserModel(String json, long userId, Context context) {
-        HeartMsgUserModel userModel = fillBase(new HeartMsgUserModel(), json, context);
-        if (userModel.getRs() != 1) {
-            return userModel;
-        }
-        try {
-            JSONObject obj = new JSONObject(json);
-            userModel.setUid(userId);
-            userModel.setFromUid(obj.optLong("fromUid"));
-            userModel.setPlid(obj.optLong("plid"));
-            userModel.setToUserId(obj.optLong("fromUid"));
-            userModel.setToUserName(obj.optString("name"));
-            userModel.setToUserAvatar(obj.optString("avatar"));
-            userModel.setToUserIsBlack(obj.optInt("is_black"));
-            List<HeartMsgModel> msgList = new ArrayList<HeartMsgModel>();
-            JSONArray array = obj.getJSONArray("msgList");
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                HeartMsgModel msg = new HeartMsgModel();
-                msg.setPmid(item.optLong("pmid"));
-                msg.setPlid(userModel.getPlid());
-                msg.setSender(item.optLong("sender"));
-                msg.setSenderType(msg.getSender() == userId ? 1 : 2);
-                msg.setType(item.optString("type"));
-                msg.setContent(item.optString("content"));
-                msg.setTime(item.optLong("time"));
-                msgList.add(msg);
-            }
-            userModel.setMsgList(msgList);
-        } catch (Exception e) {
-            userModel.setRs(0);
-        }
-        return userModel;
     }
 }
