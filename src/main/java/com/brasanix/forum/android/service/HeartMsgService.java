@@ -4,6 +4,7 @@ import com.brasanix.forum.android.model.HeartInfoModel;
 import com.brasanix.forum.android.model.HeartModel;
 import com.brasanix.forum.android.model.HeartMsgUserModel;
 import com.brasanix.forum.android.model.HeartPushModel;
+import com.brasanix.forum.android.model.HeartMsgModel;
 
 import java.util.List;
 
@@ -64,4 +65,23 @@ public interface HeartMsgService {
      * error code.
      */
     List<HeartMsgUserModel> getMsgSessionList(int page, int pageSize);
+
+    /**
+     * The messages of the conversation with chatUserId kept on the device, after fetching its new
+     * ones first when the newest are asked for: time 0 gives the newest length messages, type 1
+     * the length messages before time, type 2 all after time.
+     */
+    List<HeartMsgModel> getMessageInfoList(long chatUserId, long userId, long plid, long pmid,
+            long time, int length, int type);
+
+    /**
+     * Keeps a message being sent; a sent or failed one updates the kept one marked tempHash.
+     */
+    boolean saveMessageToDB(HeartMsgModel msgModel, long chatUserId, long userId, String tempHash);
+
+    /**
+     * Sends the message; it comes back with status 0 when sent, -2 with the error when not, and
+     * is kept either way.
+     */
+    HeartMsgModel sendMessage(HeartMsgModel msgModel, long chatUserId, long userId, String tempHash);
 }

@@ -11,6 +11,10 @@ import com.brasanix.forum.android.model.HeartPushModel;
 import com.brasanix.forum.android.service.HeartMsgService;
 import com.brasanix.forum.android.service.impl.helper.BaseJsonHelper;
 import com.brasanix.forum.android.service.impl.helper.HeartMsgServiceImplHelper;
+import com.brasanix.forum.android.model.HeartMsgModel;
+import com.brasanix.forum.android.api.PeopleRestfulApiRequester;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,5 +90,54 @@ public class HeartMsgServiceImpl implements HeartMsgService {
             list.add(model);
         }
         return list;
+    }
+
+    public List<HeartMsgModel> getMessageInfoList(long chatUserId, long userId, long plid,
+            long pmid, long time, int length, int type) {
+        HeartDBUtil heartDBUtil = HeartDBUtil.getInstance(context);
+        if (time == 0 || type == 2) {
+            HeartInfoModel info = new HeartInfoModel();
+            info.setFromUid(chatUserId);
+            info.setPlid(plid);
+            info.setPmid(pmid);
+            info.setStartTime(heartDBUtil.getMsgListTime(chatUserId, userId));
+            info.setPmLimit(length);
+            List<HeartInfoModel> infos = new ArrayList<HeartInfoModel>();
+            infos.add(info);
+            HeartModel model = getHeartMsgModel(createJson(infos, false));
+            if (model != null && model.getPmList() != null) {
+                for (HeartMsgUserModel userModel : model.getPmList()) {
+                    heartDBUtil.saveMessageInfo(userId, userModel, true);
+                }
+            }
+        }
+        return heartDBUtil.getMessageList(chatUserId, userId, time, length, type);
+    }
+
+    public boolean saveMessageToDB(HeartMsgModel msgModel, long chatUserId, long userId,
+            String tempHash) {
+        return HeartDBUtil.getInstance(context).saveSendMessage(msgModel, chatUserId, userId,
+                tempHash);
+    }
+
+    public HeartMsgModel sendMessage(HeartMsgModel msgModel, long chatUserId, long userId,
+            String tempHash) {
+        String json = PeopleRestfulApiRequester.sendMessage(context, chatUserId,
+                msgModel.getType(), msgModel.getContent());
+        String message = BaseJsonHelper.formJsonRS(json, context);
+        if ("".equals(message)) {
+            try {
+                msgModel.setPmid(new JSONObject(json).optLong("pmid"));
+                msgModel.setPlid(new JSONObject(json).optLong("plid"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            msgModel.setStatus(0);
+        } else {
+            msgModel.setErrorCode(message);
+            msgModel.setStatus(-2);
+        }
+        saveMessageToDB(msgModel, chatUserId, userId, tempHash);
+        return msgModel;
     }
 }
