@@ -39,4 +39,12 @@ public class MCProgressBar extends ImageView {
         clearAnimation();
         setVisibility(View.GONE);
     }
+
+    /**
+     * Stops and hides the bar but keeps its place.
+     */
+    public void invisible() {
+        clearAnimation();
+        setVisibility(View.INVISIBLE);
+    }
 }

@@ -36,4 +36,34 @@ public class ImageUtil {
         options.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, options);
     }
+
+    /**
+     * Writes the image at path, no wider than maxWidth, as a JPEG of the same name into the
+     * compress folder and answers that folder (without a closing separator); callers add the
+     * name.
+     */
+    public static String compressBitmap(String path, int maxWidth, Context context) {
+        String dir = MCLibIOUtil.getImageCachePath(context) + "compress";
+        MCLibIOUtil.makeDirs(dir);
+        Bitmap bitmap = decode(path, maxWidth, 0);
+        if (bitmap == null) {
+            return dir;
+        }
+        java.io.OutputStream out = null;
+        try {
+            out = new java.io.FileOutputStream(dir + path.substring(path.lastIndexOf("/")));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return dir;
+    }
 }

@@ -86,4 +86,13 @@ public class MCLibIOUtil {
                 android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.fromFile(dest)));
         return true;
     }
+
+    public static String getAudioCachePath(Context context) {
+        String path = getBaseLocalLocation(context) + FS + "brasanix" + FS + "forum" + FS
+                + "audioCache" + FS;
+        if (!isDirExist(path) && !makeDirs(path)) {
+            return null;
+        }
+        return path;
+    }
 }

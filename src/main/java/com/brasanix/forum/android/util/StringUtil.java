@@ -17,4 +17,12 @@ public class StringUtil {
         int slash = fileName.lastIndexOf('/');
         return dot > slash && dot < fileName.length() - 1 ? fileName.substring(dot + 1) : "";
     }
+
+    public static boolean checkNickNameMinLen(String nickName, int minLen) {
+        return nickName != null && nickName.trim().length() >= minLen;
+    }
+
+    public static boolean checkNickNameMaxLen(String nickName, int maxLen) {
+        return nickName != null && nickName.trim().length() <= maxLen;
+    }
 }
