@@ -88,6 +88,13 @@ public class SharedPreferencesDB {
                 .putString(PAY_STATE_IMG_URL, model.getImgUrl()).commit();
     }
 
+    private static final String NICK_NAME = "nick_name";
+    private static final String ICON_URL = "icon_url";
+    private static final String FORUM_TYPE = "forum_type";
+
+    /**
+     * The logged-in user's id, 0 when nobody is logged in.
+     */
     public long getUserId() {
         return prefs.getLong(USER_ID, 0);
     }
@@ -154,10 +161,6 @@ public class SharedPreferencesDB {
     public boolean getMessageVoiceFlag() {
         return prefs.getBoolean("message_voice_flag", true);
     }
-
-    private static final String NICK_NAME = "nick_name";
-    private static final String ICON_URL = "icon_url";
-    private static final String FORUM_TYPE = "forum_type";
 
     /**
      * Keeps the access of the user now logged in.

@@ -6,19 +6,17 @@ package com.brasanix.forum.android.util;
 public class ImageLoaderUtil {
 
     /**
-     * The file name of an image url: its last part without query or extension.
+     * The file name an image url is saved under: the last part of its path.
      */
     public static String getPathName(String url) {
         if (url == null) {
             return "";
         }
-        String name = url;
-        int query = name.indexOf('?');
+        String path = url;
+        int query = path.indexOf('?');
         if (query >= 0) {
-            name = name.substring(0, query);
+            path = path.substring(0, query);
         }
-        name = name.substring(name.lastIndexOf('/') + 1);
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 }

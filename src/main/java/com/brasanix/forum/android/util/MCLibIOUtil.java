@@ -45,45 +45,30 @@ public class MCLibIOUtil {
     }
 
     /**
-     * Copies a kept image into the pictures folder as fileName and tells the media scanner; false
-     * when the image is not kept or cannot be copied.
+     * Copies the cached file into the pictures folder under the name and tells the media store;
+     * false when it cannot be read or written.
      */
-    public static boolean addToSysGallery(Context context, String imagePath, String fileName) {
-        File src = new File(imagePath);
-        if (!src.isFile()) {
-            return false;
-        }
+    public static boolean addToSysGallery(Context context, String path, String fileName) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
+        if (path == null || !new File(path).isFile() || (!dir.isDirectory() && !dir.mkdirs())) {
             return false;
         }
-        File dest = new File(dir, fileName);
-        java.io.InputStream in = null;
-        java.io.OutputStream out = null;
+        File target = new File(dir, fileName);
         try {
-            in = new java.io.FileInputStream(src);
-            out = new java.io.FileOutputStream(dest);
-            byte[] buf = new byte[8192];
+            java.io.InputStream in = new java.io.FileInputStream(path);
+            java.io.OutputStream out = new java.io.FileOutputStream(target);
+            byte[] buffer = new byte[8192];
             int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
             }
+            in.close();
+            out.close();
         } catch (java.io.IOException e) {
             return false;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (java.io.IOException e) {
-                // nothing left to do
-            }
         }
-        context.sendBroadcast(new android.content.Intent(
-                android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.fromFile(dest)));
+        android.media.MediaScannerConnection.scanFile(context,
+                new String[] {target.getAbsolutePath()}, null, null);
         return true;
     }
 

@@ -7,15 +7,20 @@ public class StringUtil {
     }
 
     /**
-     * The part of a file name or url after its last dot, "" when there is none.
+     * Whether the text is a web address (http or https).
+     */
+    public static boolean isUrl(String str) {
+        return str != null && str.trim().matches("(?i)https?://\\S+");
+    }
+
+    /**
+     * The part of a file name after its last dot, "" when it has none.
      */
     public static String getExtensionName(String fileName) {
-        if (fileName == null) {
+        if (fileName == null || fileName.lastIndexOf('.') < 0) {
             return "";
         }
-        int dot = fileName.lastIndexOf('.');
-        int slash = fileName.lastIndexOf('/');
-        return dot > slash && dot < fileName.length() - 1 ? fileName.substring(dot + 1) : "";
+        return fileName.substring(fileName.lastIndexOf('.') + 1);
     }
 
     public static boolean checkNickNameMinLen(String nickName, int minLen) {
