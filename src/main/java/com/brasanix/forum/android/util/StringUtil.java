@@ -22,4 +22,12 @@ public class StringUtil {
         }
         return fileName.substring(fileName.lastIndexOf('.') + 1);
     }
+
+    public static boolean checkNickNameMinLen(String nickName, int minLen) {
+        return nickName != null && nickName.trim().length() >= minLen;
+    }
+
+    public static boolean checkNickNameMaxLen(String nickName, int maxLen) {
+        return nickName != null && nickName.trim().length() <= maxLen;
+    }
 }
