@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 
 import com.brasanix.forum.android.model.PayStateModel;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The app's small stored values: the logged-in user, the pay state and the user's switches.
  */
@@ -153,5 +157,88 @@ public class SharedPreferencesDB {
 
     public boolean getMessageVoiceFlag() {
         return prefs.getBoolean("message_voice_flag", true);
+    }
+
+    /**
+     * Keeps the access of the user now logged in.
+     */
+    public void saveUserAccess(long userId, String accessToken, String accessSecret) {
+        prefs.edit().putLong(USER_ID, userId).putString(ACCESS_TOKEN, accessToken)
+                .putString(ACCESS_SECRET, accessSecret).commit();
+    }
+
+    public String getNickName() {
+        return prefs.getString("nick_name", "");
+    }
+
+    public void setNickName(String nickName) {
+        prefs.edit().putString("nick_name", nickName).commit();
+    }
+
+    public String getIconUrl() {
+        return prefs.getString("icon_url", "");
+    }
+
+    public void setIconUrl(String iconUrl) {
+        prefs.edit().putString("icon_url", iconUrl).commit();
+    }
+
+    /**
+     * The forum's kind, e.g. "phpwind".
+     */
+    public String getForumType() {
+        return prefs.getString("forum_type", "");
+    }
+
+    /**
+     * Forgets the logged-in user: the access, nickname and icon. The accounts kept for the login
+     * screen stay.
+     */
+    public void removeUserInfo() {
+        prefs.edit().remove(USER_ID).remove(ACCESS_TOKEN).remove(ACCESS_SECRET)
+                .remove("nick_name").remove("icon_url").remove(LOGIN_NAME).commit();
+    }
+
+    private static final String LOGIN_USERS = "login_users";
+    private static final String LOGIN_NAME = "login_name";
+
+    /**
+     * Keeps an account that logged in on this device, by its login name (a later login of the
+     * same name replaces it), and marks it as the current one.
+     */
+    public void saveLoginUser(long userId, String name, String password) {
+        JSONArray kept = new JSONArray();
+        try {
+            kept.put(new JSONObject().put("uid", userId).put("name", name).put("pwd", password));
+            JSONArray old = getLoginUsersJson();
+            for (int i = 0; i < old.length(); i++) {
+                if (!name.equals(old.getJSONObject(i).optString("name"))) {
+                    kept.put(old.getJSONObject(i));
+                }
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        prefs.edit().putString(LOGIN_USERS, kept.toString()).putString(LOGIN_NAME, name)
+                .commit();
+    }
+
+    /**
+     * The accounts that logged in on this device, the latest first: each with "uid", "name" and
+     * "pwd".
+     */
+    public JSONArray getLoginUsersJson() {
+        try {
+            return new JSONArray(prefs.getString(LOGIN_USERS, "[]"));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+
+    /**
+     * The login name of the logged-in account, "" when nobody is logged in.
+     */
+    public String getLoginName() {
+        return prefs.getString(LOGIN_NAME, "");
     }
 }

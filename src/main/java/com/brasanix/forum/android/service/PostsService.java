@@ -4,6 +4,8 @@ import com.brasanix.forum.android.model.PostsNoticeModel;
 import com.brasanix.forum.android.model.TopicModel;
 
 import java.util.List;
+import com.brasanix.forum.android.model.SettingModel;
+import com.brasanix.forum.android.model.UploadPictureModel;
 
 /**
  * Topics and posts. A failed list comes back as one topic carrying the error message.
@@ -57,4 +59,21 @@ public interface PostsService {
     boolean getMentionFriendNotificationFlag();
 
     boolean getMessageVoiceFlag();
+
+    /**
+     * The settings of a board ("0": of the forum) for the logged-in user, from the server.
+     */
+    SettingModel getSettingModel(String boardId, boolean isLocal);
+
+    /**
+     * Describes an upload: the kind (image), the file, the board and classification it goes to and
+     * what it is for (forum …).
+     */
+    String createUploadJson(String type, String path, long boardId, int sortId, String from);
+
+    /**
+     * Uploads the picture at path; a successful upload has no error code.
+     */
+    UploadPictureModel uploadImage(String path, String uploadJson, long userId, long boardId,
+            String aid);
 }

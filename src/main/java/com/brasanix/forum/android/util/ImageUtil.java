@@ -3,6 +3,8 @@ package com.brasanix.forum.android.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import java.io.FileOutputStream;
 
 /**
  * Decodes image files scaled down to fit the sizes asked for.
@@ -35,5 +37,61 @@ public class ImageUtil {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * Decodes the file no wider than the screen.
+     */
+    public static Bitmap getBitmapFromMedia(Context context, String path) {
+        return decode(path, PhoneUtil.getDisplayWidth(context), 0);
+    }
+
+    /**
+     * Writes a copy of the picture, no wider than maxWidth, as a JPEG of the same name into the
+     * upload folder, and answers that folder (without the trailing separator).
+     */
+    public static String compressBitmap(String path, int maxWidth, Context context) {
+        String dir = MCLibIOUtil.getBaseLocalLocation(context) + MCLibIOUtil.FS + "brasanix"
+                + MCLibIOUtil.FS + "forum" + MCLibIOUtil.FS + "compress";
+        MCLibIOUtil.makeDirs(dir);
+        Bitmap bitmap = decode(path, maxWidth, 0);
+        compressBitmap(bitmap, dir + path.substring(path.lastIndexOf("/")), context);
+        bitmap.recycle();
+        return dir;
+    }
+
+    /**
+     * The bitmap shrunk to a scale-th of its width and height.
+     */
+    public static Bitmap compressBitmap(Bitmap bitmap, int scale, Context context) {
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / scale),
+                Math.max(1, bitmap.getHeight() / scale), true);
+    }
+
+    /**
+     * Writes the bitmap as a JPEG to path and answers path.
+     */
+    public static String compressBitmap(Bitmap bitmap, String path, Context context) {
+        try {
+            FileOutputStream out = new FileOutputStream(path);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            } finally {
+                out.close();
+            }
+        } catch (Exception e) {
+            MCLogUtil.e("ImageUtil", "could not write " + path + ": " + e);
+        }
+        return path;
+    }
+
+    /**
+     * The bitmap turned by degrees (90 turns right, -90 left).
+     */
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
+                true);
     }
 }

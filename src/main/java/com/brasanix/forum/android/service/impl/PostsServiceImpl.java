@@ -14,6 +14,12 @@ import com.brasanix.forum.android.service.impl.helper.HeartMsgServiceImplHelper;
 import com.brasanix.forum.android.service.impl.helper.TopicListServiceImplHelper;
 
 import java.util.List;
+import com.brasanix.forum.android.api.PostsRestfulApiRequester;
+import com.brasanix.forum.android.model.SettingModel;
+import com.brasanix.forum.android.model.UploadPictureModel;
+import com.brasanix.forum.android.service.impl.helper.SettingServiceImplHelper;
+import com.brasanix.forum.android.service.impl.helper.UserServiceImplHelper;
+import org.json.JSONObject;
 
 /**
  * Topics and posts from the server.
@@ -119,5 +125,31 @@ public class PostsServiceImpl implements PostsService {
 
     public boolean getMessageVoiceFlag() {
         return SharedPreferencesDB.getInstance(context).getMessageVoiceFlag();
+    }
+
+    /**
+     * isLocal is the callers' choice of a kept copy; the settings always come from the server.
+     */
+    public SettingModel getSettingModel(String boardId, boolean isLocal) {
+        String json = PostsRestfulApiRequester.getSetting(context, boardId);
+        return SettingServiceImplHelper.getSettingModel(json, context);
+    }
+
+    public String createUploadJson(String type, String path, long boardId, int sortId,
+            String from) {
+        try {
+            return new JSONObject().put("type", type).put("path", path).put("boardId", boardId)
+                    .put("sortId", sortId).put("from", from).toString();
+        } catch (Exception e) {
+            return "{}";
+        }
+    }
+
+    public UploadPictureModel uploadImage(String path, String uploadJson, long userId,
+            long boardId, String aid) {
+        String json = PostsRestfulApiRequester.uploadImage(context, path, uploadJson);
+        UploadPictureModel model = UserServiceImplHelper.getUploadModel(json, context);
+        model.setChangePath(path);
+        return model;
     }
 }

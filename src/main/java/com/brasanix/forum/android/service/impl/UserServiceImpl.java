@@ -4,6 +4,15 @@ import android.content.Context;
 
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.service.UserService;
+import com.brasanix.forum.android.api.UserRestfulApiRequester;
+import com.brasanix.forum.android.model.BaseModel;
+import com.brasanix.forum.android.model.UploadPictureModel;
+import com.brasanix.forum.android.model.UserInfoModel;
+import com.brasanix.forum.android.service.impl.helper.UserServiceImplHelper;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Holds the application context only.
@@ -18,5 +27,111 @@ public class UserServiceImpl implements UserService {
 
     public long getLoginUserId() {
         return SharedPreferencesDB.getInstance(context).getUserId();
+    }
+
+    public UserInfoModel loginUser(String name, String password, String type) {
+        String json = UserRestfulApiRequester.login(context, name, password, type);
+        UserInfoModel user = keepLogin(json);
+        if (user.getRs() == 1) {
+            SharedPreferencesDB.getInstance(context).saveLoginUser(user.getUserId(), name,
+                    password);
+        }
+        return user;
+    }
+
+    public UserInfoModel regUser(String name, String password, String email) {
+        String json = UserRestfulApiRequester.register(context, name, password, email);
+        UserInfoModel user = keepLogin(json);
+        if (user.getRs() == 1) {
+            SharedPreferencesDB.getInstance(context).saveLoginUser(user.getUserId(), name,
+                    password);
+        }
+        return user;
+    }
+
+    public UserInfoModel getCurrUser() {
+        SharedPreferencesDB db = SharedPreferencesDB.getInstance(context);
+        List<UserInfoModel> users = getAllUsers();
+        return users.isEmpty() || !users.get(0).getEmail().equals(db.getLoginName()) ? null
+                : users.get(0);
+    }
+
+    public List<UserInfoModel> getAllUsers() {
+        List<UserInfoModel> users = new ArrayList<UserInfoModel>();
+        JSONArray kept = SharedPreferencesDB.getInstance(context).getLoginUsersJson();
+        for (int i = 0; i < kept.length(); i++) {
+            JSONObject obj = kept.optJSONObject(i);
+            UserInfoModel user = new UserInfoModel();
+            user.setUserId(obj.optLong("uid"));
+            user.setEmail(obj.optString("name"));
+            user.setPwd(obj.optString("pwd"));
+            users.add(user);
+        }
+        return users;
+    }
+
+    public BaseModel logoutUser(String type) {
+        String json = UserRestfulApiRequester.logout(context, type);
+        return UserServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public BaseModel updateUser(String nickname, String icon, int gender, String type) {
+        String json = UserRestfulApiRequester.updateUser(context, nickname, icon, gender, type);
+        BaseModel model = UserServiceImplHelper.getBaseModel(json, context);
+        if (model.getRs() == 1) {
+            SharedPreferencesDB.getInstance(context).setNickName(nickname);
+            if (icon != null && icon.length() > 0) {
+                SharedPreferencesDB.getInstance(context).setIconUrl(icon);
+            }
+        }
+        return model;
+    }
+
+    public UploadPictureModel uploadIcon(String path, long userId) {
+        String json = UserRestfulApiRequester.uploadIcon(context, path);
+        return UserServiceImplHelper.getUploadModel(json, context);
+    }
+
+    public UserInfoModel parseOpenplatformUserInfoModel(String openId, long platformId,
+            String oauthToken) {
+        String json = UserRestfulApiRequester.getPlatformUser(context, openId, platformId,
+                oauthToken);
+        UserInfoModel user = UserServiceImplHelper.getUserInfo(json, context);
+        if (user.getRs() == 1) {
+            if (user.isRegister()) {
+                user.setOpenId(openId);
+                user.setAutoToken(oauthToken);
+                user.setPlatformId(platformId);
+            } else {
+                keepAccess(user);
+            }
+        }
+        return user;
+    }
+
+    public UserInfoModel saveWebRegisteUser(String nickname, UserInfoModel userInfo,
+            long platformId) {
+        String json = UserRestfulApiRequester.savePlatformUser(context, nickname,
+                userInfo.getEmail(), userInfo.getGender(), userInfo.getIcon(),
+                userInfo.getOpenId(), userInfo.getAutoToken(), platformId);
+        return keepLogin(json);
+    }
+
+    /**
+     * Reads a login answer and, when it went through, keeps the user's access, nickname and icon.
+     */
+    private UserInfoModel keepLogin(String json) {
+        UserInfoModel user = UserServiceImplHelper.getUserInfo(json, context);
+        if (user.getRs() == 1) {
+            keepAccess(user);
+        }
+        return user;
+    }
+
+    private void keepAccess(UserInfoModel user) {
+        SharedPreferencesDB db = SharedPreferencesDB.getInstance(context);
+        db.saveUserAccess(user.getUserId(), user.getToken(), user.getSecret());
+        db.setNickName(user.getNickname());
+        db.setIconUrl(user.getIcon());
     }
 }

@@ -1,0 +1,7 @@
+package com.brasanix.forum.android.constant;
+
+/**
+ * Marks the account screens.
+ */
+public interface UserConstant {
+}

@@ -1,0 +1,17 @@
+package com.brasanix.forum.android.service;
+
+import com.brasanix.forum.android.model.UserInfoModel;
+
+import java.util.List;
+
+/**
+ * The users a user can mention: kept on the device, per user.
+ */
+public interface MentionFriendService {
+
+    void addLocalForumMentionFriend(long userId, UserInfoModel friend);
+
+    void deletedLocalForumMentionFriend(long userId, UserInfoModel friend);
+
+    List<UserInfoModel> getFroumMentionFriend(long userId);
+}
