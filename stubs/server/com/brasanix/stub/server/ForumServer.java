@@ -67,6 +67,7 @@ public class ForumServer {
             new BoardApi(forumServer);
             new MessageApi(forumServer);
             new UpdateApi(forumServer);
+            new UserApi(forumServer);
             running = forumServer;
         }
         return running;
