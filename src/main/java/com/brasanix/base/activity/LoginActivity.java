@@ -573,7 +573,15 @@ public class LoginActivity extends BaseFragmentActivity implements MCConstant,
 		if (requestCode == 1) {
 			if (resultCode == 1) {
 				finish();
+			} else if (resultCode == RESULT_OK && data != null) {
+				// The platform authorized the account: the forum is asked which user it is.
+				platformUserInfoModelAsyncTask = new PlatformUserInfoModelAsyncTask();
+				platformUserInfoModelAsyncTask.execute(data.getStringExtra("openId"),
+						data.getLongExtra("platformId", 0), data.getStringExtra("oauthToken"));
 			}
+		} else if (requestCode == 2 && resultCode == 1) {
+			// The authorized account registered and is logged in.
+			finish();
 		}
 	}
 	
