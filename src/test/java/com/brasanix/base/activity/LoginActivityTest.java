@@ -68,4 +68,27 @@ public class LoginActivityTest {
         assertEquals(0, SharedPreferencesDB.getInstance(activity).getUserId());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void rememberedAccountLogsInWithItsKeptPassword() {
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(first, "admin", "admin123");
+        SharedPreferencesDB.getInstance(first).removeUserInfo();
+
+        // the account list of this device offers admin; its password is not shown but kept
+        LoginActivity second = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        MCResource resource = MCResource.getInstance(second);
+        EditText name = (EditText) second.findViewById(
+                resource.getViewId("mc_forum_user_login_email_edit"));
+        EditText password = (EditText) second.findViewById(
+                resource.getViewId("mc_forum_user_login_password_edit"));
+        name.setText("admin");
+        assertFalse(password.getText().toString().contains("admin123"));
+        second.findViewById(resource.getViewId("mc_forum_user_login_submit_btn")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(server.state.userByName("admin").id,
+                SharedPreferencesDB.getInstance(second).getUserId());
+        assertTrue(second.isFinishing());
+    }
 }
