@@ -1,11 +1,11 @@
 package com.brasanix.forum.android.service;
 
 import com.brasanix.forum.android.model.PostsNoticeModel;
+import com.brasanix.forum.android.model.SettingModel;
 import com.brasanix.forum.android.model.TopicModel;
+import com.brasanix.forum.android.model.UploadPictureModel;
 
 import java.util.List;
-import com.brasanix.forum.android.model.SettingModel;
-import com.brasanix.forum.android.model.UploadPictureModel;
 
 /**
  * Topics and posts. A failed list comes back as one topic carrying the error message.

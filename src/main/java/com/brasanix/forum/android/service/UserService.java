@@ -2,6 +2,7 @@ package com.brasanix.forum.android.service;
 import com.brasanix.forum.android.model.BaseModel;
 import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.model.UserInfoModel;
+
 import java.util.List;
 
 /**

@@ -3,23 +3,24 @@ package com.brasanix.forum.android.service.impl;
 import android.content.Context;
 
 import com.brasanix.forum.android.api.MessageRestfulApiRequester;
+import com.brasanix.forum.android.api.PostsRestfulApiRequester;
 import com.brasanix.forum.android.api.TopicListRestfulApiRequester;
 import com.brasanix.forum.android.db.ForumCacheDBUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.model.PostsNoticeModel;
+import com.brasanix.forum.android.model.SettingModel;
 import com.brasanix.forum.android.model.TopicModel;
+import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.service.PostsService;
 import com.brasanix.forum.android.service.impl.helper.BaseJsonHelper;
 import com.brasanix.forum.android.service.impl.helper.HeartMsgServiceImplHelper;
+import com.brasanix.forum.android.service.impl.helper.SettingServiceImplHelper;
 import com.brasanix.forum.android.service.impl.helper.TopicListServiceImplHelper;
+import com.brasanix.forum.android.service.impl.helper.UserServiceImplHelper;
+
+import org.json.JSONObject;
 
 import java.util.List;
-import com.brasanix.forum.android.api.PostsRestfulApiRequester;
-import com.brasanix.forum.android.model.SettingModel;
-import com.brasanix.forum.android.model.UploadPictureModel;
-import com.brasanix.forum.android.service.impl.helper.SettingServiceImplHelper;
-import com.brasanix.forum.android.service.impl.helper.UserServiceImplHelper;
-import org.json.JSONObject;
 
 /**
  * Topics and posts from the server.

@@ -2,15 +2,17 @@ package com.brasanix.forum.android.service.impl;
 
 import android.content.Context;
 
-import com.brasanix.forum.android.db.SharedPreferencesDB;
-import com.brasanix.forum.android.service.UserService;
 import com.brasanix.forum.android.api.UserRestfulApiRequester;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.model.BaseModel;
 import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.model.UserInfoModel;
+import com.brasanix.forum.android.service.UserService;
 import com.brasanix.forum.android.service.impl.helper.UserServiceImplHelper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
