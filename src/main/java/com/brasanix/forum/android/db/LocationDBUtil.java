@@ -10,16 +10,13 @@ import com.brasanix.forum.android.model.LocationModel;
  */
 public class LocationDBUtil {
 
-    private static final String DATABASE = "forum.db";
-
-    private static final int VERSION = 1;
-
     private static LocationDBUtil instance;
 
     private DBOpenHelper dbOpenHelper;
 
     private LocationDBUtil(Context context) {
-        dbOpenHelper = new DBOpenHelper(context.getApplicationContext(), DATABASE, VERSION);
+        dbOpenHelper = new DBOpenHelper(context.getApplicationContext(), ForumCacheDBUtil.DATABASE,
+                ForumCacheDBUtil.VERSION);
     }
 
     public static synchronized LocationDBUtil getInstance(Context context) {
