@@ -66,6 +66,7 @@ public class ForumServer {
             // each area registers its actions here
             new BoardApi(forumServer);
             new UpdateApi(forumServer);
+            new PeopleApi(forumServer);
             running = forumServer;
         }
         return running;
