@@ -67,6 +67,7 @@ public class ForumServer {
             new BoardApi(forumServer);
             new UpdateApi(forumServer);
             new PeopleApi(forumServer);
+            new HomeApi(forumServer);
             running = forumServer;
         }
         return running;

@@ -39,4 +39,26 @@ public interface UserService {
      * friendType 1 lists the user's fans, 2 whom the user follows, any other recommended users.
      */
     List<UserInfoModel> getUserFriendList(long userId, int friendType, int page, int pageSize);
+
+    /**
+     * Changes the logged-in user's password; the model carries the error when it fails.
+     */
+    BaseModel updatePassword(String oldPassword, String newPassword);
+
+    /**
+     * The location setting sent to the server: location 1 lets users nearby see the user, 0 hides
+     * the user from them.
+     */
+    String createLocationJson(int location);
+
+    /**
+     * Sends the setting; null when it is saved, else the error code.
+     */
+    String locationSetting(String locationJson);
+
+    /**
+     * The users near the point, nearest first, with their distance in meters.
+     */
+    List<UserInfoModel> getSurroundUserList(double longitude, double latitude, int radius,
+            int page, int pageSize);
 }

@@ -2,12 +2,15 @@ package com.brasanix.forum.android.service.impl;
 
 import android.content.Context;
 
+import com.brasanix.base.activity.constant.MCConstant;
+import com.brasanix.forum.android.api.HomeRestfulApiRequester;
 import com.brasanix.forum.android.api.PeopleRestfulApiRequester;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.model.BaseModel;
 import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.service.UserService;
+import com.brasanix.forum.android.service.impl.helper.HomeServiceImplHelper;
 import com.brasanix.forum.android.service.impl.helper.PeopleServiceImplHelper;
 
 import org.json.JSONObject;
@@ -84,5 +87,31 @@ public class UserServiceImpl implements UserService {
         String json = PeopleRestfulApiRequester.getUserList(context, userId, friendType, page,
                 pageSize);
         return PeopleServiceImplHelper.getUserList(json, context);
+    }
+
+    public BaseModel updatePassword(String oldPassword, String newPassword) {
+        String json = HomeRestfulApiRequester.updatePassword(context, oldPassword, newPassword,
+                MCConstant.UPDATE_PASSAORD_TYPE);
+        return PeopleServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public String createLocationJson(int location) {
+        try {
+            return new JSONObject().put("location", location).toString();
+        } catch (Exception e) {
+            return "{}";
+        }
+    }
+
+    public String locationSetting(String locationJson) {
+        return HomeServiceImplHelper.getErrorCode(
+                HomeRestfulApiRequester.locationSetting(context, locationJson));
+    }
+
+    public List<UserInfoModel> getSurroundUserList(double longitude, double latitude, int radius,
+            int page, int pageSize) {
+        String json = HomeRestfulApiRequester.getSurroundUsers(context, longitude, latitude, radius,
+                page, pageSize);
+        return HomeServiceImplHelper.getSurroundUserList(json, context);
     }
 }
