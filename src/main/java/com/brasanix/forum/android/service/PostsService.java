@@ -2,6 +2,7 @@ package com.brasanix.forum.android.service;
 
 import com.brasanix.forum.android.model.PhotoModel;
 import com.brasanix.forum.android.model.UploadPictureModel;
+import com.brasanix.forum.android.model.PostsNoticeModel;
 import com.brasanix.forum.android.model.TopicModel;
 
 import java.util.List;
@@ -59,4 +60,21 @@ public interface PostsService {
             String aid);
 
     UploadPictureModel uploadAttachment(String uploadJson, String path, String aid);
+
+    /**
+     * A page of the posts that mention the user, the newest first; on failure the first item
+     * carries the error code.
+     */
+    List<PostsNoticeModel> getAtPostsNoticeList(int page, int pageSize);
+
+    /**
+     * A page of the replies to the user's posts, like getAtPostsNoticeList.
+     */
+    List<PostsNoticeModel> getPostsNoticeList(int page, int pageSize);
+
+    boolean getReplyNotificationFlag();
+
+    boolean getMentionFriendNotificationFlag();
+
+    boolean getMessageVoiceFlag();
 }
