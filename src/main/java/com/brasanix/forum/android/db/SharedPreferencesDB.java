@@ -88,20 +88,76 @@ public class SharedPreferencesDB {
                 .putString(PAY_STATE_IMG_URL, model.getImgUrl()).commit();
     }
 
-    private static final String NICK_NAME = "nick_name";
-    private static final String ICON_URL = "icon_url";
-    private static final String PIC_MODE_FLAG = "pic_mode_flag";
-    private static final String DISCUZ_VERSION = "discuz_version";
-    private static final String FORUM_TYPE = "forum_type";
-    private static final String AT_ME_COUNT = "at_me_count_";
-    private static final String REPLY_COUNT = "reply_count_";
-
-    /**
-     * The logged-in user's id, 0 when nobody is logged in.
-     */
     public long getUserId() {
         return prefs.getLong(USER_ID, 0);
     }
+
+    /**
+     * The time of the newest mention the heart beat saw for the user, and how many are unread.
+     */
+    public void setAtMeModel(long time, int count, long userId) {
+        prefs.edit().putLong("at_me_time_" + userId, time).putInt("at_me_count_" + userId, count)
+                .commit();
+    }
+
+    public long getAtMeTime(long userId) {
+        return prefs.getLong("at_me_time_" + userId, 0);
+    }
+
+    public int getAtMeCount(long userId) {
+        return prefs.getInt("at_me_count_" + userId, 0);
+    }
+
+    /**
+     * The time of the newest reply to the user's posts the heart beat saw, and how many are unread.
+     */
+    public void setReplyModel(long time, int count, long userId) {
+        prefs.edit().putLong("reply_time_" + userId, time).putInt("reply_count_" + userId, count)
+                .commit();
+    }
+
+    public long getReplyTime(long userId) {
+        return prefs.getLong("reply_time_" + userId, 0);
+    }
+
+    public int getReplyCount(long userId) {
+        return prefs.getInt("reply_count_" + userId, 0);
+    }
+
+    /**
+     * The interval of the private messages the server asks for, in milliseconds.
+     */
+    public void setPmPeriod(long pmPeriod) {
+        prefs.edit().putLong("pm_period", pmPeriod).commit();
+    }
+
+    public String getPushMsgListJson() {
+        return prefs.getString("push_msg_list_json", "");
+    }
+
+    public boolean getPicModeFlag() {
+        return prefs.getBoolean("pic_mode_flag", true);
+    }
+
+    public String getdiscusVersion() {
+        return prefs.getString("discus_version", "");
+    }
+
+    public boolean getReplyNotificationFlag() {
+        return prefs.getBoolean("reply_notification_flag", true);
+    }
+
+    public boolean getMentionFriendNotificationFlag() {
+        return prefs.getBoolean("mention_friend_notification_flag", true);
+    }
+
+    public boolean getMessageVoiceFlag() {
+        return prefs.getBoolean("message_voice_flag", true);
+    }
+
+    private static final String NICK_NAME = "nick_name";
+    private static final String ICON_URL = "icon_url";
+    private static final String FORUM_TYPE = "forum_type";
 
     /**
      * Keeps the access of the user now logged in.
@@ -128,32 +184,10 @@ public class SharedPreferencesDB {
     }
 
     /**
-     * Whether pictures are loaded; on unless the user turned it off.
-     */
-    public boolean getPicModeFlag() {
-        return prefs.getBoolean(PIC_MODE_FLAG, true);
-    }
-
-    /**
-     * The forum's server version; "2.0" offers no private messages.
-     */
-    public String getdiscusVersion() {
-        return prefs.getString(DISCUZ_VERSION, "");
-    }
-
-    /**
      * The forum's kind, e.g. "phpwind", which shows credits instead of score.
      */
     public String getForumType() {
         return prefs.getString(FORUM_TYPE, "");
-    }
-
-    public int getAtMeCount(long userId) {
-        return prefs.getInt(AT_ME_COUNT + userId, 0);
-    }
-
-    public int getReplyCount(long userId) {
-        return prefs.getInt(REPLY_COUNT + userId, 0);
     }
 
     /**
@@ -162,52 +196,5 @@ public class SharedPreferencesDB {
     public void removeUserInfo() {
         prefs.edit().remove(USER_ID).remove(ACCESS_TOKEN).remove(ACCESS_SECRET).remove(NICK_NAME)
                 .remove(ICON_URL).commit();
-    }
-
-    /**
-     * The time of the newest mention the heart beat saw for the user, and how many are unread.
-     */
-    public void setAtMeModel(long time, int count, long userId) {
-        prefs.edit().putLong("at_me_time_" + userId, time).putInt("at_me_count_" + userId, count)
-                .commit();
-    }
-
-    public long getAtMeTime(long userId) {
-        return prefs.getLong("at_me_time_" + userId, 0);
-    }
-
-    /**
-     * The time of the newest reply to the user's posts the heart beat saw, and how many are unread.
-     */
-    public void setReplyModel(long time, int count, long userId) {
-        prefs.edit().putLong("reply_time_" + userId, time).putInt("reply_count_" + userId, count)
-                .commit();
-    }
-
-    public long getReplyTime(long userId) {
-        return prefs.getLong("reply_time_" + userId, 0);
-    }
-
-    /**
-     * The interval of the private messages the server asks for, in milliseconds.
-     */
-    public void setPmPeriod(long pmPeriod) {
-        prefs.edit().putLong("pm_period", pmPeriod).commit();
-    }
-
-    public String getPushMsgListJson() {
-        return prefs.getString("push_msg_list_json", "");
-    }
-
-    public boolean getReplyNotificationFlag() {
-        return prefs.getBoolean("reply_notification_flag", true);
-    }
-
-    public boolean getMentionFriendNotificationFlag() {
-        return prefs.getBoolean("mention_friend_notification_flag", true);
-    }
-
-    public boolean getMessageVoiceFlag() {
-        return prefs.getBoolean("message_voice_flag", true);
     }
 }

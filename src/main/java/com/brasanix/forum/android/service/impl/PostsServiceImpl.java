@@ -3,19 +3,19 @@ package com.brasanix.forum.android.service.impl;
 import android.content.Context;
 
 import com.brasanix.forum.android.api.MessageRestfulApiRequester;
-import com.brasanix.forum.android.api.PeopleRestfulApiRequester;
 import com.brasanix.forum.android.api.TopicListRestfulApiRequester;
 import com.brasanix.forum.android.db.ForumCacheDBUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
-import com.brasanix.forum.android.model.PhotoModel;
 import com.brasanix.forum.android.model.PostsNoticeModel;
 import com.brasanix.forum.android.model.TopicModel;
-import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.service.PostsService;
 import com.brasanix.forum.android.service.impl.helper.BaseJsonHelper;
-import com.brasanix.forum.android.service.impl.helper.PeopleServiceImplHelper;
 import com.brasanix.forum.android.service.impl.helper.HeartMsgServiceImplHelper;
 import com.brasanix.forum.android.service.impl.helper.TopicListServiceImplHelper;
+import com.brasanix.forum.android.api.PeopleRestfulApiRequester;
+import com.brasanix.forum.android.model.PhotoModel;
+import com.brasanix.forum.android.model.UploadPictureModel;
+import com.brasanix.forum.android.service.impl.helper.PeopleServiceImplHelper;
 
 import org.json.JSONObject;
 
@@ -105,6 +105,28 @@ public class PostsServiceImpl implements PostsService {
         }
     }
 
+    public List<PostsNoticeModel> getAtPostsNoticeList(int page, int pageSize) {
+        return HeartMsgServiceImplHelper.getPostsNoticeList(
+                MessageRestfulApiRequester.getNotifyList(context, "at", page, pageSize));
+    }
+
+    public List<PostsNoticeModel> getPostsNoticeList(int page, int pageSize) {
+        return HeartMsgServiceImplHelper.getPostsNoticeList(
+                MessageRestfulApiRequester.getNotifyList(context, "post", page, pageSize));
+    }
+
+    public boolean getReplyNotificationFlag() {
+        return SharedPreferencesDB.getInstance(context).getReplyNotificationFlag();
+    }
+
+    public boolean getMentionFriendNotificationFlag() {
+        return SharedPreferencesDB.getInstance(context).getMentionFriendNotificationFlag();
+    }
+
+    public boolean getMessageVoiceFlag() {
+        return SharedPreferencesDB.getInstance(context).getMessageVoiceFlag();
+    }
+
     public List<PhotoModel> getPhotoList(long userId, String type, int albumId, int page,
             int pageSize) {
         String json = PeopleRestfulApiRequester.getPhotoList(context, userId, type, albumId, page,
@@ -132,27 +154,5 @@ public class PostsServiceImpl implements PostsService {
         UploadPictureModel model = PeopleServiceImplHelper.getUploadModel(json, context);
         model.setChangePath(path);
         return model;
-    }
-
-    public List<PostsNoticeModel> getAtPostsNoticeList(int page, int pageSize) {
-        return HeartMsgServiceImplHelper.getPostsNoticeList(
-                MessageRestfulApiRequester.getNotifyList(context, "at", page, pageSize));
-    }
-
-    public List<PostsNoticeModel> getPostsNoticeList(int page, int pageSize) {
-        return HeartMsgServiceImplHelper.getPostsNoticeList(
-                MessageRestfulApiRequester.getNotifyList(context, "post", page, pageSize));
-    }
-
-    public boolean getReplyNotificationFlag() {
-        return SharedPreferencesDB.getInstance(context).getReplyNotificationFlag();
-    }
-
-    public boolean getMentionFriendNotificationFlag() {
-        return SharedPreferencesDB.getInstance(context).getMentionFriendNotificationFlag();
-    }
-
-    public boolean getMessageVoiceFlag() {
-        return SharedPreferencesDB.getInstance(context).getMessageVoiceFlag();
     }
 }
