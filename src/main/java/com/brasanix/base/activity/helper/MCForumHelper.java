@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.forum.android.model.PushMessageModel;
+import com.brasanix.forum.android.os.service.HeartMsgOSService;
 import com.brasanix.forum.android.util.AppUtil;
 
 /**
@@ -31,5 +32,12 @@ public class MCForumHelper {
         intent.putExtra("push", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * After a logout nobody is left to poll messages for, so the heart beat stops.
+     */
+    public static void onLogoutClick(Activity activity) {
+        activity.stopService(new Intent(activity, HeartMsgOSService.class));
     }
 }

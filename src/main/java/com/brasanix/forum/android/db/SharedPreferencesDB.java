@@ -197,4 +197,43 @@ public class SharedPreferencesDB {
         prefs.edit().remove(USER_ID).remove(ACCESS_TOKEN).remove(ACCESS_SECRET).remove(NICK_NAME)
                 .remove(ICON_URL).commit();
     }
+
+    public void setReplyNotificationFlag(boolean flag) {
+        prefs.edit().putBoolean("reply_notification_flag", flag).commit();
+    }
+
+    public void setMentionFriendNotificationFlag(boolean flag) {
+        prefs.edit().putBoolean("mention_friend_notification_flag", flag).commit();
+    }
+
+    public void setMessageVoiceFlag(boolean flag) {
+        prefs.edit().putBoolean("message_voice_flag", flag).commit();
+    }
+
+    public void setPicModeFlag(boolean flag) {
+        prefs.edit().putBoolean("pic_mode_flag", flag).commit();
+    }
+
+    /**
+     * Whether the user lets the app use the location (nearby topics and users); on until the user
+     * turns it off.
+     */
+    public boolean getColseLocationFlag(long userId) {
+        return prefs.getBoolean("close_location_flag_" + userId, true);
+    }
+
+    public void setColseLocationFlag(boolean flag, long userId) {
+        prefs.edit().putBoolean("close_location_flag_" + userId, flag).commit();
+    }
+
+    /**
+     * Whether the user hides from users nearby; off until the user turns it on.
+     */
+    public boolean getHideLocationFlag(long userId) {
+        return prefs.getBoolean("hide_location_flag_" + userId, false);
+    }
+
+    public void setHideLocationFlag(boolean flag, long userId) {
+        prefs.edit().putBoolean("hide_location_flag_" + userId, flag).commit();
+    }
 }

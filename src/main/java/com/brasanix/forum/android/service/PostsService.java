@@ -76,4 +76,10 @@ public interface PostsService {
             String aid);
 
     UploadPictureModel uploadAttachment(String uploadJson, String path, String aid);
+
+    void setReplyNotificationFlag(boolean flag);
+
+    void setMentionFriendNotificationFlag(boolean flag);
+
+    void setMessageVoiceFlag(boolean flag);
 }

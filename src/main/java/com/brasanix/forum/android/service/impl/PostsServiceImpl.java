@@ -155,4 +155,16 @@ public class PostsServiceImpl implements PostsService {
         model.setChangePath(path);
         return model;
     }
+
+    public void setReplyNotificationFlag(boolean flag) {
+        SharedPreferencesDB.getInstance(context).setReplyNotificationFlag(flag);
+    }
+
+    public void setMentionFriendNotificationFlag(boolean flag) {
+        SharedPreferencesDB.getInstance(context).setMentionFriendNotificationFlag(flag);
+    }
+
+    public void setMessageVoiceFlag(boolean flag) {
+        SharedPreferencesDB.getInstance(context).setMessageVoiceFlag(flag);
+    }
 }
