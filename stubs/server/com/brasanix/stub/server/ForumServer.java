@@ -67,6 +67,7 @@ public class ForumServer {
             new PeopleApi(forumServer);
             new BoardApi(forumServer);
             new MessageApi(forumServer);
+            new TopicApi(forumServer);
             new UpdateApi(forumServer);
             new HomeApi(forumServer);
             running = forumServer;

@@ -8,19 +8,14 @@ import com.brasanix.base.activity.fragment.ImageViewerFragment;
 import com.brasanix.forum.android.model.RichImageModel;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * One ImageViewerFragment per image; a page's fragment is kept so the viewer can ask it for its
- * image again.
+ * One image viewer page per rich image.
  */
 public class ImageViewerFragmentAdapter extends FragmentStatePagerAdapter {
 
     private List<RichImageModel> imageUrlList = new ArrayList<RichImageModel>();
-
-    private Map<Integer, ImageViewerFragment> fragments = new HashMap<Integer, ImageViewerFragment>();
 
     private int adPosition;
 
@@ -29,8 +24,7 @@ public class ImageViewerFragmentAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setImageUrlList(List<RichImageModel> imageUrlList) {
-        this.imageUrlList = imageUrlList;
-        fragments.clear();
+        this.imageUrlList = imageUrlList == null ? new ArrayList<RichImageModel>() : imageUrlList;
     }
 
     public void setAdPosition(int adPosition) {
@@ -39,13 +33,9 @@ public class ImageViewerFragmentAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        ImageViewerFragment fragment = fragments.get(position);
-        if (fragment == null) {
-            fragment = ImageViewerFragment.newInstance();
-            fragment.setImageModel(imageUrlList.get(position));
-            fragment.setAdPosition(adPosition);
-            fragments.put(position, fragment);
-        }
+        ImageViewerFragment fragment = ImageViewerFragment.newInstance();
+        fragment.setImageModel(imageUrlList.get(position));
+        fragment.setAdPosition(adPosition);
         return fragment;
     }
 
