@@ -271,7 +271,7 @@ public class HomeActivity extends TabActivity implements ConfigConstant {
                     UserService userService = new UserServiceImpl(this);
                     SharedPreferencesDB shareDB = SharedPreferencesDB.getInstance(this);
                     IntentPlazaModel intentModel = new IntentPlazaModel();
-                    intentModel.setForumId(shareDB.getForumid());
+                    intentModel.setForumId(shareDB.getForumId());
                     intentModel.setForumKey(forumService.getForumKey(this));
                     intentModel.setUserId(userService.getLoginUserId());
                     intentModel.setTitle(resource.getString("mc_forum_discover_btn"));

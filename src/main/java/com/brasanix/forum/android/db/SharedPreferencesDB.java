@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brasanix.forum.android.model.PayStateModel;
+import com.brasanix.forum.android.service.impl.ForumServiceImpl;
 
 /**
  * The app's small stored values: the logged-in user, the pay state and the user's switches.
@@ -238,5 +239,30 @@ public class SharedPreferencesDB {
 
     public void setHideLocationFlag(boolean flag, long userId) {
         prefs.edit().putBoolean("hide_location_flag_" + userId, flag).commit();
+    }
+
+    public void setPushMsgListJson(String json) {
+        prefs.edit().putString("push_msg_list_json", json).commit();
+    }
+
+    /**
+     * The forum's key, the one the requests carry (string resource mc_forum_key).
+     */
+    public String getForumKey() {
+        return new ForumServiceImpl().getForumKey(context);
+    }
+
+    /**
+     * The forum's id on the server, 0 while it is not known.
+     */
+    public long getForumId() {
+        return prefs.getLong("forum_id", 0);
+    }
+
+    /**
+     * The channel the app was published through, 0 while it is not known.
+     */
+    public long getChannelId() {
+        return prefs.getLong("channel_id", 0);
     }
 }
