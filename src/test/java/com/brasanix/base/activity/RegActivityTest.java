@@ -113,8 +113,8 @@ public class RegActivityTest {
         assertEquals(2, carol.gender);
         assertTrue(carol.avatar.startsWith(ForumServer.BASE_URL + "files/"));
         // the server serves back the picture the app uploaded: the compressed crop
-        File uploaded = new File(MCLibIOUtil.getBaseLocalLocation(succ)
-                + "/brasanix/forum/compress/brasanix_pic_zoom_img.jpg");
+        File uploaded = new File(MCLibIOUtil.getImageCachePath(succ)
+                + "compress/brasanix_pic_zoom_img.jpg");
         assertArrayEquals(Files.readAllBytes(uploaded.toPath()),
                 readAll(new URL(carol.avatar).openStream()));
     }

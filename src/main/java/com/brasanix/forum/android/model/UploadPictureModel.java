@@ -1,23 +1,16 @@
 package com.brasanix.forum.android.model;
 
 /**
- * A picture picked on the device and, once uploaded, where the server keeps it: picPath is the
- * server's url, changePath the local file (after crop or rotation), aid the attachment id.
+ * An uploaded picture or file: the path the server keeps it at, the local path it was changed
+ * (cropped, compressed) to, and its attachment id.
  */
 public class UploadPictureModel extends BaseModel {
 
     private static final long serialVersionUID = 1L;
 
     private String picPath;
-
     private String changePath;
-
     private long aid;
-
-    private String folderPath;
-
-    /** The file name with its leading "/". */
-    private String name;
 
     public String getPicPath() {
         return picPath;
@@ -42,6 +35,11 @@ public class UploadPictureModel extends BaseModel {
     public void setAid(long aid) {
         this.aid = aid;
     }
+
+    private String folderPath;
+
+    /** The file name with its leading "/". */
+    private String name;
 
     public String getFolderPath() {
         return folderPath;

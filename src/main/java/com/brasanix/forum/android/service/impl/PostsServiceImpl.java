@@ -3,24 +3,32 @@ package com.brasanix.forum.android.service.impl;
 import android.content.Context;
 
 import com.brasanix.forum.android.api.MessageRestfulApiRequester;
-import com.brasanix.forum.android.api.PostsRestfulApiRequester;
 import com.brasanix.forum.android.api.TopicListRestfulApiRequester;
 import com.brasanix.forum.android.db.ForumCacheDBUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.model.PostsNoticeModel;
-import com.brasanix.forum.android.model.SettingModel;
 import com.brasanix.forum.android.model.TopicModel;
-import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.service.PostsService;
 import com.brasanix.forum.android.service.impl.helper.BaseJsonHelper;
 import com.brasanix.forum.android.service.impl.helper.HeartMsgServiceImplHelper;
-import com.brasanix.forum.android.service.impl.helper.SettingServiceImplHelper;
+import com.brasanix.forum.android.api.PostsRestfulApiRequester;
+import com.brasanix.forum.android.db.PollPostsDBUtil;
+import com.brasanix.forum.android.model.AnnoModel;
+import com.brasanix.forum.android.model.BaseModel;
+import com.brasanix.forum.android.model.PollItemModel;
+import com.brasanix.forum.android.model.PostsModel;
+import com.brasanix.forum.android.service.impl.helper.PostsServiceImplHelper;
 import com.brasanix.forum.android.service.impl.helper.TopicListServiceImplHelper;
-import com.brasanix.forum.android.service.impl.helper.UserServiceImplHelper;
+import com.brasanix.forum.android.api.PeopleRestfulApiRequester;
+import com.brasanix.forum.android.model.PhotoModel;
+import com.brasanix.forum.android.model.UploadPictureModel;
+import com.brasanix.forum.android.service.impl.helper.PeopleServiceImplHelper;
 
 import org.json.JSONObject;
 
 import java.util.List;
+import com.brasanix.forum.android.model.SettingModel;
+import com.brasanix.forum.android.service.impl.helper.SettingServiceImplHelper;
 
 /**
  * Topics and posts from the server.
@@ -128,12 +136,52 @@ public class PostsServiceImpl implements PostsService {
         return SharedPreferencesDB.getInstance(context).getMessageVoiceFlag();
     }
 
-    /**
-     * isLocal is the callers' choice of a kept copy; the settings always come from the server.
-     */
-    public SettingModel getSettingModel(String boardId, boolean isLocal) {
-        String json = PostsRestfulApiRequester.getSetting(context, boardId);
-        return SettingServiceImplHelper.getSettingModel(json, context);
+    public List<PostsModel> getPosts(long boardId, long topicId, long authorId, int page,
+            int pageSize) {
+        String json = PostsRestfulApiRequester.getPosts(context, boardId, topicId, authorId, page,
+                pageSize);
+        return PostsServiceImplHelper.getPosts(json, context);
+    }
+
+    public BaseModel support(long tid, long pid, String type) {
+        String json = PostsRestfulApiRequester.support(context, tid, pid, type);
+        return PostsServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public String favoriteTopic(long id, String idType, String type) {
+        String json = PostsRestfulApiRequester.favorite(context, id, idType, type);
+        String error = BaseJsonHelper.formJsonRS(json, context);
+        return "".equals(error) ? null : error;
+    }
+
+    public List<PollItemModel> getUserPolls(long boardId, long topicId, String itemId) {
+        String json = PostsRestfulApiRequester.poll(context, boardId, topicId, itemId);
+        return PostsServiceImplHelper.getUserPolls(json, context);
+    }
+
+    public void updatePollPosts(long userId, long topicId, long deadTime, long pollTime) {
+        PollPostsDBUtil.getInstance(context).savePoll(userId, topicId, deadTime, pollTime);
+    }
+
+    public long getPollDeadTime(long topicId, long userId) {
+        return PollPostsDBUtil.getInstance(context).getDeadTime(topicId, userId);
+    }
+
+    public AnnoModel getAnnoDetail(long announceId) {
+        String json = PostsRestfulApiRequester.getAnnoDetail(context, announceId);
+        return PostsServiceImplHelper.getAnnoDetail(json, context);
+    }
+
+    public BaseModel getThePlugsignForResult() {
+        String json = PostsRestfulApiRequester.plugSign(context);
+        return PostsServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public List<PhotoModel> getPhotoList(long userId, String type, int albumId, int page,
+            int pageSize) {
+        String json = PeopleRestfulApiRequester.getPhotoList(context, userId, type, albumId, page,
+                pageSize);
+        return PeopleServiceImplHelper.getPhotoList(json, context);
     }
 
     public String createUploadJson(String type, String path, long boardId, int sortId,
@@ -148,9 +196,33 @@ public class PostsServiceImpl implements PostsService {
 
     public UploadPictureModel uploadImage(String path, String uploadJson, long userId,
             long boardId, String aid) {
-        String json = PostsRestfulApiRequester.uploadImage(context, path, uploadJson);
-        UploadPictureModel model = UserServiceImplHelper.getUploadModel(json, context);
+        return uploadAttachment(uploadJson, path, aid);
+    }
+
+    public UploadPictureModel uploadAttachment(String uploadJson, String path, String aid) {
+        String json = PeopleRestfulApiRequester.uploadMessageFile(context, path);
+        UploadPictureModel model = PeopleServiceImplHelper.getUploadModel(json, context);
         model.setChangePath(path);
         return model;
+    }
+
+    public void setReplyNotificationFlag(boolean flag) {
+        SharedPreferencesDB.getInstance(context).setReplyNotificationFlag(flag);
+    }
+
+    public void setMentionFriendNotificationFlag(boolean flag) {
+        SharedPreferencesDB.getInstance(context).setMentionFriendNotificationFlag(flag);
+    }
+
+    public void setMessageVoiceFlag(boolean flag) {
+        SharedPreferencesDB.getInstance(context).setMessageVoiceFlag(flag);
+    }
+
+    /**
+     * isLocal is the callers' choice of a kept copy; the settings always come from the server.
+     */
+    public SettingModel getSettingModel(String boardId, boolean isLocal) {
+        String json = PostsRestfulApiRequester.getSetting(context, boardId);
+        return SettingServiceImplHelper.getSettingModel(json, context);
     }
 }

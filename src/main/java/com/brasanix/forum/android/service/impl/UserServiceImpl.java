@@ -2,23 +2,25 @@ package com.brasanix.forum.android.service.impl;
 
 import android.content.Context;
 
-import com.brasanix.forum.android.api.UserRestfulApiRequester;
+import com.brasanix.base.activity.constant.MCConstant;
+import com.brasanix.forum.android.api.HomeRestfulApiRequester;
+import com.brasanix.forum.android.api.PeopleRestfulApiRequester;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.model.BaseModel;
 import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.service.UserService;
-import com.brasanix.forum.android.service.impl.helper.UserServiceImplHelper;
+import com.brasanix.forum.android.service.impl.helper.HomeServiceImplHelper;
+import com.brasanix.forum.android.service.impl.helper.PeopleServiceImplHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
+import com.brasanix.forum.android.api.UserRestfulApiRequester;
+import com.brasanix.forum.android.service.impl.helper.UserServiceImplHelper;
+import org.json.JSONArray;
+import java.util.ArrayList;
 
-/**
- * Holds the application context only.
- */
 public class UserServiceImpl implements UserService {
 
     private Context context;
@@ -29,6 +31,92 @@ public class UserServiceImpl implements UserService {
 
     public long getLoginUserId() {
         return SharedPreferencesDB.getInstance(context).getUserId();
+    }
+
+    public boolean isLogin() {
+        return getLoginUserId() > 0;
+    }
+
+    public UserInfoModel getUserInfo(long userId) {
+        String json = PeopleRestfulApiRequester.getUserInfo(context, userId);
+        return PeopleServiceImplHelper.getUserInfo(json, context);
+    }
+
+    public UserInfoModel getUser() {
+        return getUserInfo(getLoginUserId());
+    }
+
+    public BaseModel manageUser(long userId, String type) {
+        String json = PeopleRestfulApiRequester.manageUser(context, userId, type);
+        return PeopleServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public BaseModel updateUser(String nickname, String icon, int gender, String type) {
+        String json = PeopleRestfulApiRequester.updateUser(context, nickname, icon, gender, type);
+        return PeopleServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public UploadPictureModel uploadIcon(String path, long userId) {
+        String json = PeopleRestfulApiRequester.uploadIcon(context, path);
+        return PeopleServiceImplHelper.getUploadModel(json, context);
+    }
+
+    /**
+     * On success the switched-to account becomes the logged-in user.
+     */
+    public UserInfoModel switchUser(String name) {
+        String json = PeopleRestfulApiRequester.switchUser(context, name);
+        UserInfoModel user = PeopleServiceImplHelper.fillBase(new UserInfoModel(), json, context);
+        if (user.getRs() == 1) {
+            try {
+                JSONObject obj = new JSONObject(json);
+                user.setUserId(obj.optLong("uid"));
+                user.setNickname(obj.optString("name"));
+                SharedPreferencesDB.getInstance(context).saveUserAccess(user.getUserId(),
+                        obj.optString("token"), obj.optString("secret"));
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return user;
+    }
+
+    public BaseModel logoutUser(String type) {
+        String json = PeopleRestfulApiRequester.logout(context, type);
+        return PeopleServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public List<UserInfoModel> getUserFriendList(long userId, int friendType, int page,
+            int pageSize) {
+        String json = PeopleRestfulApiRequester.getUserList(context, userId, friendType, page,
+                pageSize);
+        return PeopleServiceImplHelper.getUserList(json, context);
+    }
+
+    public BaseModel updatePassword(String oldPassword, String newPassword) {
+        String json = HomeRestfulApiRequester.updatePassword(context, oldPassword, newPassword,
+                MCConstant.UPDATE_PASSAORD_TYPE);
+        return PeopleServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public String createLocationJson(int location) {
+        try {
+            return new JSONObject().put("location", location).toString();
+        } catch (Exception e) {
+            return "{}";
+        }
+    }
+
+    public String locationSetting(String locationJson) {
+        return HomeServiceImplHelper.getErrorCode(
+                HomeRestfulApiRequester.locationSetting(context, locationJson));
+    }
+
+    public List<UserInfoModel> getSurroundUserList(double longitude, double latitude, int radius,
+            int page, int pageSize) {
+        String json = HomeRestfulApiRequester.getSurroundUsers(context, longitude, latitude, radius,
+                page, pageSize);
+        return HomeServiceImplHelper.getSurroundUserList(json, context);
     }
 
     public UserInfoModel loginUser(String name, String password, String type) {
@@ -52,10 +140,13 @@ public class UserServiceImpl implements UserService {
     }
 
     public UserInfoModel getCurrUser() {
-        SharedPreferencesDB db = SharedPreferencesDB.getInstance(context);
-        List<UserInfoModel> users = getAllUsers();
-        return users.isEmpty() || !users.get(0).getEmail().equals(db.getLoginName()) ? null
-                : users.get(0);
+        long userId = SharedPreferencesDB.getInstance(context).getUserId();
+        for (UserInfoModel user : getAllUsers()) {
+            if (userId != 0 && user.getUserId() == userId) {
+                return user;
+            }
+        }
+        return null;
     }
 
     public List<UserInfoModel> getAllUsers() {
@@ -70,28 +161,6 @@ public class UserServiceImpl implements UserService {
             users.add(user);
         }
         return users;
-    }
-
-    public BaseModel logoutUser(String type) {
-        String json = UserRestfulApiRequester.logout(context, type);
-        return UserServiceImplHelper.getBaseModel(json, context);
-    }
-
-    public BaseModel updateUser(String nickname, String icon, int gender, String type) {
-        String json = UserRestfulApiRequester.updateUser(context, nickname, icon, gender, type);
-        BaseModel model = UserServiceImplHelper.getBaseModel(json, context);
-        if (model.getRs() == 1) {
-            SharedPreferencesDB.getInstance(context).setNickName(nickname);
-            if (icon != null && icon.length() > 0) {
-                SharedPreferencesDB.getInstance(context).setIconUrl(icon);
-            }
-        }
-        return model;
-    }
-
-    public UploadPictureModel uploadIcon(String path, long userId) {
-        String json = UserRestfulApiRequester.uploadIcon(context, path);
-        return UserServiceImplHelper.getUploadModel(json, context);
     }
 
     public UserInfoModel parseOpenplatformUserInfoModel(String openId, long platformId,
