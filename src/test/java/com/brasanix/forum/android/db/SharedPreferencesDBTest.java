@@ -47,7 +47,7 @@ public class SharedPreferencesDBTest {
 
         SharedPreferencesDB db = afterRestart();
         assertEquals(bob.id, db.getUserId());
-        assertEquals("bob", db.getNickName());
+        assertEquals(bob.nickname, db.getNickName());
         assertEquals(bob.accessToken, db.getAccessToken());
         assertEquals(bob.accessSecret, db.getAccessSecret());
     }
