@@ -69,6 +69,8 @@ public class ForumServer {
             new MessageApi(forumServer);
             new TopicApi(forumServer);
             new UpdateApi(forumServer);
+            new HomeApi(forumServer);
+            new UserApi(forumServer);
             new PortalApi(forumServer);
             running = forumServer;
         }

@@ -66,4 +66,13 @@ public class PostsRestfulApiRequester extends BaseRestfulApiRequester {
         params.put("announceId", announceId + "");
         return doPostRequest(context, "topic/anno", params);
     }
+
+    /**
+     * The settings of the board (boardId "0": of the whole forum) for the logged-in user.
+     */
+    public static String getSetting(Context context, String boardId) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("boardId", boardId);
+        return doPostRequest(context, "forum/setting", params);
+    }
 }

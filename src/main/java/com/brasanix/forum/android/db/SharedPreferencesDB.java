@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brasanix.forum.android.model.PayStateModel;
+import com.brasanix.forum.android.service.impl.ForumServiceImpl;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The app's small stored values: the logged-in user, the pay state and the user's switches.
@@ -199,5 +203,103 @@ public class SharedPreferencesDB {
     public void removeUserInfo() {
         prefs.edit().remove(USER_ID).remove(ACCESS_TOKEN).remove(ACCESS_SECRET).remove(NICK_NAME)
                 .remove(ICON_URL).commit();
+    }
+
+    public void setReplyNotificationFlag(boolean flag) {
+        prefs.edit().putBoolean("reply_notification_flag", flag).commit();
+    }
+
+    public void setMentionFriendNotificationFlag(boolean flag) {
+        prefs.edit().putBoolean("mention_friend_notification_flag", flag).commit();
+    }
+
+    public void setMessageVoiceFlag(boolean flag) {
+        prefs.edit().putBoolean("message_voice_flag", flag).commit();
+    }
+
+    public void setPicModeFlag(boolean flag) {
+        prefs.edit().putBoolean("pic_mode_flag", flag).commit();
+    }
+
+    /**
+     * Whether the user lets the app use the location (nearby topics and users); on until the user
+     * turns it off.
+     */
+    public boolean getColseLocationFlag(long userId) {
+        return prefs.getBoolean("close_location_flag_" + userId, true);
+    }
+
+    public void setColseLocationFlag(boolean flag, long userId) {
+        prefs.edit().putBoolean("close_location_flag_" + userId, flag).commit();
+    }
+
+    /**
+     * Whether the user hides from users nearby; off until the user turns it on.
+     */
+    public boolean getHideLocationFlag(long userId) {
+        return prefs.getBoolean("hide_location_flag_" + userId, false);
+    }
+
+    public void setHideLocationFlag(boolean flag, long userId) {
+        prefs.edit().putBoolean("hide_location_flag_" + userId, flag).commit();
+    }
+
+    public void setPushMsgListJson(String json) {
+        prefs.edit().putString("push_msg_list_json", json).commit();
+    }
+
+    /**
+     * The forum's key, the one the requests carry (string resource mc_forum_key).
+     */
+    public String getForumKey() {
+        return new ForumServiceImpl().getForumKey(context);
+    }
+
+    /**
+     * The forum's id on the server, 0 while it is not known.
+     */
+    public long getForumId() {
+        return prefs.getLong("forum_id", 0);
+    }
+
+    /**
+     * The channel the app was published through, 0 while it is not known.
+     */
+    public long getChannelId() {
+        return prefs.getLong("channel_id", 0);
+    }
+
+    private static final String LOGIN_USERS = "login_users";
+
+    /**
+     * Keeps an account that logged in on this device, by its login name (a later login of the
+     * same name replaces it); the latest comes first.
+     */
+    public void saveLoginUser(long userId, String name, String password) {
+        JSONArray kept = new JSONArray();
+        try {
+            kept.put(new JSONObject().put("uid", userId).put("name", name).put("pwd", password));
+            JSONArray old = getLoginUsersJson();
+            for (int i = 0; i < old.length(); i++) {
+                if (!name.equals(old.getJSONObject(i).optString("name"))) {
+                    kept.put(old.getJSONObject(i));
+                }
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        prefs.edit().putString(LOGIN_USERS, kept.toString()).commit();
+    }
+
+    /**
+     * The accounts that logged in on this device, the latest first: each with "uid", "name" and
+     * "pwd".
+     */
+    public JSONArray getLoginUsersJson() {
+        try {
+            return new JSONArray(prefs.getString(LOGIN_USERS, "[]"));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
     }
 }

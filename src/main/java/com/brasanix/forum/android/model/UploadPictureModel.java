@@ -35,4 +35,25 @@ public class UploadPictureModel extends BaseModel {
     public void setAid(long aid) {
         this.aid = aid;
     }
+
+    private String folderPath;
+
+    /** The file name with its leading "/". */
+    private String name;
+
+    public String getFolderPath() {
+        return folderPath;
+    }
+
+    public void setFolderPath(String folderPath) {
+        this.folderPath = folderPath;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

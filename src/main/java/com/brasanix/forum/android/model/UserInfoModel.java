@@ -165,4 +165,89 @@ public class UserInfoModel extends BaseModel {
     public int hashCode() {
         return (nickname == null ? 0 : nickname.hashCode()) * 31 + gender;
     }
+
+    /** The password of an account kept on this device for the login screen. */
+    private String pwd;
+
+    /** The url the icon path is relative to; "" when the icon is a full url. */
+    private String baseUrl;
+
+    /** The third-party account's id, token and platform. */
+    private String openId;
+
+    private String autoToken;
+
+    private long platformId;
+
+    /** True when the third-party account has no forum account yet and must register. */
+    private boolean register;
+
+    /** The access a login answers. */
+    private String token;
+
+    private String secret;
+
+    public String getPwd() {
+        return pwd;
+    }
+
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public String getAutoToken() {
+        return autoToken;
+    }
+
+    public void setAutoToken(String autoToken) {
+        this.autoToken = autoToken;
+    }
+
+    public long getPlatformId() {
+        return platformId;
+    }
+
+    public void setPlatformId(long platformId) {
+        this.platformId = platformId;
+    }
+
+    public boolean isRegister() {
+        return register;
+    }
+
+    public void setRegister(boolean register) {
+        this.register = register;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+
+    public void setSecret(String secret) {
+        this.secret = secret;
+    }
 }

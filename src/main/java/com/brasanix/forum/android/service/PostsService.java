@@ -11,6 +11,7 @@ import com.brasanix.forum.android.model.PhotoModel;
 import com.brasanix.forum.android.model.UploadPictureModel;
 
 import java.util.List;
+import com.brasanix.forum.android.model.SettingModel;
 
 /**
  * Topics and posts. A failed list comes back as one topic carrying the error message.
@@ -129,4 +130,15 @@ public interface PostsService {
             String aid);
 
     UploadPictureModel uploadAttachment(String uploadJson, String path, String aid);
+
+    void setReplyNotificationFlag(boolean flag);
+
+    void setMentionFriendNotificationFlag(boolean flag);
+
+    void setMessageVoiceFlag(boolean flag);
+
+    /**
+     * The settings of a board ("0": of the forum) for the logged-in user, from the server.
+     */
+    SettingModel getSettingModel(String boardId, boolean isLocal);
 }

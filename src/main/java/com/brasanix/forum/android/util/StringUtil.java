@@ -30,4 +30,8 @@ public class StringUtil {
     public static boolean checkNickNameMaxLen(String nickName, int maxLen) {
         return nickName != null && nickName.trim().length() <= maxLen;
     }
+
+    public static boolean isEmail(String str) {
+        return str != null && str.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+    }
 }

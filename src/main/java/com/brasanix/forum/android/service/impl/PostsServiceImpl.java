@@ -30,6 +30,8 @@ import com.brasanix.forum.android.service.impl.helper.PeopleServiceImplHelper;
 import org.json.JSONObject;
 
 import java.util.List;
+import com.brasanix.forum.android.model.SettingModel;
+import com.brasanix.forum.android.service.impl.helper.SettingServiceImplHelper;
 
 /**
  * Topics and posts from the server.
@@ -242,5 +244,25 @@ public class PostsServiceImpl implements PostsService {
         UploadPictureModel model = PeopleServiceImplHelper.getUploadModel(json, context);
         model.setChangePath(path);
         return model;
+    }
+
+    public void setReplyNotificationFlag(boolean flag) {
+        SharedPreferencesDB.getInstance(context).setReplyNotificationFlag(flag);
+    }
+
+    public void setMentionFriendNotificationFlag(boolean flag) {
+        SharedPreferencesDB.getInstance(context).setMentionFriendNotificationFlag(flag);
+    }
+
+    public void setMessageVoiceFlag(boolean flag) {
+        SharedPreferencesDB.getInstance(context).setMessageVoiceFlag(flag);
+    }
+
+    /**
+     * isLocal is the callers' choice of a kept copy; the settings always come from the server.
+     */
+    public SettingModel getSettingModel(String boardId, boolean isLocal) {
+        String json = PostsRestfulApiRequester.getSetting(context, boardId);
+        return SettingServiceImplHelper.getSettingModel(json, context);
     }
 }
