@@ -185,6 +185,28 @@ public class BoardApi {
         return page(list, request, distances);
     }
 
+    /**
+     * Each board's topic settings for the forum settings answer: its classification types, and
+     * the publish entries every board offers (a topic and a poll).
+     */
+    static JSONArray boardSettings(ForumServer server) throws Exception {
+        JSONArray list = new JSONArray();
+        for (ForumBoards.Board board : ForumBoards.of(server).boards) {
+            JSONArray types = new JSONArray();
+            for (Map.Entry<Long, String> type : board.types.entrySet()) {
+                types.put(new JSONObject().put("classificationType_id", type.getKey())
+                        .put("classificationType_name", type.getValue()));
+            }
+            JSONArray tops = new JSONArray()
+                    .put(new JSONObject().put("type", "normal").put("title", "New topic"))
+                    .put(new JSONObject().put("type", "vote").put("title", "New poll"));
+            list.put(new JSONObject().put("board_id", board.id).put("topic", new JSONObject()
+                    .put("isOnlyTopicType", 0).put("classificationType_list", types)
+                    .put("classificationTop_list", tops)));
+        }
+        return list;
+    }
+
     /** Meters between two points on the earth. */
     static long distance(double lon1, double lat1, double lon2, double lat2) {
         double dLat = Math.toRadians(lat2 - lat1);

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
 
+import java.io.Serializable;
 import java.util.HashMap;
 
 /**
@@ -19,7 +20,7 @@ public class LoginInterceptor {
     }
 
     public static boolean doInterceptor(Context context, Class<?> goToActivityClass,
-            HashMap<String, Object> params) {
+            HashMap<String, Serializable> params) {
         if (new UserServiceImpl(context).isLogin()) {
             return true;
         }
@@ -29,7 +30,7 @@ public class LoginInterceptor {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (goToActivityClass != null) {
-            intent.putExtra("goToActivityClass", goToActivityClass);
+            intent.putExtra("tag", goToActivityClass);
         }
         if (params != null) {
             intent.putExtra("goParam", params);

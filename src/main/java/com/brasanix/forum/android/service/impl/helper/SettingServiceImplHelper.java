@@ -2,9 +2,15 @@ package com.brasanix.forum.android.service.impl.helper;
 
 import android.content.Context;
 
+import com.brasanix.forum.android.model.ClassficationTopModel;
+import com.brasanix.forum.android.model.ClassficationTypeModel;
 import com.brasanix.forum.android.model.SettingModel;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads the forum's settings answer.
@@ -32,9 +38,52 @@ public class SettingServiceImplHelper extends BaseJsonHelper {
             model.setPlugCheck(obj.optInt("plugCheck"));
             model.setQqShow(obj.optInt("qqShow"));
             model.setWeiBoShow(obj.optInt("weiBoShow"));
+            JSONArray boards = obj.optJSONArray("boards");
+            for (int i = 0; boards != null && i < boards.length(); i++) {
+                JSONObject board = boards.getJSONObject(i);
+                model.getSettingModelHash().put(board.optInt("board_id"),
+                        getBoardSettingModel(board.optJSONObject("topic")));
+            }
         } catch (Exception e) {
             model.setErrorCode(formJsonRS("-1", context));
         }
         return model;
+    }
+
+    /**
+     * A board's settings: its topic settings carry the classification types and the publish
+     * entries.
+     */
+    private static SettingModel getBoardSettingModel(JSONObject topic) {
+        SettingModel board = new SettingModel();
+        SettingModel topicSetting = new SettingModel();
+        if (topic != null) {
+            topicSetting.setIsOnlyTopicType(topic.optInt("isOnlyTopicType"));
+            List<ClassficationTypeModel> types = new ArrayList<ClassficationTypeModel>();
+            JSONArray typeArray = topic.optJSONArray("classificationType_list");
+            for (int i = 0; typeArray != null && i < typeArray.length(); i++) {
+                JSONObject obj = typeArray.optJSONObject(i);
+                ClassficationTypeModel type = new ClassficationTypeModel();
+                type.setClassficationTypeId(obj.optInt("classificationType_id"));
+                type.setClassficationTypeName(obj.optString("classificationType_name"));
+                types.add(type);
+            }
+            topicSetting.setClassficationTypeList(types);
+            List<ClassficationTopModel> tops = new ArrayList<ClassficationTopModel>();
+            JSONArray topArray = topic.optJSONArray("classificationTop_list");
+            for (int i = 0; topArray != null && i < topArray.length(); i++) {
+                JSONObject obj = topArray.optJSONObject(i);
+                ClassficationTopModel top = new ClassficationTopModel();
+                top.setClassficationTopId(obj.optInt("classificationTop_id"));
+                top.setClassficationTopName(obj.optString("classificationTop_name"));
+                top.setTitle(obj.optString("title"));
+                top.setType(obj.optString("type"));
+                top.setActionId(obj.optInt("actionId"));
+                tops.add(top);
+            }
+            topicSetting.setClassficationTopList(tops);
+        }
+        board.setTopicSettingModel(topicSetting);
+        return board;
     }
 }
