@@ -69,6 +69,7 @@ public class ForumServer {
             new MessageApi(forumServer);
             new TopicApi(forumServer);
             new UpdateApi(forumServer);
+            new UserApi(forumServer);
             running = forumServer;
         }
         return running;

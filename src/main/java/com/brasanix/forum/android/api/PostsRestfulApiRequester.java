@@ -2,11 +2,12 @@ package com.brasanix.forum.android.api;
 
 import android.content.Context;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
  * Requests of a topic: its page of replies, votes, supports, favorites, the plug-in sign-in and
- * announcements.
+ * announcements; the forum's settings and picture uploads.
  */
 public class PostsRestfulApiRequester extends BaseRestfulApiRequester {
 
@@ -65,5 +66,23 @@ public class PostsRestfulApiRequester extends BaseRestfulApiRequester {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("announceId", announceId + "");
         return doPostRequest(context, "topic/anno", params);
+    }
+
+    /**
+     * The settings of the board (boardId "0": of the whole forum) for the logged-in user.
+     */
+    public static String getSetting(Context context, String boardId) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("boardId", boardId);
+        return doPostRequest(context, "forum/setting", params);
+    }
+
+    /**
+     * Uploads a picture; uploadJson describes where it goes (see createUploadJson).
+     */
+    public static String uploadImage(Context context, String path, String uploadJson) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("json", uploadJson);
+        return uploadFile(context, "topic/upload", params, "file", new File(path));
     }
 }

@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 
 import com.brasanix.forum.android.model.PayStateModel;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The app's small stored values: the logged-in user, the pay state and the user's switches.
  */
@@ -194,10 +198,54 @@ public class SharedPreferencesDB {
     }
 
     /**
-     * Forgets the logged-in user: the access, nickname and icon.
+     * Forgets the logged-in user: the access, nickname and icon. The accounts kept for the login
+     * screen stay.
      */
     public void removeUserInfo() {
         prefs.edit().remove(USER_ID).remove(ACCESS_TOKEN).remove(ACCESS_SECRET).remove(NICK_NAME)
-                .remove(ICON_URL).commit();
+                .remove(ICON_URL).remove(LOGIN_NAME).commit();
+    }
+
+    private static final String LOGIN_USERS = "login_users";
+    private static final String LOGIN_NAME = "login_name";
+
+    /**
+     * Keeps an account that logged in on this device, by its login name (a later login of the
+     * same name replaces it), and marks it as the current one.
+     */
+    public void saveLoginUser(long userId, String name, String password) {
+        JSONArray kept = new JSONArray();
+        try {
+            kept.put(new JSONObject().put("uid", userId).put("name", name).put("pwd", password));
+            JSONArray old = getLoginUsersJson();
+            for (int i = 0; i < old.length(); i++) {
+                if (!name.equals(old.getJSONObject(i).optString("name"))) {
+                    kept.put(old.getJSONObject(i));
+                }
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        prefs.edit().putString(LOGIN_USERS, kept.toString()).putString(LOGIN_NAME, name)
+                .commit();
+    }
+
+    /**
+     * The accounts that logged in on this device, the latest first: each with "uid", "name" and
+     * "pwd".
+     */
+    public JSONArray getLoginUsersJson() {
+        try {
+            return new JSONArray(prefs.getString(LOGIN_USERS, "[]"));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+
+    /**
+     * The login name of the logged-in account, "" when nobody is logged in.
+     */
+    public String getLoginName() {
+        return prefs.getString(LOGIN_NAME, "");
     }
 }

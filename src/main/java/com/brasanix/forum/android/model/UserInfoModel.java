@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * A forum member as the people screens show it: profile, counts, and the viewer's follow and
- * black list state.
+ * black list state; also the account a login answers and an account kept on this device.
  */
 public class UserInfoModel extends BaseModel {
 
@@ -27,6 +27,26 @@ public class UserInfoModel extends BaseModel {
     private String signature;
     /** Other accounts the user can switch to. */
     private List<UserInfoModel> repeatList;
+
+    private String pwd;
+
+    /** The url the icon path is relative to; "" when the icon is a full url. */
+    private String baseUrl;
+
+    /** The third-party account's id, token and platform. */
+    private String openId;
+
+    private String autoToken;
+
+    private long platformId;
+
+    /** The access a login answers. */
+    private String token;
+
+    private String secret;
+
+    /** True when the third-party account has no forum account yet and must register. */
+    private boolean register;
 
     public long getUserId() {
         return userId;
@@ -146,6 +166,70 @@ public class UserInfoModel extends BaseModel {
 
     public void setRepeatList(List<UserInfoModel> repeatList) {
         this.repeatList = repeatList;
+    }
+
+    public String getPwd() {
+        return pwd;
+    }
+
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public String getAutoToken() {
+        return autoToken;
+    }
+
+    public void setAutoToken(String autoToken) {
+        this.autoToken = autoToken;
+    }
+
+    public long getPlatformId() {
+        return platformId;
+    }
+
+    public void setPlatformId(long platformId) {
+        this.platformId = platformId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+
+    public void setSecret(String secret) {
+        this.secret = secret;
+    }
+
+    public boolean isRegister() {
+        return register;
+    }
+
+    public void setRegister(boolean register) {
+        this.register = register;
     }
 
     /**

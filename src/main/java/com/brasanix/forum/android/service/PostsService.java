@@ -7,6 +7,7 @@ import com.brasanix.forum.android.model.PollItemModel;
 import com.brasanix.forum.android.model.PostsModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.model.PhotoModel;
+import com.brasanix.forum.android.model.SettingModel;
 import com.brasanix.forum.android.model.UploadPictureModel;
 
 import java.util.List;
@@ -111,4 +112,9 @@ public interface PostsService {
             String aid);
 
     UploadPictureModel uploadAttachment(String uploadJson, String path, String aid);
+
+    /**
+     * The settings of a board ("0": of the forum) for the logged-in user, from the server.
+     */
+    SettingModel getSettingModel(String boardId, boolean isLocal);
 }

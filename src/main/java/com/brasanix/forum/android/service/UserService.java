@@ -39,4 +39,39 @@ public interface UserService {
      * friendType 1 lists the user's fans, 2 whom the user follows, any other recommended users.
      */
     List<UserInfoModel> getUserFriendList(long userId, int friendType, int page, int pageSize);
+
+    /**
+     * Logs in; on success the user's access is kept and the account is remembered on this device.
+     *
+     * @param type "login"
+     */
+    UserInfoModel loginUser(String name, String password, String type);
+
+    /**
+     * Registers and logs in the new user.
+     */
+    UserInfoModel regUser(String name, String password, String email);
+
+    /**
+     * The account last logged in on this device, with its login name (email) and password; null
+     * when none.
+     */
+    UserInfoModel getCurrUser();
+
+    /**
+     * The accounts logged in on this device, the latest first.
+     */
+    List<UserInfoModel> getAllUsers();
+
+    /**
+     * Which forum user the authorized third-party account is: logged in when it has one, else
+     * marked to register with the profile the platform gave.
+     */
+    UserInfoModel parseOpenplatformUserInfoModel(String openId, long platformId,
+            String oauthToken);
+
+    /**
+     * Registers the third-party account with the profile in userInfo and logs it in.
+     */
+    UserInfoModel saveWebRegisteUser(String nickname, UserInfoModel userInfo, long platformId);
 }

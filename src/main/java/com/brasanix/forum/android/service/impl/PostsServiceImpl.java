@@ -23,6 +23,9 @@ import com.brasanix.forum.android.api.PeopleRestfulApiRequester;
 import com.brasanix.forum.android.model.PhotoModel;
 import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.service.impl.helper.PeopleServiceImplHelper;
+import com.brasanix.forum.android.model.SettingModel;
+import com.brasanix.forum.android.service.impl.helper.SettingServiceImplHelper;
+import com.brasanix.forum.android.service.impl.helper.UserServiceImplHelper;
 
 import org.json.JSONObject;
 
@@ -194,7 +197,10 @@ public class PostsServiceImpl implements PostsService {
 
     public UploadPictureModel uploadImage(String path, String uploadJson, long userId,
             long boardId, String aid) {
-        return uploadAttachment(uploadJson, path, aid);
+        String json = PostsRestfulApiRequester.uploadImage(context, path, uploadJson);
+        UploadPictureModel model = UserServiceImplHelper.getUploadModel(json, context);
+        model.setChangePath(path);
+        return model;
     }
 
     public UploadPictureModel uploadAttachment(String uploadJson, String path, String aid) {
@@ -202,5 +208,13 @@ public class PostsServiceImpl implements PostsService {
         UploadPictureModel model = PeopleServiceImplHelper.getUploadModel(json, context);
         model.setChangePath(path);
         return model;
+    }
+
+    /**
+     * isLocal is the callers' choice of a kept copy; the settings always come from the server.
+     */
+    public SettingModel getSettingModel(String boardId, boolean isLocal) {
+        String json = PostsRestfulApiRequester.getSetting(context, boardId);
+        return SettingServiceImplHelper.getSettingModel(json, context);
     }
 }
