@@ -46,7 +46,7 @@ import com.brasanix.base.activity.adapter.PoiAdapter;
 import com.brasanix.base.activity.delegate.MentionFriendReturnDelegate;
 import com.brasanix.base.activity.helper.MCSelectImageHelper;
 import com.brasanix.base.activity.service.LoginInterceptor;
-import com.brasanix.base.activity.utils.ImageUtil;
+import com.brasanix.forum.android.util.ImageUtil;
 import com.brasanix.base.activity.utils.MCFaceUtil;
 import com.brasanix.base.activity.utils.MCForumErrorUtil;
 import com.brasanix.base.activity.utils.MCStringBundleUtil;

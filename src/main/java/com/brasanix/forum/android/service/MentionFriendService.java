@@ -14,4 +14,10 @@ public interface MentionFriendService {
     void deletedLocalForumMentionFriend(long userId, UserInfoModel friend);
 
     List<UserInfoModel> getFroumMentionFriend(long userId);
+
+    /**
+     * The users whom the user follows, from the server, kept on the device as the user's mention
+     * friends; on a failure one model carrying the error.
+     */
+    List<UserInfoModel> getForumMentionFriendByNet(long userId);
 }

@@ -5,9 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.brasanix.forum.android.api.PeopleRestfulApiRequester;
 import com.brasanix.forum.android.db.DBOpenHelper;
 import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.service.MentionFriendService;
+import com.brasanix.forum.android.service.impl.helper.PeopleServiceImplHelper;
+import com.brasanix.forum.android.util.StringUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,5 +105,14 @@ public class MentionFriendServiceImpl implements MentionFriendService {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public List<UserInfoModel> getForumMentionFriendByNet(long userId) {
+        String json = PeopleRestfulApiRequester.getUserList(context, userId, 2, 1, 100);
+        List<UserInfoModel> friends = PeopleServiceImplHelper.getUserList(json, context);
+        if (friends.isEmpty() || StringUtil.isEmpty(friends.get(0).getErrorCode())) {
+            save(userId, friends);
+        }
+        return friends;
     }
 }
