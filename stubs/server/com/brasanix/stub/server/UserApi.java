@@ -1,4 +1,4 @@
-// Stand-in for the forum server's account actions: login, registration, logout, profile and third-party login.
+// Stand-in for the forum server's account actions: login, registration and third-party login.
 package com.brasanix.stub.server;
 
 import java.util.HashMap;
@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 /**
  * Account actions over the users of {@link ForumState}: a registered user can log in, a wrong
- * password or an unknown name is refused; a new user saves nickname, gender and icon; a
+ * password or an unknown name is refused, a taken name or email cannot register again; a
  * third-party account is bound to the forum user it registered. Also answers the forum settings
- * the app reads after a login.
+ * the app reads after a login. (Logout and the profile a new user saves are PeopleApi's.)
  */
 public class UserApi {
 
@@ -27,9 +27,6 @@ public class UserApi {
         this.server = server;
         server.route("user/login", this::login);
         server.route("user/register", this::register);
-        server.route("user/logout", this::logout);
-        server.route("user/updateuser", this::updateUser);
-        server.route("user/uploadicon", this::uploadIcon);
         server.route("user/platforminfo", this::platformInfo);
         server.route("user/saveplatforminfo", this::savePlatformInfo);
         server.route("forum/setting", this::setting);
@@ -79,38 +76,6 @@ public class UserApi {
         checkNew(name, email);
         ForumState.User user = server.state.addUser(name, request.get("password", ""), email, 0);
         return loggedIn(request, user);
-    }
-
-    private JSONObject logout(Request request) throws Exception {
-        ForumState.User me = server.state.requireUser(request);
-        me.accessToken = null;
-        me.accessSecret = null;
-        return new JSONObject();
-    }
-
-    private JSONObject updateUser(Request request) throws Exception {
-        ForumState.User me = server.state.requireUser(request);
-        String nickname = request.get("nickname", "").trim();
-        if (nickname.isEmpty()) {
-            throw new ForumServer.ApiError("04000001");
-        }
-        me.nickname = nickname;
-        me.gender = request.getInt("gender", me.gender);
-        String icon = request.get("icon", "");
-        if (!icon.isEmpty()) {
-            me.avatar = icon;
-        }
-        return new JSONObject();
-    }
-
-    private JSONObject uploadIcon(Request request) throws Exception {
-        server.state.requireUser(request);
-        byte[] data = request.files.get("uploadFile");
-        if (data == null || data.length == 0) {
-            throw new ForumServer.ApiError("upload_images_fail");
-        }
-        return new JSONObject().put("pic_path",
-                server.putFile(request.fileNames.get("uploadFile"), data));
     }
 
     private static String platformKey(Request request) throws ForumServer.ApiError {

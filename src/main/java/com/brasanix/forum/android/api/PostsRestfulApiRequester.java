@@ -2,12 +2,11 @@ package com.brasanix.forum.android.api;
 
 import android.content.Context;
 
-import java.io.File;
 import java.util.HashMap;
 
 /**
  * Requests of a topic: its page of replies, votes, supports, favorites, the plug-in sign-in and
- * announcements; the forum's settings and picture uploads.
+ * announcements.
  */
 public class PostsRestfulApiRequester extends BaseRestfulApiRequester {
 
@@ -75,14 +74,5 @@ public class PostsRestfulApiRequester extends BaseRestfulApiRequester {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("boardId", boardId);
         return doPostRequest(context, "forum/setting", params);
-    }
-
-    /**
-     * Uploads a picture; uploadJson describes where it goes (see createUploadJson).
-     */
-    public static String uploadImage(Context context, String path, String uploadJson) {
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("json", uploadJson);
-        return uploadFile(context, "topic/upload", params, "file", new File(path));
     }
 }

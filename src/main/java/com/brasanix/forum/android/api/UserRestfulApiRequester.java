@@ -2,12 +2,10 @@ package com.brasanix.forum.android.api;
 
 import android.content.Context;
 
-import java.io.File;
 import java.util.HashMap;
 
 /**
- * Requests of the accounts: login and logout, registration, the profile a new user saves, and the
- * third-party login.
+ * Requests of the accounts: login, registration and the third-party login.
  */
 public class UserRestfulApiRequester extends BaseRestfulApiRequester {
 
@@ -28,26 +26,6 @@ public class UserRestfulApiRequester extends BaseRestfulApiRequester {
         params.put("password", password);
         params.put("email", email);
         return doPostRequest(context, "user/register", params);
-    }
-
-    public static String logout(Context context, String type) {
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("type", type);
-        return doPostRequest(context, "user/logout", params);
-    }
-
-    public static String updateUser(Context context, String nickname, String icon, int gender,
-            String type) {
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("nickname", nickname);
-        params.put("icon", icon == null ? "" : icon);
-        params.put("gender", gender + "");
-        params.put("type", type);
-        return doPostRequest(context, "user/updateuser", params);
-    }
-
-    public static String uploadIcon(Context context, String path) {
-        return uploadFile(context, "user/uploadicon", null, "uploadFile", new File(path));
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brasanix.forum.android.model.PayStateModel;
-
+import com.brasanix.forum.android.service.impl.ForumServiceImpl;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -198,20 +198,82 @@ public class SharedPreferencesDB {
     }
 
     /**
-     * Forgets the logged-in user: the access, nickname and icon. The accounts kept for the login
-     * screen stay.
+     * Forgets the logged-in user: the access, nickname and icon.
      */
     public void removeUserInfo() {
         prefs.edit().remove(USER_ID).remove(ACCESS_TOKEN).remove(ACCESS_SECRET).remove(NICK_NAME)
-                .remove(ICON_URL).remove(LOGIN_NAME).commit();
+                .remove(ICON_URL).commit();
+    }
+
+    public void setReplyNotificationFlag(boolean flag) {
+        prefs.edit().putBoolean("reply_notification_flag", flag).commit();
+    }
+
+    public void setMentionFriendNotificationFlag(boolean flag) {
+        prefs.edit().putBoolean("mention_friend_notification_flag", flag).commit();
+    }
+
+    public void setMessageVoiceFlag(boolean flag) {
+        prefs.edit().putBoolean("message_voice_flag", flag).commit();
+    }
+
+    public void setPicModeFlag(boolean flag) {
+        prefs.edit().putBoolean("pic_mode_flag", flag).commit();
+    }
+
+    /**
+     * Whether the user lets the app use the location (nearby topics and users); on until the user
+     * turns it off.
+     */
+    public boolean getColseLocationFlag(long userId) {
+        return prefs.getBoolean("close_location_flag_" + userId, true);
+    }
+
+    public void setColseLocationFlag(boolean flag, long userId) {
+        prefs.edit().putBoolean("close_location_flag_" + userId, flag).commit();
+    }
+
+    /**
+     * Whether the user hides from users nearby; off until the user turns it on.
+     */
+    public boolean getHideLocationFlag(long userId) {
+        return prefs.getBoolean("hide_location_flag_" + userId, false);
+    }
+
+    public void setHideLocationFlag(boolean flag, long userId) {
+        prefs.edit().putBoolean("hide_location_flag_" + userId, flag).commit();
+    }
+
+    public void setPushMsgListJson(String json) {
+        prefs.edit().putString("push_msg_list_json", json).commit();
+    }
+
+    /**
+     * The forum's key, the one the requests carry (string resource mc_forum_key).
+     */
+    public String getForumKey() {
+        return new ForumServiceImpl().getForumKey(context);
+    }
+
+    /**
+     * The forum's id on the server, 0 while it is not known.
+     */
+    public long getForumId() {
+        return prefs.getLong("forum_id", 0);
+    }
+
+    /**
+     * The channel the app was published through, 0 while it is not known.
+     */
+    public long getChannelId() {
+        return prefs.getLong("channel_id", 0);
     }
 
     private static final String LOGIN_USERS = "login_users";
-    private static final String LOGIN_NAME = "login_name";
 
     /**
      * Keeps an account that logged in on this device, by its login name (a later login of the
-     * same name replaces it), and marks it as the current one.
+     * same name replaces it); the latest comes first.
      */
     public void saveLoginUser(long userId, String name, String password) {
         JSONArray kept = new JSONArray();
@@ -226,8 +288,7 @@ public class SharedPreferencesDB {
         } catch (JSONException e) {
             return;
         }
-        prefs.edit().putString(LOGIN_USERS, kept.toString()).putString(LOGIN_NAME, name)
-                .commit();
+        prefs.edit().putString(LOGIN_USERS, kept.toString()).commit();
     }
 
     /**
@@ -240,12 +301,5 @@ public class SharedPreferencesDB {
         } catch (JSONException e) {
             return new JSONArray();
         }
-    }
-
-    /**
-     * The login name of the logged-in account, "" when nobody is logged in.
-     */
-    public String getLoginName() {
-        return prefs.getString(LOGIN_NAME, "");
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * A forum member as the people screens show it: profile, counts, and the viewer's follow and
- * black list state; also the account a login answers and an account kept on this device.
+ * black list state.
  */
 public class UserInfoModel extends BaseModel {
 
@@ -27,26 +27,6 @@ public class UserInfoModel extends BaseModel {
     private String signature;
     /** Other accounts the user can switch to. */
     private List<UserInfoModel> repeatList;
-
-    private String pwd;
-
-    /** The url the icon path is relative to; "" when the icon is a full url. */
-    private String baseUrl;
-
-    /** The third-party account's id, token and platform. */
-    private String openId;
-
-    private String autoToken;
-
-    private long platformId;
-
-    /** The access a login answers. */
-    private String token;
-
-    private String secret;
-
-    /** True when the third-party account has no forum account yet and must register. */
-    private boolean register;
 
     public long getUserId() {
         return userId;
@@ -168,6 +148,45 @@ public class UserInfoModel extends BaseModel {
         this.repeatList = repeatList;
     }
 
+    /**
+     * Two models are equal when the profile fields a user edits are: nickname and gender.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof UserInfoModel)) {
+            return false;
+        }
+        UserInfoModel other = (UserInfoModel) o;
+        return gender == other.gender
+                && (nickname == null ? other.nickname == null : nickname.equals(other.nickname));
+    }
+
+    @Override
+    public int hashCode() {
+        return (nickname == null ? 0 : nickname.hashCode()) * 31 + gender;
+    }
+
+    /** The password of an account kept on this device for the login screen. */
+    private String pwd;
+
+    /** The url the icon path is relative to; "" when the icon is a full url. */
+    private String baseUrl;
+
+    /** The third-party account's id, token and platform. */
+    private String openId;
+
+    private String autoToken;
+
+    private long platformId;
+
+    /** True when the third-party account has no forum account yet and must register. */
+    private boolean register;
+
+    /** The access a login answers. */
+    private String token;
+
+    private String secret;
+
     public String getPwd() {
         return pwd;
     }
@@ -208,6 +227,14 @@ public class UserInfoModel extends BaseModel {
         this.platformId = platformId;
     }
 
+    public boolean isRegister() {
+        return register;
+    }
+
+    public void setRegister(boolean register) {
+        this.register = register;
+    }
+
     public String getToken() {
         return token;
     }
@@ -222,31 +249,5 @@ public class UserInfoModel extends BaseModel {
 
     public void setSecret(String secret) {
         this.secret = secret;
-    }
-
-    public boolean isRegister() {
-        return register;
-    }
-
-    public void setRegister(boolean register) {
-        this.register = register;
-    }
-
-    /**
-     * Two models are equal when the profile fields a user edits are: nickname and gender.
-     */
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof UserInfoModel)) {
-            return false;
-        }
-        UserInfoModel other = (UserInfoModel) o;
-        return gender == other.gender
-                && (nickname == null ? other.nickname == null : nickname.equals(other.nickname));
-    }
-
-    @Override
-    public int hashCode() {
-        return (nickname == null ? 0 : nickname.hashCode()) * 31 + gender;
     }
 }

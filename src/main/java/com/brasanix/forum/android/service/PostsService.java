@@ -7,10 +7,10 @@ import com.brasanix.forum.android.model.PollItemModel;
 import com.brasanix.forum.android.model.PostsModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.model.PhotoModel;
-import com.brasanix.forum.android.model.SettingModel;
 import com.brasanix.forum.android.model.UploadPictureModel;
 
 import java.util.List;
+import com.brasanix.forum.android.model.SettingModel;
 
 /**
  * Topics and posts. A failed list comes back as one topic carrying the error message.
@@ -112,6 +112,12 @@ public interface PostsService {
             String aid);
 
     UploadPictureModel uploadAttachment(String uploadJson, String path, String aid);
+
+    void setReplyNotificationFlag(boolean flag);
+
+    void setMentionFriendNotificationFlag(boolean flag);
+
+    void setMessageVoiceFlag(boolean flag);
 
     /**
      * The settings of a board ("0": of the forum) for the logged-in user, from the server.

@@ -41,6 +41,28 @@ public interface UserService {
     List<UserInfoModel> getUserFriendList(long userId, int friendType, int page, int pageSize);
 
     /**
+     * Changes the logged-in user's password; the model carries the error when it fails.
+     */
+    BaseModel updatePassword(String oldPassword, String newPassword);
+
+    /**
+     * The location setting sent to the server: location 1 lets users nearby see the user, 0 hides
+     * the user from them.
+     */
+    String createLocationJson(int location);
+
+    /**
+     * Sends the setting; null when it is saved, else the error code.
+     */
+    String locationSetting(String locationJson);
+
+    /**
+     * The users near the point, nearest first, with their distance in meters.
+     */
+    List<UserInfoModel> getSurroundUserList(double longitude, double latitude, int radius,
+            int page, int pageSize);
+
+    /**
      * Logs in; on success the user's access is kept and the account is remembered on this device.
      *
      * @param type "login"
@@ -53,8 +75,8 @@ public interface UserService {
     UserInfoModel regUser(String name, String password, String email);
 
     /**
-     * The account last logged in on this device, with its login name (email) and password; null
-     * when none.
+     * The kept account of the logged-in user, with its login name (email) and password; null
+     * when nobody is logged in.
      */
     UserInfoModel getCurrUser();
 

@@ -40,24 +40,40 @@ public class ImageUtil {
     }
 
     /**
+     * Writes the image at path, no wider than maxWidth, as a JPEG of the same name into the
+     * compress folder and answers that folder (without a closing separator); callers add the
+     * name.
+     */
+    public static String compressBitmap(String path, int maxWidth, Context context) {
+        String dir = MCLibIOUtil.getImageCachePath(context) + "compress";
+        MCLibIOUtil.makeDirs(dir);
+        Bitmap bitmap = decode(path, maxWidth, 0);
+        if (bitmap == null) {
+            return dir;
+        }
+        java.io.OutputStream out = null;
+        try {
+            out = new java.io.FileOutputStream(dir + path.substring(path.lastIndexOf("/")));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return dir;
+    }
+
+    /**
      * Decodes the file no wider than the screen.
      */
     public static Bitmap getBitmapFromMedia(Context context, String path) {
         return decode(path, PhoneUtil.getDisplayWidth(context), 0);
-    }
-
-    /**
-     * Writes a copy of the picture, no wider than maxWidth, as a JPEG of the same name into the
-     * upload folder, and answers that folder (without the trailing separator).
-     */
-    public static String compressBitmap(String path, int maxWidth, Context context) {
-        String dir = MCLibIOUtil.getBaseLocalLocation(context) + MCLibIOUtil.FS + "brasanix"
-                + MCLibIOUtil.FS + "forum" + MCLibIOUtil.FS + "compress";
-        MCLibIOUtil.makeDirs(dir);
-        Bitmap bitmap = decode(path, maxWidth, 0);
-        compressBitmap(bitmap, dir + path.substring(path.lastIndexOf("/")), context);
-        bitmap.recycle();
-        return dir;
     }
 
     /**

@@ -23,13 +23,12 @@ import com.brasanix.forum.android.api.PeopleRestfulApiRequester;
 import com.brasanix.forum.android.model.PhotoModel;
 import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.service.impl.helper.PeopleServiceImplHelper;
-import com.brasanix.forum.android.model.SettingModel;
-import com.brasanix.forum.android.service.impl.helper.SettingServiceImplHelper;
-import com.brasanix.forum.android.service.impl.helper.UserServiceImplHelper;
 
 import org.json.JSONObject;
 
 import java.util.List;
+import com.brasanix.forum.android.model.SettingModel;
+import com.brasanix.forum.android.service.impl.helper.SettingServiceImplHelper;
 
 /**
  * Topics and posts from the server.
@@ -197,10 +196,7 @@ public class PostsServiceImpl implements PostsService {
 
     public UploadPictureModel uploadImage(String path, String uploadJson, long userId,
             long boardId, String aid) {
-        String json = PostsRestfulApiRequester.uploadImage(context, path, uploadJson);
-        UploadPictureModel model = UserServiceImplHelper.getUploadModel(json, context);
-        model.setChangePath(path);
-        return model;
+        return uploadAttachment(uploadJson, path, aid);
     }
 
     public UploadPictureModel uploadAttachment(String uploadJson, String path, String aid) {
@@ -208,6 +204,18 @@ public class PostsServiceImpl implements PostsService {
         UploadPictureModel model = PeopleServiceImplHelper.getUploadModel(json, context);
         model.setChangePath(path);
         return model;
+    }
+
+    public void setReplyNotificationFlag(boolean flag) {
+        SharedPreferencesDB.getInstance(context).setReplyNotificationFlag(flag);
+    }
+
+    public void setMentionFriendNotificationFlag(boolean flag) {
+        SharedPreferencesDB.getInstance(context).setMentionFriendNotificationFlag(flag);
+    }
+
+    public void setMessageVoiceFlag(boolean flag) {
+        SharedPreferencesDB.getInstance(context).setMessageVoiceFlag(flag);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.brasanix.forum.android.service.impl.helper;
 import android.content.Context;
 
 import com.brasanix.forum.android.model.BaseModel;
-import com.brasanix.forum.android.model.UploadPictureModel;
 import com.brasanix.forum.android.model.UserInfoModel;
 
 import org.json.JSONObject;
@@ -23,10 +22,6 @@ public class UserServiceImplHelper extends BaseJsonHelper {
             model.setErrorCode(message);
         }
         return model;
-    }
-
-    public static BaseModel getBaseModel(String json, Context context) {
-        return fillBase(new BaseModel(), json, context);
     }
 
     /**
@@ -54,24 +49,5 @@ public class UserServiceImplHelper extends BaseJsonHelper {
             }
         }
         return user;
-    }
-
-    /**
-     * An uploaded picture: its url on the server in "pic_path" and the attachment id in "aid".
-     * The error code of a successful upload stays null.
-     */
-    public static UploadPictureModel getUploadModel(String json, Context context) {
-        UploadPictureModel model = fillBase(new UploadPictureModel(), json, context);
-        if (model.getRs() == 1) {
-            try {
-                JSONObject obj = new JSONObject(json);
-                model.setPicPath(obj.optString("pic_path"));
-                model.setAid(obj.optLong("aid"));
-            } catch (Exception e) {
-                model.setRs(0);
-                model.setErrorCode(formJsonRS("-1", context));
-            }
-        }
-        return model;
     }
 }
