@@ -1,5 +1,6 @@
 // Stand-in for the forum server's topic actions: a topic's content and paged replies, votes in its
-// poll, supports, favorites, plug-in sign-in and announcements.
+// poll, supports, favorites, plug-in sign-in and announcements; publishing, replying (quoting),
+// editing and deleting posts.
 package com.brasanix.stub.server;
 
 import java.util.ArrayList;
@@ -84,6 +85,7 @@ public class TopicApi {
         server.route("topic/plugsign", request -> plugSign(request));
         server.route("topic/anno", request -> announcement(request));
         seed();
+        publishRoutes();
     }
 
     private ForumBoards boards() {
@@ -362,5 +364,128 @@ public class TopicApi {
             }
         }
         throw new ForumServer.ApiError("-2");
+    }
+
+    private static TopicApi instance;
+
+    /** The topic area of the running server, for tests to look at its state. */
+    public static TopicApi of(ForumServer server) {
+        return instance;
+    }
+
+    /** Publishing, replying, editing and deleting. */
+    private void publishRoutes() {
+        instance = this;
+        server.route("topic/publish", request -> publish(request));
+        server.route("topic/reply", request -> reply(request));
+        server.route("topic/update", request -> update(request));
+    }
+
+    /** The blocks of a post's content: a JSON list of type, infor and, for audio, desc. */
+    private static List<Block> blocks(Request request) throws Exception {
+        JSONArray array = new JSONArray(request.get("content", "[]"));
+        List<Block> blocks = new ArrayList<Block>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject json = array.getJSONObject(i);
+            Block block = block(json.optString("type", "text"), json.optString("infor"));
+            block.duration = json.optInt("desc");
+            blocks.add(block);
+        }
+        if (blocks.isEmpty()) {
+            throw new ForumServer.ApiError("-2");
+        }
+        return blocks;
+    }
+
+    private static String text(List<Block> blocks) {
+        StringBuilder text = new StringBuilder();
+        for (Block block : blocks) {
+            if ("text".equals(block.type)) {
+                text.append(block.infor);
+            }
+        }
+        return text.toString();
+    }
+
+    /** A new topic of the user in a board, with a title, its blocks and a type of the board. */
+    private JSONObject publish(Request request) throws Exception {
+        ForumState.User user = server.state.requireUser(request);
+        ForumBoards.Board board = boards().board(request.getLong("boardId", 0));
+        String title = request.get("title", "").trim();
+        long typeId = request.getLong("typeId", 0);
+        if (board == null || title.isEmpty()
+                || (typeId != 0 && !board.types.containsKey(typeId))) {
+            throw new ForumServer.ApiError("-2");
+        }
+        List<Block> blocks = blocks(request);
+        ForumBoards.Topic topic = boards().addTopic(board.id, user.id, title, text(blocks),
+                System.currentTimeMillis());
+        topic.typeId = typeId;
+        topic.location = request.get("location", "");
+        detail(topic).blocks.clear();
+        detail(topic).blocks.addAll(blocks);
+        return new JSONObject().put("topic_id", topic.id);
+    }
+
+    /**
+     * A reply of the user; with isQuote it quotes the reply toReplyId, or the topic when that is
+     * 0.
+     */
+    private JSONObject reply(Request request) throws Exception {
+        ForumState.User user = server.state.requireUser(request);
+        ForumBoards.Topic topic = topic(request, "topicId");
+        List<Block> blocks = blocks(request);
+        String quote = null;
+        if ("1".equals(request.get("isQuote"))) {
+            long toReplyId = request.getLong("toReplyId", 0);
+            Reply quoted = findReply(topic, toReplyId);
+            if (toReplyId != 0 && (quoted == null || quoted.deleted)) {
+                throw new ForumServer.ApiError("-2");
+            }
+            long quotedUser = quoted == null ? topic.userId : quoted.userId;
+            quote = server.state.userById(quotedUser).nickname + ": "
+                    + (quoted == null ? text(detail(topic).blocks) : text(quoted.blocks));
+        }
+        Reply reply = addReply(topic, user.id, "", quote);
+        reply.blocks.clear();
+        reply.blocks.addAll(blocks);
+        return new JSONObject().put("reply_posts_id", reply.id);
+    }
+
+    /**
+     * Type 5 edits the topic (replyId 0) or the reply, any other type deletes it; only its owner
+     * or the admin (user 1) may, and only the owner edits.
+     */
+    private JSONObject update(Request request) throws Exception {
+        ForumState.User user = server.state.requireUser(request);
+        ForumBoards.Topic topic = topic(request, "topicId");
+        long replyId = request.getLong("replyId", 0);
+        Reply reply = replyId == 0 ? null : findReply(topic, replyId);
+        if (replyId != 0 && (reply == null || reply.deleted)) {
+            throw new ForumServer.ApiError("-2");
+        }
+        long owner = reply == null ? topic.userId : reply.userId;
+        boolean edit = request.getInt("type", 0) == 5;
+        if (user.id != owner && (edit || user.id != 1)) {
+            throw new ForumServer.ApiError("-2");
+        }
+        if (!edit) {
+            if (reply == null) {
+                detail(topic).deleted = true;
+            } else {
+                reply.deleted = true;
+            }
+        } else {
+            List<Block> blocks = blocks(request);
+            List<Block> target = reply == null ? detail(topic).blocks : reply.blocks;
+            target.clear();
+            target.addAll(blocks);
+            if (reply == null) {
+                String title = request.get("title", "").trim();
+                topic.title = title.isEmpty() ? topic.title : title;
+                topic.content = text(blocks);
+            }
+        }
+        return new JSONObject();
     }
 }

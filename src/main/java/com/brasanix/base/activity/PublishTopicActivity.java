@@ -76,6 +76,9 @@ public class PublishTopicActivity extends BasePublishTopicActivityWithDraft impl
 
     private int classificationTypeId;
 
+    /** 1 when the board asks every topic for a classification type. */
+    private int isOnlytTopicType;
+
     private String classificationTypeName;
 
     private boolean isUpdate;

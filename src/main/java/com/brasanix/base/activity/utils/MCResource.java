@@ -73,4 +73,8 @@ public class MCResource {
     public int getDimenId(String name) {
         return getId(name, "dimen");
     }
+
+    public android.graphics.drawable.Drawable getDrawable(String name) {
+        return resources.getDrawable(getDrawableId(name));
+    }
 }

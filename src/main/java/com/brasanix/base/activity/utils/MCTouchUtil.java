@@ -31,4 +31,11 @@ public class MCTouchUtil {
             }
         });
     }
+
+    /**
+     * Widens the view's touch area by the same pixels on every side.
+     */
+    public static void createTouchDelegate(View view, int size) {
+        createTouchDelegate(view, size, size, size, size);
+    }
 }

@@ -75,4 +75,64 @@ public class PostsRestfulApiRequester extends BaseRestfulApiRequester {
         params.put("boardId", boardId);
         return doPostRequest(context, "forum/setting", params);
     }
+
+    /**
+     * @param content the JSON list of content blocks (see PostsService.createPublishTopicJson)
+     */
+    public static String publishTopic(Context context, long boardId, String title, String content,
+            long typeId, String aid, double longitude, double latitude, String location,
+            int requireLocation) {
+        HashMap<String, String> params = location(longitude, latitude, location, requireLocation);
+        params.put("boardId", boardId + "");
+        params.put("title", title);
+        params.put("content", content);
+        params.put("typeId", typeId + "");
+        params.put("aid", aid);
+        return doPostRequest(context, "topic/publish", params);
+    }
+
+    /**
+     * @param toReplyId the reply answered, 0 for the topic; isQuote quotes it
+     */
+    public static String replyTopic(Context context, long boardId, long topicId, String content,
+            String title, long toReplyId, boolean isQuote, String aid, double longitude,
+            double latitude, String location, int requireLocation) {
+        HashMap<String, String> params = location(longitude, latitude, location, requireLocation);
+        params.put("boardId", boardId + "");
+        params.put("topicId", topicId + "");
+        params.put("content", content);
+        params.put("title", title);
+        params.put("toReplyId", toReplyId + "");
+        params.put("isQuote", isQuote ? "1" : "0");
+        params.put("aid", aid);
+        return doPostRequest(context, "topic/reply", params);
+    }
+
+    /**
+     * Edits (type 5) or deletes (any other type) a post of one's own: the topic when replyId is 0,
+     * else the reply.
+     */
+    public static String updatePosts(Context context, long boardId, long topicId, long replyId,
+            String title, String content, int type, String aid) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("boardId", boardId + "");
+        params.put("topicId", topicId + "");
+        params.put("replyId", replyId + "");
+        params.put("title", title == null ? "" : title);
+        params.put("content", content == null ? "" : content);
+        params.put("type", type + "");
+        params.put("aid", aid == null ? "" : aid);
+        return doPostRequest(context, "topic/update", params);
+    }
+
+    private static HashMap<String, String> location(double longitude, double latitude,
+            String location, int requireLocation) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        if (requireLocation == 1) {
+            params.put("longitude", longitude + "");
+            params.put("latitude", latitude + "");
+            params.put("location", location == null ? "" : location);
+        }
+        return params;
+    }
 }

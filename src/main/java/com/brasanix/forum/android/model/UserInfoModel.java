@@ -250,4 +250,15 @@ public class UserInfoModel extends BaseModel {
     public void setSecret(String secret) {
         this.secret = secret;
     }
+
+    /** The user's role in the forum; -1 on the line that separates two lists of users. */
+    private int roleNum;
+
+    public int getRoleNum() {
+        return roleNum;
+    }
+
+    public void setRoleNum(int roleNum) {
+        this.roleNum = roleNum;
+    }
 }

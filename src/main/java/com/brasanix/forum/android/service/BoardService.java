@@ -26,4 +26,10 @@ public interface BoardService {
     List<List<BoardItemModel>> getBoardList2ByLocal();
 
     List<List<BoardItemModel>> getBoardList2ByNet();
+
+    /** Every board of the kept board list, null when none is kept. */
+    List<BoardModel> getBoardListByLocal();
+
+    /** Every board from the server; on a failure one model carrying the error. */
+    List<BoardModel> getBoardListByNet();
 }

@@ -1,5 +1,7 @@
 package com.brasanix.forum.android.service;
 
+import com.brasanix.forum.android.model.TopicContentModel;
+import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.model.PostsNoticeModel;
 import com.brasanix.forum.android.model.AnnoModel;
 import com.brasanix.forum.android.model.BaseModel;
@@ -123,4 +125,35 @@ public interface PostsService {
      * The settings of a board ("0": of the forum) for the logged-in user, from the server.
      */
     SettingModel getSettingModel(String boardId, boolean isLocal);
+
+    /**
+     * The post's content as a JSON list of blocks: the text split at splitChar, a piece starting
+     * with tagImg is the url of a picture, then the audio (url and seconds) when there is one.
+     */
+    String createPublishTopicJson(String content, String splitChar, String tagImg,
+            List<UserInfoModel> mentionedFriends, String audioPath, int audioDuration);
+
+    /** The same blocks as content models, to show a post before the server has it. */
+    List<TopicContentModel> createContentList(String content, String splitChar, String tagImg,
+            List<UserInfoModel> mentionedFriends, String audioPath, Integer audioDuration);
+
+    BaseModel publishTopic(long boardId, String title, String content, boolean pageFromNotBoard,
+            double longitude, double latitude, String location, int requireLocation, String aid,
+            long typeId, int isOnlyAuthor, SettingModel settingModel);
+
+    BaseModel replyTopic(long boardId, long topicId, String content, String title,
+            long toReplyId, boolean isQuote, long pageFrom, double longitude, double latitude,
+            String location, int requireLocation, String aid, SettingModel settingModel);
+
+    /**
+     * Edits (type 5) or deletes one's own topic; null when done, else the error message.
+     */
+    String deleteOrUpdateTopic(long boardId, long topicId, long postsId, String title,
+            String content, int type, String aid, String updateAid);
+
+    /**
+     * Edits (type 5) or deletes one's own reply; null when done, else the error message.
+     */
+    String deleteOrUpdateReply(long boardId, long replyId, String content, int type,
+            long topicId, String aid, String updateAid, String quoteContent);
 }

@@ -96,4 +96,9 @@ public interface UserService {
      * Registers the third-party account with the profile in userInfo and logs it in.
      */
     UserInfoModel saveWebRegisteUser(String nickname, UserInfoModel userInfo, long platformId);
+
+    /**
+     * The logged-in user's nickname as kept on the device.
+     */
+    String getNickname();
 }

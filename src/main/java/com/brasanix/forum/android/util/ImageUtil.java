@@ -110,4 +110,11 @@ public class ImageUtil {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
                 true);
     }
+
+    /**
+     * The middle of the bitmap scaled to fill width x height (ThumbnailUtils options).
+     */
+    public static Bitmap extractThumbnail(Bitmap bitmap, int width, int height, int options) {
+        return android.media.ThumbnailUtils.extractThumbnail(bitmap, width, height, options);
+    }
 }

@@ -1,5 +1,6 @@
 package com.brasanix.forum.android.util;
 
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.os.Environment;
 
@@ -79,5 +80,24 @@ public class MCLibIOUtil {
             return null;
         }
         return path;
+    }
+
+    /**
+     * Writes the bitmap to basePath + relativePath, making its folder; false when it fails.
+     */
+    public static boolean saveImageFile(Context context, Bitmap bitmap,
+            Bitmap.CompressFormat format, String relativePath, String basePath) {
+        File file = new File(basePath + relativePath);
+        file.getParentFile().mkdirs();
+        try {
+            java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+            try {
+                return bitmap.compress(format, 85, out);
+            } finally {
+                out.close();
+            }
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 }

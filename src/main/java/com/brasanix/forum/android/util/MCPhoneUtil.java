@@ -21,4 +21,8 @@ public class MCPhoneUtil {
         return (int) TypedValue.applyDimension(unit, size,
                 context.getResources().getDisplayMetrics());
     }
+
+    public static int getDisplayWidth(Context context) {
+        return PhoneUtil.getDisplayWidth(context);
+    }
 }

@@ -3,6 +3,7 @@ package com.brasanix.base.activity.widget.pulltorefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.brasanix.base.activity.utils.MCResource;
@@ -149,5 +150,25 @@ public class PullToRefreshExpandableListView extends ExpandableListView {
 
     public interface OnRefreshListener {
         void onRefresh();
+    }
+
+    /**
+     * A tap on the footer loads more: the footer shows it is loading and the listener is told.
+     */
+    public void setOnBottomRefreshListener(final OnBottomRefreshListener bottomRefreshListener) {
+        footerLayout.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                footerLayout.bottomRefreshing();
+                bottomRefreshListener.onBottomRefresh();
+            }
+        });
+    }
+
+    public View getFooterLayout() {
+        return footerLayout;
+    }
+
+    public interface OnBottomRefreshListener {
+        void onBottomRefresh();
     }
 }

@@ -1,5 +1,6 @@
 package com.brasanix.forum.android.service.impl;
 
+import com.brasanix.forum.android.model.BoardCategoryModel;
 import android.content.Context;
 
 import com.brasanix.forum.android.api.BoardRestfulApiRequester;
@@ -35,7 +36,7 @@ public class BoardServiceImpl implements BoardService {
     }
 
     public ForumModel getForumInfoByNet() {
-        String json = getBoardListByNet();
+        String json = requestBoardList();
         ForumModel forumModel = BoardServiceImplHelper.getForumInfo(json, context);
         if (forumModel == null) {
             forumModel = new ForumModel();
@@ -68,7 +69,7 @@ public class BoardServiceImpl implements BoardService {
     }
 
     public List<List<BoardItemModel>> getBoardList2ByNet() {
-        String json = getBoardListByNet();
+        String json = requestBoardList();
         return toRows(BoardServiceImplHelper.getBoardItemList(json, context), json);
     }
 
@@ -86,12 +87,37 @@ public class BoardServiceImpl implements BoardService {
     }
 
     /** Asks the server for the board list and keeps a good answer. */
-    private String getBoardListByNet() {
+    private String requestBoardList() {
         String json = BoardRestfulApiRequester.getBoardList(context);
         if ("".equals(BaseJsonHelper.formJsonRS(json, context))) {
             ForumCacheDBUtil.getInstance(context).saveJson(ForumCacheDBUtil.TABLE_BOARD,
                     BOARD_LIST_ID, json);
         }
         return json;
+    }
+
+    public List<BoardModel> getBoardListByLocal() {
+        ForumModel forumModel = getForumInfo();
+        return forumModel == null ? null : allBoards(forumModel);
+    }
+
+    public List<BoardModel> getBoardListByNet() {
+        ForumModel forumModel = getForumInfoByNet();
+        if (forumModel.getBoardCategoryList() == null) {
+            List<BoardModel> list = new ArrayList<BoardModel>();
+            BoardModel boardModel = new BoardModel();
+            boardModel.setErrorCode(forumModel.getErrorCode());
+            list.add(boardModel);
+            return list;
+        }
+        return allBoards(forumModel);
+    }
+
+    private List<BoardModel> allBoards(ForumModel forumModel) {
+        List<BoardModel> list = new ArrayList<BoardModel>();
+        for (BoardCategoryModel category : forumModel.getBoardCategoryList()) {
+            list.addAll(category.getBoardList());
+        }
+        return list;
     }
 }

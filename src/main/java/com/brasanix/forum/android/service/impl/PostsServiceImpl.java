@@ -1,5 +1,9 @@
 package com.brasanix.forum.android.service.impl;
 
+import org.json.JSONArray;
+import com.brasanix.forum.android.util.StringUtil;
+import com.brasanix.forum.android.model.TopicContentModel;
+import com.brasanix.forum.android.model.UserInfoModel;
 import android.content.Context;
 
 import com.brasanix.forum.android.api.MessageRestfulApiRequester;
@@ -224,5 +228,79 @@ public class PostsServiceImpl implements PostsService {
     public SettingModel getSettingModel(String boardId, boolean isLocal) {
         String json = PostsRestfulApiRequester.getSetting(context, boardId);
         return SettingServiceImplHelper.getSettingModel(json, context);
+    }
+
+    public String createPublishTopicJson(String content, String splitChar, String tagImg,
+            List<UserInfoModel> mentionedFriends, String audioPath, int audioDuration) {
+        JSONArray blocks = new JSONArray();
+        try {
+            for (String piece : content.split(splitChar)) {
+                if (piece.startsWith(tagImg)) {
+                    blocks.put(new JSONObject().put("type", "image")
+                            .put("infor", piece.substring(tagImg.length())));
+                } else if (piece.trim().length() > 0) {
+                    blocks.put(new JSONObject().put("type", "text").put("infor", piece));
+                }
+            }
+            if (!StringUtil.isEmpty(audioPath)) {
+                blocks.put(new JSONObject().put("type", "audio").put("infor", audioPath)
+                        .put("desc", audioDuration));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return blocks.toString();
+    }
+
+    public List<TopicContentModel> createContentList(String content, String splitChar,
+            String tagImg, List<UserInfoModel> mentionedFriends, String audioPath,
+            Integer audioDuration) {
+        return PostsServiceImplHelper.getContentList(createPublishTopicJson(content, splitChar,
+                tagImg, mentionedFriends, audioPath, audioDuration == null ? 0 : audioDuration));
+    }
+
+    /**
+     * isOnlyAuthor, hidden and anonymous posting (settingModel) are not sent: the forum offers
+     * none of them.
+     */
+    public BaseModel publishTopic(long boardId, String title, String content,
+            boolean pageFromNotBoard, double longitude, double latitude, String location,
+            int requireLocation, String aid, long typeId, int isOnlyAuthor,
+            SettingModel settingModel) {
+        String json = PostsRestfulApiRequester.publishTopic(context, boardId, title, content,
+                typeId, aid, longitude, latitude, location, requireLocation);
+        return PostsServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public BaseModel replyTopic(long boardId, long topicId, String content, String title,
+            long toReplyId, boolean isQuote, long pageFrom, double longitude, double latitude,
+            String location, int requireLocation, String aid, SettingModel settingModel) {
+        String json = PostsRestfulApiRequester.replyTopic(context, boardId, topicId, content,
+                title, toReplyId, isQuote, aid, longitude, latitude, location, requireLocation);
+        return PostsServiceImplHelper.getBaseModel(json, context);
+    }
+
+    public String deleteOrUpdateTopic(long boardId, long topicId, long postsId, String title,
+            String content, int type, String aid, String updateAid) {
+        String json = PostsRestfulApiRequester.updatePosts(context, boardId, topicId, 0, title,
+                content, type, joinAid(aid, updateAid));
+        String error = BaseJsonHelper.formJsonRS(json, context);
+        return "".equals(error) ? null : error;
+    }
+
+    public String deleteOrUpdateReply(long boardId, long replyId, String content, int type,
+            long topicId, String aid, String updateAid, String quoteContent) {
+        String json = PostsRestfulApiRequester.updatePosts(context, boardId, topicId, replyId,
+                "", content, type, joinAid(aid, updateAid));
+        String error = BaseJsonHelper.formJsonRS(json, context);
+        return "".equals(error) ? null : error;
+    }
+
+    /** The new attachments and the kept ones, joined by commas. */
+    private String joinAid(String aid, String updateAid) {
+        if (StringUtil.isEmpty(aid)) {
+            return updateAid == null ? "" : updateAid;
+        }
+        return StringUtil.isEmpty(updateAid) ? aid : aid + "," + updateAid;
     }
 }

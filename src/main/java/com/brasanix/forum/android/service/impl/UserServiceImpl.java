@@ -205,4 +205,8 @@ public class UserServiceImpl implements UserService {
         db.setNickName(user.getNickname());
         db.setIconUrl(user.getIcon());
     }
+
+    public String getNickname() {
+        return SharedPreferencesDB.getInstance(context).getNickName();
+    }
 }

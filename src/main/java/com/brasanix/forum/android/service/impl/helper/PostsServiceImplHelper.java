@@ -273,4 +273,15 @@ public class PostsServiceImplHelper extends BaseJsonHelper {
         anno.setErrorCode(error);
         return anno;
     }
+
+    /**
+     * The content blocks of a JSON list as createPublishTopicJson writes it.
+     */
+    public static List<TopicContentModel> getContentList(String contentJson) {
+        try {
+            return getContentList(new JSONArray(contentJson));
+        } catch (Exception e) {
+            return new ArrayList<TopicContentModel>();
+        }
+    }
 }
