@@ -23,9 +23,8 @@ public class MCPhoneUtil {
                 context.getResources().getDisplayMetrics());
     }
 
-    /** The width of the activity's display in pixels. */
-    public static int getDisplayWidth(Activity activity) {
-        return activity.getResources().getDisplayMetrics().widthPixels;
+    public static int getDisplayWidth(Context context) {
+        return PhoneUtil.getDisplayWidth(context);
     }
 
     /** The height of the activity's display in pixels. */
