@@ -63,7 +63,12 @@ public class BoardServiceImplHelper extends BaseJsonHelper {
             return null;
         }
         try {
-            return getBoards(new JSONObject(json).optJSONArray("list"));
+            // child boards show one a row
+            List<BoardModel> list = getBoards(new JSONObject(json).optJSONArray("list"));
+            for (BoardModel board : list) {
+                board.setBoardCategoryType(1);
+            }
+            return list;
         } catch (Exception e) {
             return null;
         }

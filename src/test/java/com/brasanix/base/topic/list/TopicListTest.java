@@ -1,0 +1,135 @@
+package com.brasanix.base.topic.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.brasanix.base.activity.application.ForumApplication;
+import com.brasanix.base.activity.widget.pulltorefresh.PullToRefreshListView;
+import com.brasanix.base.topic.list.activity.TopicListActivity;
+import com.brasanix.base.topic.list.activity.fragment.adapter.BaseTopicListFragmentAdapter;
+import com.brasanix.forum.android.model.TopicModel;
+import com.brasanix.forum.android.service.impl.ConfigServiceImpl;
+import com.brasanix.forum.android.service.impl.PostsServiceImpl;
+import com.brasanix.stub.server.ForumBoards;
+import com.brasanix.stub.server.ForumServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * A board's topic list: its pages, a pull to refresh and the classification filter.
+ */
+@RunWith(com.brasanix.ForumTestRunner.class)
+public class TopicListTest {
+
+    private ForumServer server;
+
+    @Before
+    public void setUp() {
+        server = ForumServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ForumApplication app = ForumApplication.getInstance();
+        app.saveConfigModel(new ConfigServiceImpl(app).getConfigModel());
+        // the settings the app fetches at login
+        app.getForumCacheData().setSettingModel(new PostsServiceImpl(app).getSettingModel("0",
+                false));
+    }
+
+    static ForumApplication app() {
+        return ForumApplication.getInstance();
+    }
+
+    private TopicListActivity openAndroidBoard() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class);
+        intent.putExtra("boardId", 30L);
+        intent.putExtra("boardName", "Android");
+        intent.putExtra("boardContent", 1);
+        intent.putExtra("moduleModel", app().getModuleByType(2));
+        TopicListActivity activity = Robolectric.buildActivity(TopicListActivity.class, intent)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The list of all topics: the first page of the pager. */
+    private PullToRefreshListView allTopics(TopicListActivity activity) {
+        ViewPager pager = (ViewPager) view(activity, "mc_forum_pager");
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            PullToRefreshListView list = (PullToRefreshListView) pager.getChildAt(i)
+                    .findViewById(id(activity, "mc_forum_lv"));
+            if (adapter(list).isAll()) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    static BaseTopicListFragmentAdapter adapter(ListView list) {
+        return (BaseTopicListFragmentAdapter) ((HeaderViewListAdapter) list.getAdapter())
+                .getWrappedAdapter();
+    }
+
+    static int id(android.app.Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    static View view(android.app.Activity activity, String name) {
+        return activity.findViewById(id(activity, name));
+    }
+
+    @Test
+    public void openABoardRefreshAndLoadTheNextPage() {
+        TopicListActivity activity = openAndroidBoard();
+        PullToRefreshListView list = allTopics(activity);
+        assertEquals(10, adapter(list).getCount());
+
+        // someone answers an older topic: it comes first after a pull
+        ForumBoards.Topic topic;
+        synchronized (server.state) {
+            topic = ForumBoards.of(server).topicsOfBoard(30).get(1);
+            topic.lastReplyDate = System.currentTimeMillis();
+        }
+        assertTrue(!topic.title.equals(((TopicModel) adapter(list).getItem(0)).getTitle()));
+        list.onHandRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(topic.title, ((TopicModel) adapter(list).getItem(0)).getTitle());
+        assertEquals(10, adapter(list).getCount());
+
+        list.onBottomRefreshExt();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, adapter(list).getCount());
+    }
+
+    @Test
+    public void filterByAClassificationType() {
+        TopicListActivity activity = openAndroidBoard();
+        view(activity, "mc_forum_board_name_box").performClick();
+        ListView types = (ListView) view(activity, "mc_forum_classfy_lv");
+        assertEquals(View.VISIBLE, types.getVisibility());
+        // all posts, Question, Share
+        assertEquals(3, types.getAdapter().getCount());
+        types.getAdapter().getView(1, null, types).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BaseTopicListFragmentAdapter adapter = adapter(allTopics(activity));
+        // every third Android topic is a question
+        assertEquals(8, adapter.getCount());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            String title = ((TopicModel) adapter.getItem(i)).getTitle();
+            assertTrue(title, Integer.parseInt(title.substring("Android topic ".length())) % 3 == 0);
+        }
+        assertEquals(View.GONE, types.getVisibility());
+    }
+}
