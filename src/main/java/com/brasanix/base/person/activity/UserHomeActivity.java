@@ -795,7 +795,7 @@ public class UserHomeActivity extends BaseFragmentActivity implements MCConstant
                         // sent.
                         if (userInfoModel.getBlackStatus() == 0) {
                             if (StringUtil.isEmpty(result.getErrorCode())) {
-                                warnMessageById("mc_forum_un_black_user_succ");
+                                warnMessageById("mc_forum_black_user_succ");
                             }
                             userInfoModel.setBlackStatus(1);
                             isBlack = true;
@@ -803,7 +803,7 @@ public class UserHomeActivity extends BaseFragmentActivity implements MCConstant
                                             resource.getStringId("mc_forum_cancel_black")));
                         } else if (userInfoModel.getBlackStatus() == 1) {
                             if (StringUtil.isEmpty(result.getErrorCode())) {
-                                warnMessageById("mc_forum_black_user_succ");
+                                warnMessageById("mc_forum_un_black_user_succ");
                             }
                             userInfoModel.setBlackStatus(0);
                             isBlack = false;

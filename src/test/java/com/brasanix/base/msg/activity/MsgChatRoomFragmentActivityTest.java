@@ -1,0 +1,86 @@
+package com.brasanix.base.msg.activity;
+
+import static com.brasanix.base.person.PeopleTestSupport.idle;
+import static com.brasanix.base.person.PeopleTestSupport.login;
+import static com.brasanix.base.person.PeopleTestSupport.newUser;
+import static com.brasanix.base.person.PeopleTestSupport.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.stub.server.ForumMessages;
+import com.brasanix.stub.server.ForumState;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(com.brasanix.ForumTestRunner.class)
+public class MsgChatRoomFragmentActivityTest {
+
+    /** The text view showing the text, searched in the tree under root. */
+    private static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the chat with the user on the device of whoever is logged in. */
+    private static MsgChatRoomFragmentActivity openChat(ForumState.User with) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                MsgChatRoomFragmentActivity.class).putExtra("chatUserId", with.id)
+                .putExtra("chatUserNickname", with.nickname);
+        MsgChatRoomFragmentActivity chat = Robolectric.buildActivity(
+                MsgChatRoomFragmentActivity.class, intent).setup().get();
+        idle();
+        return chat;
+    }
+
+    private static View view(Activity activity, String id) {
+        return activity.findViewById(MCResource.getInstance(activity).getViewId(id));
+    }
+
+    @Test
+    public void sendATextAndTheOtherUserSeesIt() {
+        ForumState.User ivy = newUser("ivy");
+        ForumState.User hank = login(newUser("hank"));
+        MsgChatRoomFragmentActivity chat = openChat(ivy);
+        assertEquals(ivy.nickname, ((TextView) view(chat, "mc_forum_msg_chat_room_title_text"))
+                .getText().toString());
+        ((EditText) view(chat, "mc_forum_reply_edit")).setText("Hello Ivy");
+        view(chat, "mc_forum_send_reply_btn").performClick();
+        idle();
+
+        List<ForumMessages.Pm> sent = ForumMessages.of(server()).conversation(hank.id, ivy.id);
+        assertEquals(1, sent.size());
+        assertEquals(hank.id, sent.get(0).fromUid);
+        assertEquals("Hello Ivy", sent.get(0).content);
+        assertNotNull(findText(chat.getWindow().getDecorView(), "Hello Ivy"));
+
+        login(ivy);
+        MsgChatRoomFragmentActivity ivysChat = openChat(hank);
+        TextView received = findText(ivysChat.getWindow().getDecorView(), "Hello Ivy");
+        assertNotNull(received);
+        assertEquals(MCResource.getInstance(chat).getViewId("mc_forum_chat_user_content_text"),
+                received.getId());
+    }
+}
