@@ -3,9 +3,11 @@ package com.brasanix.base.msg.activity;
 import static com.brasanix.base.person.PeopleTestSupport.idle;
 import static com.brasanix.base.person.PeopleTestSupport.login;
 import static com.brasanix.base.person.PeopleTestSupport.newUser;
+import static com.brasanix.base.person.PeopleTestSupport.people;
 import static com.brasanix.base.person.PeopleTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,15 +17,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.base.msg.activity.fragment.MsgChatRoom1FragmentVer;
+import com.brasanix.base.msg.activity.helper.SendMessageHelper;
 import com.brasanix.stub.server.ForumMessages;
 import com.brasanix.stub.server.ForumState;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(com.brasanix.ForumTestRunner.class)
 public class MsgChatRoomFragmentActivityTest {
@@ -42,6 +51,17 @@ public class MsgChatRoomFragmentActivityTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The sender of the rows lives as long as the app; each test has an app of its own, so the
+     * one of an earlier test is let go.
+     */
+    @Before
+    public void forgetTheEarlierAppsSender() throws Exception {
+        Field helper = SendMessageHelper.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 
     /** Opens the chat with the user on the device of whoever is logged in. */
@@ -82,5 +102,22 @@ public class MsgChatRoomFragmentActivityTest {
         assertNotNull(received);
         assertEquals(MCResource.getInstance(chat).getViewId("mc_forum_chat_user_content_text"),
                 received.getId());
+    }
+
+    @Test
+    public void aMessageToSomeoneWhoBlockedYouFailsAndIsMarked() {
+        ForumState.User jon = newUser("jon");
+        ForumState.User kim = login(newUser("kim"));
+        people().blacks.put(jon.id, new LinkedHashSet<Long>(Arrays.asList(kim.id)));
+        MsgChatRoomFragmentActivity chat = openChat(jon);
+        ((EditText) view(chat, "mc_forum_reply_edit")).setText("Hi Jon");
+        view(chat, "mc_forum_send_reply_btn").performClick();
+        idle();
+
+        assertTrue(ForumMessages.of(server()).conversation(kim.id, jon.id).isEmpty());
+        assertEquals("You cannot send messages to this user", ShadowToast.getTextOfLatestToast());
+        MsgChatRoom1FragmentVer fragment = (MsgChatRoom1FragmentVer) chat.getSupportFragmentManager()
+                .findFragmentById(MCResource.getInstance(chat).getViewId("mc_forum_fragment"));
+        assertEquals(-2, fragment.getAdapter().getHeartMsgList().get(0).getStatus());
     }
 }
