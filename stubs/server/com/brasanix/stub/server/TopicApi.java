@@ -428,8 +428,8 @@ public class TopicApi {
     }
 
     /**
-     * A reply of the user; with isQuote it quotes the reply toReplyId, or the topic when that is
-     * 0.
+     * A reply of the user; with isQuote it quotes the reply toReplyId, or the topic when there is
+     * none (0 or -1).
      */
     private JSONObject reply(Request request) throws Exception {
         ForumState.User user = server.state.requireUser(request);
@@ -438,8 +438,8 @@ public class TopicApi {
         String quote = null;
         if ("1".equals(request.get("isQuote"))) {
             long toReplyId = request.getLong("toReplyId", 0);
-            Reply quoted = findReply(topic, toReplyId);
-            if (toReplyId != 0 && (quoted == null || quoted.deleted)) {
+            Reply quoted = toReplyId > 0 ? findReply(topic, toReplyId) : null;
+            if (toReplyId > 0 && (quoted == null || quoted.deleted)) {
                 throw new ForumServer.ApiError("-2");
             }
             long quotedUser = quoted == null ? topic.userId : quoted.userId;
