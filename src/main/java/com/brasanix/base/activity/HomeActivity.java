@@ -23,6 +23,7 @@ import com.brasanix.base.portal.activity.PortalFragmentActivity;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.model.ConfigModel;
 import com.brasanix.forum.android.model.ModuleModel;
+import com.brasanix.forum.android.os.service.HeartMsgOSService;
 import com.brasanix.forum.android.os.service.helper.MessageControllerHelper;
 import com.brasanix.forum.android.service.ForumService;
 import com.brasanix.forum.android.service.UserService;
@@ -152,6 +153,7 @@ public class HomeActivity extends TabActivity implements ConfigConstant {
         MessageControllerHelper.getInstance().updateMsgNum(
                 getApplicationContext(), 0, 0,
                 SharedPreferencesDB.getInstance(this).getUserId());
+        startService(new Intent(this, HeartMsgOSService.class));
     }
 
 
