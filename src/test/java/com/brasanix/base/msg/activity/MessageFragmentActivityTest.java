@@ -112,6 +112,9 @@ public class MessageFragmentActivityTest {
         Intent chat = shadowOf(list).getNextStartedActivity();
         assertEquals(MsgChatRoomFragmentActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(other.id, chat.getLongExtra("chatUserId", 0));
-        assertEquals(other.nickname, chat.getStringExtra("chatUserNickname"));
+        MsgChatRoomFragmentActivity room = Robolectric.buildActivity(MsgChatRoomFragmentActivity.class,
+                chat).setup().get();
+        idle();
+        assertNotNull(findText(room.getWindow().getDecorView(), "Hello dana"));
     }
 }
