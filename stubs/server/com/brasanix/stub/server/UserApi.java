@@ -121,6 +121,26 @@ public class UserApi {
     private JSONObject setting(Request request) throws Exception {
         return new JSONObject().put("allowRegister", allowRegister ? 1 : 0)
                 .put("registerUrl", "").put("allowPostImage", 1).put("allowPostAttachment", 1)
-                .put("allowAt", 1).put("plugCheck", 0).put("qqShow", 1).put("weiBoShow", 1);
+                .put("allowAt", 1).put("plugCheck", 0).put("qqShow", 1).put("weiBoShow", 1)
+                .put("boards", boardSettings());
+    }
+
+    /**
+     * The settings of each board: its classification types (id, name) and what topics and
+     * replies there may carry.
+     */
+    private org.json.JSONArray boardSettings() throws Exception {
+        org.json.JSONArray boards = new org.json.JSONArray();
+        for (ForumBoards.Board board : ForumBoards.of(server).boards) {
+            org.json.JSONArray types = new org.json.JSONArray();
+            for (Map.Entry<Long, String> type : board.types.entrySet()) {
+                types.put(new JSONObject().put("id", type.getKey()).put("name", type.getValue()));
+            }
+            JSONObject allowed = new JSONObject().put("allowPostImage", 1)
+                    .put("allowPostAttachment", 1);
+            boards.put(new JSONObject().put("board_id", board.id).put("types", types)
+                    .put("topic", allowed).put("post", allowed));
+        }
+        return boards;
     }
 }

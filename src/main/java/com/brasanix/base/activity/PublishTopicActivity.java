@@ -238,6 +238,10 @@ public class PublishTopicActivity extends BasePublishTopicActivityWithDraft impl
         if (boardId > 0) {
             showSetVisibleLayout();
         }
+        // As on the reply screen, pictures are uploaded by the crop screen: getAid reads their
+        // server paths.
+        isUpload = true;
+        isUploadClassify = true;
 
     }
 

@@ -1,0 +1,200 @@
+package com.brasanix.base.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brasanix.base.activity.ChooseBoardSortActivity;
+import com.brasanix.base.activity.CropImgActivity;
+import com.brasanix.base.activity.PublishTopicActivity;
+import com.brasanix.base.activity.application.ForumApplication;
+import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.base.topic.TopicTestSupport;
+import com.brasanix.forum.android.model.TopicModel;
+import com.brasanix.forum.android.service.impl.BoardServiceImpl;
+import com.brasanix.forum.android.service.impl.PostsServiceImpl;
+import com.brasanix.stub.server.ForumBoards;
+import com.brasanix.stub.server.ForumServer;
+import com.brasanix.stub.server.TopicApi;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The publish screen: a topic with a photo into a chosen board and type, and its draft.
+ */
+@RunWith(com.brasanix.ForumTestRunner.class)
+public class PublishTopicActivityTest {
+
+    private MCResource resource;
+
+    private ForumServer server;
+
+    @Before
+    public void setUp() {
+        server = ForumServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        resource = MCResource.getInstance(RuntimeEnvironment.getApplication());
+        TopicTestSupport.login(RuntimeEnvironment.getApplication(), "bob");
+        // the settings and the board list, as the app's start and home left them
+        ForumApplication.getInstance().getForumCacheData().setSettingModel(
+                new PostsServiceImpl(RuntimeEnvironment.getApplication()).getSettingModel("0",
+                        false));
+        new BoardServiceImpl(RuntimeEnvironment.getApplication()).getForumInfoByNet();
+    }
+
+    private View view(Activity activity, String id) {
+        return activity.findViewById(resource.getViewId(id));
+    }
+
+    private void click(Activity activity, String id) {
+        view(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view in the list's row (or the row itself) that shows the text. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View row(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View found = find(adapter.getView(i, null, list), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void publishesTopicWithPhotoIntoChosenBoardAndType() throws Exception {
+        PublishTopicActivity publish = Robolectric.buildActivity(PublishTopicActivity.class)
+                .setup().get();
+
+        // the board, on the board chooser
+        click(publish, "mc_forum_publish_board_edit");
+        ShadowActivity.IntentForResult choose = shadowOf(publish)
+                .getNextStartedActivityForResult();
+        ChooseBoardSortActivity chooser = Robolectric.buildActivity(ChooseBoardSortActivity.class,
+                choose.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        row((ListView) view(chooser, "mc_forum_board_list_view"), "Android").performClick();
+        shadowOf(publish).receiveResult(choose.intent, shadowOf(chooser).getResultCode(),
+                shadowOf(chooser).getResultIntent());
+        assertEquals("Android", ((TextView) view(publish, "mc_forum_publish_board_edit"))
+                .getText().toString());
+
+        // the type of the board
+        click(publish, "mc_forum_publish_type_text");
+        row((ListView) view(publish, "mc_forum_board_lv"), "Share").performClick();
+        assertEquals("Share", ((TextView) view(publish, "mc_forum_publish_type_text")).getText()
+                .toString());
+
+        ((EditText) view(publish, "mc_forum_init_title_edit")).setText("My new phone");
+        EditText content = (EditText) view(publish, "mc_forum_content_edit");
+        content.setText("Look at it");
+        content.setSelection(content.length());
+
+        // a photo from the camera, cropped and uploaded
+        click(publish, "mc_forum_take_photo");
+        ShadowActivity.IntentForResult camera = shadowOf(publish)
+                .getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileOutputStream out = new FileOutputStream(photo.getPath());
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG,
+                100, out);
+        out.close();
+        shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(publish).getNextStartedActivityForResult();
+        CropImgActivity cropImg = Robolectric.buildActivity(CropImgActivity.class, crop.intent)
+                .setup().get();
+        click(cropImg, "mc_forum_sure_btn");
+        shadowOf(publish).receiveResult(crop.intent, shadowOf(cropImg).getResultCode(),
+                shadowOf(cropImg).getResultIntent());
+
+        click(publish, "mc_forum_public_btn");
+        assertEquals("Published", ShadowToast.getTextOfLatestToast());
+        assertTrue(publish.isFinishing());
+
+        // the topic is in the board's list of its type, with its text and photo
+        List<TopicModel> topics = new PostsServiceImpl(publish).getTopicList(30, 1, 50,
+                "new", "typeid", 2);
+        boolean listed = false;
+        for (TopicModel topic : topics) {
+            listed |= "My new phone".equals(topic.getTitle());
+        }
+        assertTrue(listed);
+        ForumBoards.Topic topic = TopicTestSupport.topic("My new phone");
+        assertEquals(30, topic.boardId);
+        assertEquals(2, topic.typeId);
+        synchronized (server.state) {
+            List<TopicApi.Block> blocks = TopicApi.of(server).detail(topic).blocks;
+            assertEquals("Look at it", blocks.get(0).infor.trim());
+            assertEquals("image", blocks.get(1).type);
+            assertTrue(blocks.get(1).infor.startsWith(ForumServer.BASE_URL + "files/"));
+        }
+    }
+
+    @Test
+    public void draftIsKeptWhenLeavingAndOfferedAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishTopicActivity.class)
+                .putExtra("boardId", 30L).putExtra("boardName", "Android");
+        PublishTopicActivity first = Robolectric.buildActivity(PublishTopicActivity.class, intent)
+                .setup().get();
+        ((EditText) view(first, "mc_forum_title_edit")).setText("Half written");
+        ((EditText) view(first, "mc_forum_content_edit")).setText("To be continued");
+        click(first, "mc_forum_back_btn");
+        android.app.AlertDialog keep = (android.app.AlertDialog) ShadowAlertDialog
+                .getLatestDialog();
+        keep.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isFinishing());
+
+        PublishTopicActivity again = Robolectric.buildActivity(PublishTopicActivity.class, intent)
+                .setup().get();
+        android.app.AlertDialog offer = (android.app.AlertDialog) ShadowAlertDialog
+                .getLatestDialog();
+        assertEquals("Continue with the draft you kept?",
+                shadowOf(offer).getMessage().toString());
+        offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Half written", ((EditText) view(again, "mc_forum_title_edit")).getText()
+                .toString());
+        assertEquals("To be continued", ((EditText) view(again, "mc_forum_content_edit"))
+                .getText().toString());
+    }
+}
