@@ -76,6 +76,9 @@ public class PublishTopicActivity extends BasePublishTopicActivityWithDraft impl
 
     private int classificationTypeId;
 
+    /** 1 when the board asks every topic for a classification type. */
+    private int isOnlytTopicType;
+
     private String classificationTypeName;
 
     private boolean isUpdate;
@@ -235,6 +238,10 @@ public class PublishTopicActivity extends BasePublishTopicActivityWithDraft impl
         if (boardId > 0) {
             showSetVisibleLayout();
         }
+        // As on the reply screen, pictures are uploaded by the crop screen: getAid reads their
+        // server paths.
+        isUpload = true;
+        isUploadClassify = true;
 
     }
 
