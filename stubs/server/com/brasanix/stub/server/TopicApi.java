@@ -424,6 +424,7 @@ public class TopicApi {
         topic.location = request.get("location", "");
         detail(topic).blocks.clear();
         detail(topic).blocks.addAll(blocks);
+        mentions(user, topic, text(blocks));
         return new JSONObject().put("topic_id", topic.id);
     }
 
@@ -449,7 +450,26 @@ public class TopicApi {
         Reply reply = addReply(topic, user.id, "", quote);
         reply.blocks.clear();
         reply.blocks.addAll(blocks);
+        if (topic.userId != user.id) {
+            notice(ForumMessages.REPLY, topic.userId, user, topic, text(blocks));
+        }
+        mentions(user, topic, text(blocks));
         return new JSONObject().put("reply_posts_id", reply.id);
+    }
+
+    /** An @name in the text tells that user, through the heart beat's notices. */
+    private void mentions(ForumState.User from, ForumBoards.Topic topic, String text) {
+        for (ForumState.User user : server.state.users) {
+            if (user.id != from.id && text.contains("@" + user.name)) {
+                notice(ForumMessages.AT, user.id, from, topic, text);
+            }
+        }
+    }
+
+    private void notice(int kind, long userId, ForumState.User from, ForumBoards.Topic topic,
+            String content) {
+        ForumMessages.of(server).addNotice(kind, userId, from.id, topic.boardId,
+                boards().board(topic.boardId).name, topic.id, topic.title, content);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.brasanix.base.topic.detail.activity.PostsDetail1Activity;
 import com.brasanix.forum.android.model.ReplyModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.stub.server.ForumBoards;
+import com.brasanix.stub.server.ForumMessages;
 import com.brasanix.stub.server.ForumServer;
 import com.brasanix.stub.server.TopicApi;
 
@@ -99,6 +100,12 @@ public class PostsDetailActivityTest {
             sent = replies.get(replies.size() - 1);
         }
         assertEquals("Autumn for sure", sent.blocks.get(0).infor);
+        // the topic's author hears of the reply through the heart beat's notices
+        ForumMessages.Notice notice = ForumMessages.of(server).notices
+                .get(ForumMessages.of(server).notices.size() - 1);
+        assertEquals(ForumMessages.REPLY, notice.kind);
+        assertEquals(topic.userId, notice.userId);
+        assertEquals(server.state.userByName("alice").id, notice.fromUid);
         ExpandableListAdapter adapter = list(activity).getExpandableListAdapter();
         ReplyModel shown = (ReplyModel) adapter.getGroup(adapter.getGroupCount() - 1);
         assertEquals("Autumn for sure", shown.getReplyContentList().get(0).getInfor());
