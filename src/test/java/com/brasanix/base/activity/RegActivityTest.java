@@ -15,10 +15,9 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.brasanix.ForumTestRunner;
-import com.brasanix.base.activity.application.ForumApplication;
+import com.brasanix.base.activity.helper.ForumInitializeHelper;
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
-import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.forum.android.util.MCLibIOUtil;
 import com.brasanix.stub.server.ForumServer;
 import com.brasanix.stub.server.ForumState;
@@ -50,10 +49,9 @@ public class RegActivityTest {
         server = ForumServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         resource = MCResource.getInstance(RuntimeEnvironment.getApplication());
-        // the forum's settings, as an earlier login of this run of the app left them
-        ForumApplication.getInstance().getForumCacheData().setSettingModel(
-                new PostsServiceImpl(RuntimeEnvironment.getApplication()).getSettingModel("0",
-                        false));
+        // a new install: the start loads the forum's settings, which let it take registrations
+        ForumInitializeHelper.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void type(Activity activity, String id, String text) {

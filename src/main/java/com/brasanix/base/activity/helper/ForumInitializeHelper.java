@@ -5,12 +5,15 @@ import android.os.AsyncTask;
 
 import com.brasanix.base.activity.application.ForumApplication;
 import com.brasanix.forum.android.model.ConfigModel;
+import com.brasanix.forum.android.model.SettingModel;
 import com.brasanix.forum.android.service.impl.ConfigServiceImpl;
 import com.brasanix.forum.android.service.impl.ForumServiceImpl;
 import com.brasanix.forum.android.service.impl.PayStateServiceImpl;
+import com.brasanix.forum.android.service.impl.PostsServiceImpl;
+import com.brasanix.forum.android.util.StringUtil;
 
 /**
- * Loads the forum's pay state and config off the main thread, then calls back on the main one.
+ * Loads the forum's pay state, config and settings off the main thread, then calls back on the main one.
  */
 public class ForumInitializeHelper {
 
@@ -37,6 +40,11 @@ public class ForumInitializeHelper {
                 new PayStateServiceImpl(context).controll(new ForumServiceImpl().getForumKey(context));
                 ConfigModel configModel = new ConfigServiceImpl(context).getConfigModel();
                 ForumApplication.getInstance().saveConfigModel(configModel);
+                // the forum's settings (e.g. whether it takes registrations) before any screen
+                SettingModel settingModel = new PostsServiceImpl(context).getSettingModel("0", false);
+                if (StringUtil.isEmpty(settingModel.getErrorCode())) {
+                    ForumApplication.getInstance().getForumCacheData().setSettingModel(settingModel);
+                }
                 return configModel == null ? "config" : "";
             }
 
