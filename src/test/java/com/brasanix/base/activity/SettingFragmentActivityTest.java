@@ -1,0 +1,74 @@
+package com.brasanix.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.brasanix.ForumTestRunner;
+import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.base.person.PeopleTestSupport;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(ForumTestRunner.class)
+public class SettingFragmentActivityTest {
+
+    private SettingFragmentActivity settings;
+
+    private MCResource resource;
+
+    @Before
+    public void setUp() {
+        PeopleTestSupport.login(PeopleTestSupport.newUser("settings"));
+        settings = Robolectric.buildActivity(SettingFragmentActivity.class).setup().get();
+        PeopleTestSupport.idle();
+        resource = MCResource.getInstance(settings);
+    }
+
+    private void click(String id) {
+        settings.findViewById(resource.getViewId(id)).performClick();
+        PeopleTestSupport.idle();
+    }
+
+    @Test
+    public void switchesReplyNotificationAndMessageSoundAndClearsTheCache() throws Exception {
+        SharedPreferencesDB db = SharedPreferencesDB.getInstance(settings);
+        click("mc_forum_user_reply_notification_flag_btn");
+        click("mc_forum_message_voice_flag_btn");
+        assertFalse(db.getReplyNotificationFlag());
+        assertFalse(db.getMessageVoiceFlag());
+        click("mc_forum_message_voice_flag_btn");
+        assertTrue(db.getMessageVoiceFlag());
+
+        File cached = new File(settings.getCacheDir(), "page.json");
+        assertTrue(cached.createNewFile());
+        click("mc_forum_clear_cache_btn");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PeopleTestSupport.idle();
+        assertFalse(cached.exists());
+        assertEquals("The cache is cleared", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checksForAnUpdate() throws Exception {
+        click("mc_forum_update_btn");
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("This is the newest version", ShadowToast.getTextOfLatestToast());
+    }
+}
