@@ -1,9 +1,12 @@
 package com.brasanix.base.activity.service;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
 
 import java.util.HashMap;
@@ -35,6 +38,28 @@ public class LoginInterceptor {
             intent.putExtra("goParam", params);
         }
         context.startActivity(intent);
+        return false;
+    }
+
+    /**
+     * Like doInterceptor, but a logged-out user is first asked in a dialog whether to log in.
+     */
+    public static boolean doInterceptorByDialog(final Context context, MCResource resource,
+            final Class<?> goToActivityClass, final HashMap<String, Object> params) {
+        if (new UserServiceImpl(context).isLogin()) {
+            return true;
+        }
+        new AlertDialog.Builder(context)
+                .setMessage(resource.getString("mc_forum_not_login_warn"))
+                .setNegativeButton(resource.getString("mc_forum_dialog_cancel"), null)
+                .setPositiveButton(resource.getString("mc_forum_login_word"),
+                        new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                doInterceptor(context, goToActivityClass, params);
+                            }
+                        }).show();
         return false;
     }
 }
