@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.brasanix.ForumTestRunner;
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.base.person.PeopleTestSupport;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.stub.server.ForumState;
 
 import org.junit.Test;
@@ -37,6 +38,13 @@ public class UserMyPwdActivityTest {
         assertEquals("The password is changed", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals("secret2", user.password);
+
+        // the new password logs in
+        SharedPreferencesDB.getInstance(activity).removeUserInfo();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivityTest.logIn(login, user.name, "secret2");
+        assertEquals(user.id, SharedPreferencesDB.getInstance(login).getUserId());
+        assertTrue(login.isFinishing());
     }
 
     @Test
