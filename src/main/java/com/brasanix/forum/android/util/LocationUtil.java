@@ -9,10 +9,12 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.brasanix.forum.android.db.DBOpenHelper;
 import com.brasanix.forum.android.db.ForumCacheDBUtil;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
 
 /**
- * Asks the device's locator for the user's place; the last fix is kept in the location table so
- * that lists near the user can use it before a new fix arrives.
+ * Asks the device's locator for the user's place; the last fix is kept in the location table under
+ * the logged-in user's id (where LocationDBUtil reads it) so that lists near the user can use it
+ * before a new fix arrives.
  */
 public class LocationUtil {
 
@@ -29,7 +31,10 @@ public class LocationUtil {
 
     private BDLocation cacheLocation;
 
+    private Context context;
+
     private LocationUtil(Context context) {
+        this.context = context.getApplicationContext();
         locationClient = new LocationClient(context.getApplicationContext());
         dbOpenHelper = new DBOpenHelper(context.getApplicationContext(), ForumCacheDBUtil.DATABASE,
                 ForumCacheDBUtil.VERSION);
@@ -73,7 +78,7 @@ public class LocationUtil {
         if (cacheLocation == null) {
             Cursor cursor = dbOpenHelper.getReadableDatabase().query("location",
                     new String[] {"latitude", "longitude", "addrStr", "cityName"}, "id = ?",
-                    new String[] {"1"}, null, null, null);
+                    new String[] {"" + SharedPreferencesDB.getInstance(context).getUserId()}, null, null, null);
             try {
                 if (cursor.moveToFirst()) {
                     cacheLocation = new BDLocation();
@@ -92,7 +97,7 @@ public class LocationUtil {
     private synchronized void saveLocation(BDLocation location) {
         cacheLocation = location;
         ContentValues values = new ContentValues();
-        values.put("id", 1);
+        values.put("id", SharedPreferencesDB.getInstance(context).getUserId());
         values.put("latitude", location.getLatitude());
         values.put("longitude", location.getLongitude());
         values.put("addrStr", location.getAddrStr());
