@@ -22,7 +22,7 @@ public class LoginInterceptor {
     }
 
     public static boolean doInterceptor(Context context, Class<?> goToActivityClass,
-            HashMap<String, Object> params) {
+            HashMap<String, ?> params) {
         if (new UserServiceImpl(context).isLogin()) {
             return true;
         }
@@ -42,20 +42,19 @@ public class LoginInterceptor {
     }
 
     /**
-     * Like doInterceptor, but a logged-out user is first asked in a dialog whether to log in.
+     * Like doInterceptor, but first asks in a dialog whether to log in; false until the user is
+     * logged in.
      */
     public static boolean doInterceptorByDialog(final Context context, MCResource resource,
-            final Class<?> goToActivityClass, final HashMap<String, Object> params) {
+            final Class<?> goToActivityClass, final HashMap<String, ?> params) {
         if (new UserServiceImpl(context).isLogin()) {
             return true;
         }
-        new AlertDialog.Builder(context)
-                .setMessage(resource.getString("mc_forum_not_login_warn"))
+        new AlertDialog.Builder(context).setTitle(resource.getString("mc_forum_dialog_tip"))
+                .setMessage(resource.getString("mc_forum_login_please"))
                 .setNegativeButton(resource.getString("mc_forum_dialog_cancel"), null)
-                .setPositiveButton(resource.getString("mc_forum_login_word"),
+                .setPositiveButton(resource.getString("mc_forum_dialog_confirm"),
                         new DialogInterface.OnClickListener() {
-
-                            @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 doInterceptor(context, goToActivityClass, params);
                             }
