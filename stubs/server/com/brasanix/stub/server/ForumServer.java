@@ -71,6 +71,7 @@ public class ForumServer {
             new UpdateApi(forumServer);
             new HomeApi(forumServer);
             new UserApi(forumServer);
+            new PortalApi(forumServer);
             running = forumServer;
         }
         return running;

@@ -32,7 +32,7 @@ public class LoginInterceptor {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (goToActivityClass != null) {
-            intent.putExtra("goToActivityClass", goToActivityClass);
+            intent.putExtra("tag", goToActivityClass);
         }
         if (params != null) {
             intent.putExtra("goParam", params);

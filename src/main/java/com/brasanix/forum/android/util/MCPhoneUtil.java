@@ -1,5 +1,6 @@
 package com.brasanix.forum.android.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.util.TypedValue;
@@ -24,5 +25,10 @@ public class MCPhoneUtil {
 
     public static int getDisplayWidth(Context context) {
         return PhoneUtil.getDisplayWidth(context);
+    }
+
+    /** The height of the activity's display in pixels. */
+    public static int getDisplayHeight(Activity activity) {
+        return activity.getResources().getDisplayMetrics().heightPixels;
     }
 }
