@@ -3,9 +3,11 @@ package com.brasanix.base.activity.application;
 import android.app.Activity;
 import android.app.Application;
 
+import com.brasanix.base.activity.helper.LowestConfigImpl;
 import com.brasanix.base.activity.observable.ActivityObservable;
 import com.brasanix.forum.android.model.ConfigModel;
 import com.brasanix.forum.android.model.ModuleModel;
+import com.brasanix.lowest.base.manager.LowestManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +34,7 @@ public class ForumApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LowestManager.getInstance().setConfig(new LowestConfigImpl(this));
     }
 
     public static ForumApplication getInstance() {
