@@ -2,8 +2,12 @@ package com.brasanix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import com.brasanix.base.activity.SplashScreen;
 import com.brasanix.base.activity.application.ForumApplication;
@@ -28,7 +32,7 @@ public class AppStart {
     @RunWith(ForumTestRunner.class)
     public static class Run {
         @Test
-        public void start() {
+        public void start() throws Exception {
             System.out.println("Starting " + SplashScreen.class.getName());
             Robolectric.buildActivity(SplashScreen.class).setup();
             ForumApplication app = ForumApplication.getInstance();
@@ -47,6 +51,26 @@ public class AppStart {
             }
             Intent home = shadowOf(app).getNextStartedActivity();
             System.out.println("Home screen asked for: " + (home == null ? "none" : home.getAction()));
+            if (home == null) {
+                return;
+            }
+            // the activity the home intent names, started with that intent
+            ResolveInfo info = app.getPackageManager().resolveActivity(home, 0);
+            System.out.println("Starting " + info.activityInfo.name);
+            Class<? extends Activity> named = Class.forName(info.activityInfo.name)
+                    .asSubclass(Activity.class);
+            TabActivity activity = (TabActivity) Robolectric.buildActivity(named, home).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // Robolectric keeps the tabs without running the screens they embed
+            for (ModuleModel module : app.getConfigModel().getModuleList()) {
+                TabHost.TabSpec tab = shadowOf(activity.getTabHost())
+                        .getSpecByTag("TAB" + module.getModuleType());
+                if (tab != null) {
+                    String screen = shadowOf(tab).getContentAsIntent().getComponent().getClassName();
+                    System.out.println("Tab " + module.getModuleName() + ": "
+                            + screen.substring(screen.lastIndexOf('.') + 1));
+                }
+            }
         }
 
         private static void sleep() {

@@ -302,4 +302,16 @@ public class SharedPreferencesDB {
             return new JSONArray();
         }
     }
+
+    /**
+     * Whether the forum has the sign-in plugin (1) or not (0), as its settings last said; the
+     * publish menu shows its sign button by it.
+     */
+    public int getConfigOfPowerModelPlugCheck() {
+        return prefs.getInt("plug_check", 0);
+    }
+
+    public void setConfigOfPowerModelPlugCheck(int plugCheck) {
+        prefs.edit().putInt("plug_check", plugCheck).commit();
+    }
 }

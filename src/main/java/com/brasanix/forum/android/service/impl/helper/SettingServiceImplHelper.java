@@ -2,6 +2,7 @@ package com.brasanix.forum.android.service.impl.helper;
 
 import android.content.Context;
 
+import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.model.ClassficationTopModel;
 import com.brasanix.forum.android.model.ClassficationTypeModel;
 import com.brasanix.forum.android.model.SettingModel;
@@ -36,6 +37,7 @@ public class SettingServiceImplHelper extends BaseJsonHelper {
             model.setAllowPostAttachment(obj.optInt("allowPostAttachment"));
             model.setAllowAt(obj.optInt("allowAt"));
             model.setPlugCheck(obj.optInt("plugCheck"));
+            SharedPreferencesDB.getInstance(context).setConfigOfPowerModelPlugCheck(model.getPlugCheck());
             model.setQqShow(obj.optInt("qqShow"));
             model.setWeiBoShow(obj.optInt("weiBoShow"));
             JSONArray boards = obj.optJSONArray("boards");
