@@ -202,7 +202,10 @@ public class BoardApi {
                     .put(new JSONObject().put("type", "vote").put("title", "New poll"));
             list.put(new JSONObject().put("board_id", board.id).put("topic", new JSONObject()
                     .put("isOnlyTopicType", 0).put("classificationType_list", types)
-                    .put("classificationTop_list", tops)));
+                    .put("classificationTop_list", tops).put("allowPostImage", 1)
+                    .put("allowPostAttachment", 1))
+                    .put("post", new JSONObject().put("allowPostImage", 1)
+                            .put("allowPostAttachment", 1)));
         }
         return list;
     }

@@ -39,8 +39,9 @@ public class MCBoardSortView extends TextView {
                 if (settingModel != null) {
                     SettingModel boardSetting = settingModel.getSettingModelHash()
                             .get((int) boardModel.getBoardId());
-                    if (boardSetting != null && boardSetting.getClassficationTypeList() != null) {
-                        types.addAll(boardSetting.getClassficationTypeList());
+                    if (boardSetting != null && boardSetting.getTopicSettingModel() != null
+                            && boardSetting.getTopicSettingModel().getClassficationTypeList() != null) {
+                        types.addAll(boardSetting.getTopicSettingModel().getClassficationTypeList());
                     }
                 }
                 Intent data = new Intent();

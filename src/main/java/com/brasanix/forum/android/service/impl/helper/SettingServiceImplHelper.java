@@ -43,8 +43,10 @@ public class SettingServiceImplHelper extends BaseJsonHelper {
             JSONArray boards = obj.optJSONArray("boards");
             for (int i = 0; boards != null && i < boards.length(); i++) {
                 JSONObject board = boards.getJSONObject(i);
-                model.getSettingModelHash().put(board.optInt("board_id"),
-                        getBoardSettingModel(board.optJSONObject("topic")));
+                SettingModel boardSetting = getBoardSettingModel(board.optJSONObject("topic"));
+                boardSetting.setPostSettingModel(getAllowed(board.optJSONObject("post"),
+                        new SettingModel()));
+                model.getSettingModelHash().put(board.optInt("board_id"), boardSetting);
             }
         } catch (Exception e) {
             model.setErrorCode(formJsonRS("-1", context));
@@ -60,6 +62,7 @@ public class SettingServiceImplHelper extends BaseJsonHelper {
         SettingModel board = new SettingModel();
         SettingModel topicSetting = new SettingModel();
         if (topic != null) {
+            getAllowed(topic, topicSetting);
             topicSetting.setIsOnlyTopicType(topic.optInt("isOnlyTopicType"));
             List<ClassficationTypeModel> types = new ArrayList<ClassficationTypeModel>();
             JSONArray typeArray = topic.optJSONArray("classificationType_list");
@@ -87,5 +90,16 @@ public class SettingServiceImplHelper extends BaseJsonHelper {
         }
         board.setTopicSettingModel(topicSetting);
         return board;
+    }
+
+    /**
+     * Whether topics or replies of the board may carry images and attachments.
+     */
+    private static SettingModel getAllowed(JSONObject obj, SettingModel model) {
+        if (obj != null) {
+            model.setAllowPostImage(obj.optInt("allowPostImage"));
+            model.setAllowPostAttachment(obj.optInt("allowPostAttachment"));
+        }
+        return model;
     }
 }
