@@ -2,6 +2,7 @@ package com.brasanix.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.brasanix.ForumTestRunner;
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.base.person.PeopleTestSupport;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
+import com.brasanix.stub.server.ForumState;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -30,9 +32,11 @@ public class SettingFragmentActivityTest {
 
     private MCResource resource;
 
+    private ForumState.User user;
+
     @Before
     public void setUp() {
-        PeopleTestSupport.login(PeopleTestSupport.newUser("settings"));
+        user = PeopleTestSupport.login(PeopleTestSupport.newUser("settings"));
         settings = Robolectric.buildActivity(SettingFragmentActivity.class).setup().get();
         PeopleTestSupport.idle();
         resource = MCResource.getInstance(settings);
@@ -70,5 +74,16 @@ public class SettingFragmentActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         }
         assertEquals("This is the newest version", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logsOutAfterConfirming() {
+        click("mc_forum_user_logout_text");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PeopleTestSupport.idle();
+        assertNull(user.accessToken);
+        assertEquals(0, SharedPreferencesDB.getInstance(settings).getUserId());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }

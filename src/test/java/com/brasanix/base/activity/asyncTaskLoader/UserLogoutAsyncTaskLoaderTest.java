@@ -1,7 +1,6 @@
 package com.brasanix.base.activity.asyncTaskLoader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,9 +8,7 @@ import android.os.Looper;
 
 import com.brasanix.ForumTestRunner;
 import com.brasanix.base.activity.delegate.TaskExecuteDelegate;
-import com.brasanix.forum.android.service.impl.UserServiceImpl;
 import com.brasanix.stub.server.ForumServer;
-import com.brasanix.stub.server.ForumState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,17 +51,6 @@ public class UserLogoutAsyncTaskLoaderTest {
         });
         loader.execute();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void logoutEndsTheAccessOnTheServer() {
-        new UserServiceImpl(app).loginUser("alice", "alice123", "login");
-        ForumState.User alice = server.state.userByName("alice");
-
-        logOut();
-
-        assertEquals(1, succeeded.size());
-        assertNull(alice.accessToken);
     }
 
     @Test
