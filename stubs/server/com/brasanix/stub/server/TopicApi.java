@@ -1,6 +1,6 @@
 // Stand-in for the forum server's topic actions: a topic's content and paged replies, votes in its
-// poll, supports, favorites, plug-in sign-in and announcements; publishing, replying (quoting),
-// editing and deleting posts.
+// poll, supports, favorites, plug-in sign-in and announcements; publishing (with a poll), replying
+// (quoting), editing and deleting posts.
 package com.brasanix.stub.server;
 
 import java.util.ArrayList;
@@ -418,14 +418,39 @@ public class TopicApi {
             throw new ForumServer.ApiError("-2");
         }
         List<Block> blocks = blocks(request);
+        String pollJson = request.get("poll", "");
+        Poll poll = pollJson.isEmpty() ? null : poll(new JSONObject(pollJson));
         ForumBoards.Topic topic = boards().addTopic(board.id, user.id, title, text(blocks),
                 System.currentTimeMillis());
         topic.typeId = typeId;
         topic.location = request.get("location", "");
         detail(topic).blocks.clear();
         detail(topic).blocks.addAll(blocks);
+        detail(topic).poll = poll;
         mentions(user, topic, text(blocks));
         return new JSONObject().put("topic_id", topic.id);
+    }
+
+    /**
+     * A published poll from {"type", "poll_item_list":[{"name"}]}: two named items at least; type
+     * is how many may be chosen (0 or more than the items: any); it runs a week.
+     */
+    private static Poll poll(JSONObject json) throws Exception {
+        Poll poll = new Poll();
+        JSONArray items = json.optJSONArray("poll_item_list");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            String name = items.getJSONObject(i).optString("name").trim();
+            if (!name.isEmpty()) {
+                poll.items.add(name);
+            }
+        }
+        if (poll.items.size() < 2) {
+            throw new ForumServer.ApiError("04000021");
+        }
+        int type = json.optInt("type");
+        poll.maxChoices = type < 1 || type > poll.items.size() ? poll.items.size() : type;
+        poll.deadline = System.currentTimeMillis() + 7 * 24 * 3600000L;
+        return poll;
     }
 
     /**

@@ -29,6 +29,7 @@ import com.brasanix.base.activity.utils.MCForumErrorUtil;
 import com.brasanix.forum.android.model.BaseModel;
 import com.brasanix.forum.android.model.BoardModel;
 import com.brasanix.forum.android.model.ClassficationTypeModel;
+import com.brasanix.forum.android.model.PollTopicModel;
 import com.brasanix.forum.android.model.SettingModel;
 import com.brasanix.forum.android.model.TopicContentModel;
 import com.brasanix.forum.android.model.TopicDraftModel;
@@ -106,6 +107,9 @@ public class PublishTopicActivity extends BasePublishTopicActivityWithDraft impl
     private TopicModel topicModel;
 
     private String contentStr;
+
+    /** The poll sent with the topic, null for a plain topic (the poll screen sets it). */
+    protected PollTopicModel poll;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -737,7 +741,7 @@ public class PublishTopicActivity extends BasePublishTopicActivityWithDraft impl
                 BaseModel topicModel =
                         postsService.publishTopic(boardId, title, content, pageFromNotBoard,
                                 longitude, latitude, locationStr, requireLocation, aid,
-                                classificationTypeId, 0,settingModel);
+                                classificationTypeId, 0,settingModel, poll);
                 return topicModel;
             } else {
                 return null;

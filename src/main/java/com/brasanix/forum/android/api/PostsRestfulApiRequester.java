@@ -78,16 +78,20 @@ public class PostsRestfulApiRequester extends BaseRestfulApiRequester {
 
     /**
      * @param content the JSON list of content blocks (see PostsService.createPublishTopicJson)
+     * @param poll the poll as JSON, null for a plain topic
      */
     public static String publishTopic(Context context, long boardId, String title, String content,
             long typeId, String aid, double longitude, double latitude, String location,
-            int requireLocation) {
+            int requireLocation, String poll) {
         HashMap<String, String> params = location(longitude, latitude, location, requireLocation);
         params.put("boardId", boardId + "");
         params.put("title", title);
         params.put("content", content);
         params.put("typeId", typeId + "");
         params.put("aid", aid);
+        if (poll != null) {
+            params.put("poll", poll);
+        }
         return doPostRequest(context, "topic/publish", params);
     }
 

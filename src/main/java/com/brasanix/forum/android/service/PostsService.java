@@ -6,6 +6,7 @@ import com.brasanix.forum.android.model.PostsNoticeModel;
 import com.brasanix.forum.android.model.AnnoModel;
 import com.brasanix.forum.android.model.BaseModel;
 import com.brasanix.forum.android.model.PollItemModel;
+import com.brasanix.forum.android.model.PollTopicModel;
 import com.brasanix.forum.android.model.PortalModel;
 import com.brasanix.forum.android.model.PostsModel;
 import com.brasanix.forum.android.model.TopicModel;
@@ -155,9 +156,10 @@ public interface PostsService {
     List<TopicContentModel> createContentList(String content, String splitChar, String tagImg,
             List<UserInfoModel> mentionedFriends, String audioPath, Integer audioDuration);
 
+    /** Publishes a topic; with a poll (null for none) the topic is a poll topic. */
     BaseModel publishTopic(long boardId, String title, String content, boolean pageFromNotBoard,
             double longitude, double latitude, String location, int requireLocation, String aid,
-            long typeId, int isOnlyAuthor, SettingModel settingModel);
+            long typeId, int isOnlyAuthor, SettingModel settingModel, PollTopicModel poll);
 
     BaseModel replyTopic(long boardId, long topicId, String content, String title,
             long toReplyId, boolean isQuote, long pageFrom, double longitude, double latitude,

@@ -21,6 +21,7 @@ import com.brasanix.forum.android.db.PollPostsDBUtil;
 import com.brasanix.forum.android.model.AnnoModel;
 import com.brasanix.forum.android.model.BaseModel;
 import com.brasanix.forum.android.model.PollItemModel;
+import com.brasanix.forum.android.model.PollTopicModel;
 import com.brasanix.forum.android.model.PortalModel;
 import com.brasanix.forum.android.model.PostsModel;
 import com.brasanix.forum.android.service.impl.helper.PortalServiceImplHelper;
@@ -306,10 +307,28 @@ public class PostsServiceImpl implements PostsService {
     public BaseModel publishTopic(long boardId, String title, String content,
             boolean pageFromNotBoard, double longitude, double latitude, String location,
             int requireLocation, String aid, long typeId, int isOnlyAuthor,
-            SettingModel settingModel) {
+            SettingModel settingModel, PollTopicModel poll) {
         String json = PostsRestfulApiRequester.publishTopic(context, boardId, title, content,
-                typeId, aid, longitude, latitude, location, requireLocation);
+                typeId, aid, longitude, latitude, location, requireLocation, createPollJson(poll));
         return PostsServiceImplHelper.getBaseModel(json, context);
+    }
+
+    /** The poll as the server takes it: {"type", "poll_item_list":[{"name"}]}; null for none. */
+    private String createPollJson(PollTopicModel poll) {
+        if (poll == null) {
+            return null;
+        }
+        JSONArray items = new JSONArray();
+        try {
+            for (PollItemModel item : poll.getPooList()) {
+                items.put(new JSONObject().put("name", item.getPollName()));
+            }
+            return new JSONObject().put("type", poll.getPoolType()).put("poll_item_list", items)
+                    .toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public BaseModel replyTopic(long boardId, long topicId, String content, String title,
