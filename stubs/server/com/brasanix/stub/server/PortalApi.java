@@ -5,9 +5,7 @@ package com.brasanix.stub.server;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -15,8 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Portal, article and gallery actions. The topics come from {@link ForumBoards}; the articles,
- * their comments, the modules and the topics' pictures are kept here.
+ * Portal, article and gallery actions. The topics come from {@link ForumBoards}, their pictures
+ * (the first image of their content) from {@link TopicApi}; the articles, their comments and the
+ * modules are kept here.
  */
 public class PortalApi {
 
@@ -67,9 +66,6 @@ public class PortalApi {
 
     public final List<Module> modules = new ArrayList<Module>();
     public final List<Article> articles = new ArrayList<Article>();
-    /** The picture of each topic that has one, a path under the server's url. */
-    public final Map<Long, String> pictures = new HashMap<Long, String>();
-
     private final ForumServer server;
     private long nextCommentId = 1;
 
@@ -119,7 +115,8 @@ public class PortalApi {
                     "A picture of mine", now - (i + 1) * 900000L);
             topic.hits = 10 + i;
             first = first == null ? topic : first;
-            pictures.put(topic.id, picture("photo" + topic.id + ".png", 0x66aa33 + i * 0x101010));
+            TopicApi.of(server).detail(topic).blocks.add(TopicApi.block("image",
+                    BASE + picture("photo" + topic.id + ".png", 0x66aa33 + i * 0x101010)));
         }
 
         Module headlines = new Module();
@@ -151,6 +148,12 @@ public class PortalApi {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return server.putFile(name, out.toByteArray()).substring(BASE.length());
+    }
+
+    /** The topic's picture as a path under the server's url, or null when it has none. */
+    private String picture(ForumBoards.Topic topic) {
+        String url = TopicApi.of(server).picture(topic);
+        return url != null && url.startsWith(BASE) ? url.substring(BASE.length()) : url;
     }
 
     private static JSONObject block(String type, String infor) throws Exception {
@@ -243,7 +246,7 @@ public class PortalApi {
                     .put("replies", article.comments.size()).put("last_reply_date", last);
         }
         ForumBoards.Topic topic = boards().topic(item.sourceId);
-        String picture = pictures.get(topic.id);
+        String picture = picture(topic);
         return json.put("board_id", topic.boardId).put("user_id", topic.userId)
                 .put("title", topic.title).put("summary", topic.content)
                 .put("pic_path", picture == null ? "" : picture).put("hits", topic.hits)
@@ -336,7 +339,7 @@ public class PortalApi {
     private JSONObject picTopics(Request request) throws Exception {
         List<ForumBoards.Topic> topics = new ArrayList<ForumBoards.Topic>();
         for (ForumBoards.Topic topic : boards().topics) {
-            if (pictures.containsKey(topic.id)) {
+            if (picture(topic) != null) {
                 topics.add(0, topic);
             }
         }
@@ -353,7 +356,7 @@ public class PortalApi {
                     .put("user_nick_name", user == null ? "" : user.nickname)
                     .put("last_reply_date", topic.lastReplyDate).put("replies", topic.replies)
                     .put("hits", topic.hits).put("essence", topic.essence ? 1 : 0)
-                    .put("pic_path", pictures.get(topic.id)));
+                    .put("pic_path", picture(topic)));
         }
         return new JSONObject().put("list", list).put("total_num", topics.size())
                 .put("has_next", end < topics.size() ? 1 : 0);

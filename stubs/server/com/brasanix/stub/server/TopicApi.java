@@ -134,7 +134,18 @@ public class TopicApi {
         return detail;
     }
 
-    private static Block block(String type, String infor) {
+    /** The url of the first image of the topic's content, or null when it shows none. */
+    public String picture(ForumBoards.Topic topic) {
+        Detail detail = details.get(topic.id);
+        for (int i = 0; detail != null && !detail.deleted && i < detail.blocks.size(); i++) {
+            if ("image".equals(detail.blocks.get(i).type)) {
+                return detail.blocks.get(i).infor;
+            }
+        }
+        return null;
+    }
+
+    static Block block(String type, String infor) {
         Block block = new Block();
         block.type = type;
         block.infor = infor;

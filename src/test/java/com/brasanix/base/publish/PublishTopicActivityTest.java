@@ -158,6 +158,9 @@ public class PublishTopicActivityTest {
             listed |= "My new phone".equals(topic.getTitle());
         }
         assertTrue(listed);
+        // and, having a picture, it is the gallery's newest
+        assertEquals("My new phone", new PostsServiceImpl(publish).getPicTopicList(1, 10, false)
+                .get(0).getTitle());
         ForumBoards.Topic topic = TopicTestSupport.topic("My new phone");
         assertEquals(30, topic.boardId);
         assertEquals(2, topic.typeId);

@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import com.brasanix.ForumTestRunner;
 import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.base.activity.widget.pulltorefresh.PullToRefreshExpandableListView;
 import com.brasanix.base.topic.detail.activity.PostsDetail1Activity;
 import com.brasanix.forum.android.model.ModuleModel;
+import com.brasanix.forum.android.model.TopicContentModel;
+import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.stub.server.ForumBoards;
 import com.brasanix.stub.server.ForumServer;
 
@@ -74,5 +77,17 @@ public class GalleryListActivityTest {
             }
         }
         assertEquals(topicId, next.getLongExtra("topicId", 0));
+
+        // the topic's page shows the tile's picture as an image of its content
+        PostsDetail1Activity page = Robolectric.buildActivity(PostsDetail1Activity.class, next)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TopicModel shown = (TopicModel) ((PullToRefreshExpandableListView) page.findViewById(
+                MCResource.getInstance(page).getViewId("mc_forum_lv"))).getExpandableListAdapter()
+                .getGroup(0);
+        TopicContentModel image = shown.getTopicContentList().get(1);
+        assertEquals("image", image.getTypes());
+        assertEquals(next.getStringExtra("baseUrl") + next.getStringExtra("thumbnailImageUrl"),
+                image.getInfor());
     }
 }
