@@ -65,8 +65,8 @@ public class TopicApi {
         public final List<Block> blocks = new ArrayList<Block>();
     }
 
-    /** Users who signed in through the plug-in today. */
-    public final Set<Long> signedIn = new HashSet<Long>();
+    /** The day (days since the epoch) each user last signed in through the plug-in, by user id. */
+    public final Map<Long, Long> signedIn = new HashMap<Long, Long>();
 
     public final List<Announcement> announcements = new ArrayList<Announcement>();
 
@@ -346,11 +346,15 @@ public class TopicApi {
         return new JSONObject();
     }
 
-    /** Signs the user in through the plug-in once; a second time answers the already-signed text. */
+    /** Signs the user in through the plug-in once a day; a second time the same day is refused. */
     private JSONObject plugSign(Request request) throws Exception {
         ForumState.User user = server.state.requireUser(request);
-        boolean first = signedIn.add(user.id);
-        return new JSONObject().put("sign", first ? 1 : 0).put("days", 1);
+        long today = java.time.LocalDate.now().toEpochDay();
+        Long last = signedIn.put(user.id, today);
+        if (last != null && last == today) {
+            throw new ForumServer.ApiError("04000054");
+        }
+        return new JSONObject();
     }
 
     private JSONObject announcement(Request request) throws Exception {

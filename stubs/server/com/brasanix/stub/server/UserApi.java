@@ -121,7 +121,7 @@ public class UserApi {
     private JSONObject setting(Request request) throws Exception {
         return new JSONObject().put("allowRegister", allowRegister ? 1 : 0)
                 .put("registerUrl", "").put("allowPostImage", 1).put("allowPostAttachment", 1)
-                .put("allowAt", 1).put("plugCheck", 0).put("qqShow", 1).put("weiBoShow", 1)
+                .put("allowAt", 1).put("plugCheck", 1).put("qqShow", 1).put("weiBoShow", 1)
                 .put("boards", BoardApi.boardSettings(server));
     }
 }
