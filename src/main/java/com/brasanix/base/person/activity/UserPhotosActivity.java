@@ -40,7 +40,7 @@ public class UserPhotosActivity extends BaseUserPhotosActivity {
                 Intent intent = new Intent(UserPhotosActivity.this, UserPhotoListActivity.class);
                 // Opens the album's photo list. The base reads userId from the intent extra, and
                 // the list screen reads the album id as aid and its title as boardName.
-                intent.putExtra("aid", (int) flowTag.getAlbumId());
+                intent.putExtra("aid", flowTag.getAlbumId());
                 intent.putExtra("userId", userId);
                 intent.putExtra("boardName", flowTag.getTitle());
                 startActivity(intent);

@@ -14,7 +14,7 @@ public class FlowTag extends BaseModel {
     private int replieCount;
     private long lastReplyDate;
     private long createDate;
-    private long albumId;
+    private int albumId;
 
     public String getTitle() {
         return title;
@@ -72,11 +72,11 @@ public class FlowTag extends BaseModel {
         this.createDate = createDate;
     }
 
-    public long getAlbumId() {
+    public int getAlbumId() {
         return albumId;
     }
 
-    public void setAlbumId(long albumId) {
+    public void setAlbumId(int albumId) {
         this.albumId = albumId;
     }
 }

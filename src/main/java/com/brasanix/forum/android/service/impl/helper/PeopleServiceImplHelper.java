@@ -123,7 +123,7 @@ public class PeopleServiceImplHelper extends BaseJsonHelper {
                 JSONObject item = array.getJSONObject(i);
                 PhotoModel photo = new PhotoModel();
                 photo.setRs(1);
-                photo.setAlbumId(item.optLong("album_id"));
+                photo.setAlbumId(item.optInt("album_id"));
                 photo.setTitle(item.optString("title"));
                 photo.setThumbnailUrl(item.optString("thumb_url"));
                 photo.setOriginalUrl(item.optString("original_url"));
