@@ -17,25 +17,26 @@ public class BaseJsonHelper {
     public static final String ERRCODE = "errcode";
 
     /**
-     * "" for a successful answer, else the message for its error code; an empty answer counts as
-     * a failed connection and one that is not JSON as a data error.
+     * "" for a successful answer, else the message for its error code (see formJsonCode).
      */
     public static String formJsonRS(String json, Context context) {
-        String code;
+        return MCForumErrorUtil.convertErrorCode(context, formJsonCode(json));
+    }
+
+    /**
+     * "" for a successful answer, else its error code; an empty answer counts as a failed
+     * connection and one that is not JSON as a data error.
+     */
+    public static String formJsonCode(String json) {
         if (json == null || json.trim().length() == 0) {
-            code = "connection_fail";
-        } else {
-            try {
-                JSONObject jsonObject = new JSONObject(json);
-                if (jsonObject.optInt(RS) == 1) {
-                    return "";
-                }
-                code = jsonObject.optString(ERRCODE, "-2");
-            } catch (Exception e) {
-                code = "-1";
-            }
+            return "connection_fail";
         }
-        return MCForumErrorUtil.convertErrorCode(context, code);
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            return jsonObject.optInt(RS) == 1 ? "" : jsonObject.optString(ERRCODE, "-2");
+        } catch (Exception e) {
+            return "-1";
+        }
     }
 
     /**

@@ -184,14 +184,15 @@ public class HeartMsgServiceImplHelper extends BaseJsonHelper {
      */
     public static List<PostsNoticeModel> getPostsNoticeList(String json) {
         List<PostsNoticeModel> list = new ArrayList<PostsNoticeModel>();
+        String code = formJsonCode(json);
+        if (code.length() > 0) {
+            PostsNoticeModel model = new PostsNoticeModel();
+            model.setErrorCode(code);
+            list.add(model);
+            return list;
+        }
         try {
             JSONObject jsonObject = new JSONObject(json);
-            if (jsonObject.optInt(RS) != 1) {
-                PostsNoticeModel model = new PostsNoticeModel();
-                model.setErrorCode(jsonObject.optString(ERRCODE, "-2"));
-                list.add(model);
-                return list;
-            }
             boolean hasNext = jsonObject.optInt("has_next") == 1;
             JSONArray array = jsonObject.getJSONArray("list");
             for (int i = 0; i < array.length(); i++) {
@@ -213,9 +214,8 @@ public class HeartMsgServiceImplHelper extends BaseJsonHelper {
                 list.add(model);
             }
         } catch (Exception e) {
-            // no answer counts as a failed connection, one that is not JSON as a data error
             PostsNoticeModel model = new PostsNoticeModel();
-            model.setErrorCode(json == null || json.trim().length() == 0 ? "connection_fail" : "-1");
+            model.setErrorCode("-1");
             list.clear();
             list.add(model);
         }
