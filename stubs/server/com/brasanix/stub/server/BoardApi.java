@@ -230,6 +230,7 @@ public class BoardApi {
             ForumBoards.Topic topic = topics.get(i);
             ForumState.User user = server.state.userById(topic.userId);
             ForumBoards.Board board = boards().board(topic.boardId);
+            String picture = TopicApi.of(server).picturePath(topic);
             JSONObject json = new JSONObject().put("topic_id", topic.id)
                     .put("board_id", topic.boardId).put("board_name", board == null ? "" : board.name)
                     .put("title", topic.title).put("subject", topic.content)
@@ -237,7 +238,8 @@ public class BoardApi {
                     .put("create_date", topic.createDate).put("last_reply_date", topic.lastReplyDate)
                     .put("replies", topic.replies).put("hits", topic.hits)
                     .put("essence", topic.essence ? 1 : 0).put("top", topic.top ? 1 : 0)
-                    .put("type_id", topic.typeId).put("location", topic.location).put("pic_path", "");
+                    .put("type_id", topic.typeId).put("location", topic.location)
+                    .put("pic_path", picture == null ? "" : picture);
             if (distances != null) {
                 json.put("distance", distances.get(topic));
             }

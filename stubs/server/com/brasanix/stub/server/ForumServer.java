@@ -1,3 +1,5 @@
+// Stand-in for the forum's web server: a small HTTP server on loopback that keeps the forum in
+// memory and answers the app's requests, each area registering its actions.
 package com.brasanix.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;

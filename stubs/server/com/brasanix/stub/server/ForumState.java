@@ -1,3 +1,5 @@
+// Stand-in for the forum server's user store: the members, seeded with a few, and who is logged in
+// (their access tokens).
 package com.brasanix.stub.server;
 
 import java.util.ArrayList;

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,7 +136,8 @@ public class MessageApi {
             sessions.add(new JSONObject().put("toUserId", other.id)
                     .put("toUserName", other.nickname).put("toUserAvatar", other.avatar)
                     .put("lastDateline", pm.time).put("lastSummary", pm.content)
-                    .put("plid", pm.plid).put("pmid", pm.id).put("isBlack", 0));
+                    .put("plid", pm.plid).put("pmid", pm.id)
+                    .put("isBlack", blacked(user, other) ? 1 : 0));
         }
         return page(request, sessions);
     }
@@ -164,6 +166,12 @@ public class MessageApi {
                     .put("replied_date", notice.time));
         }
         return page(request, list);
+    }
+
+    /** Whether the user has put the other on the black list that PeopleApi keeps. */
+    private boolean blacked(ForumState.User user, ForumState.User other) {
+        Set<Long> blacks = PeopleApi.of(server).blacks.get(user.id);
+        return blacks != null && blacks.contains(other.id);
     }
 
     private Map<Long, Long> pmReadOf(long userId) {

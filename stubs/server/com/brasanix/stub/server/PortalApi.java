@@ -152,8 +152,7 @@ public class PortalApi {
 
     /** The topic's picture as a path under the server's url, or null when it has none. */
     private String picture(ForumBoards.Topic topic) {
-        String url = TopicApi.of(server).picture(topic);
-        return url != null && url.startsWith(BASE) ? url.substring(BASE.length()) : url;
+        return TopicApi.of(server).picturePath(topic);
     }
 
     private static JSONObject block(String type, String infor) throws Exception {

@@ -1,3 +1,5 @@
+// Stand-in for the forum server's request reading: the parameters, uploaded files and cookie of
+// one request to the server stand-in.
 package com.brasanix.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;

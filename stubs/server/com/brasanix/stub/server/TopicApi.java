@@ -145,6 +145,13 @@ public class TopicApi {
         return null;
     }
 
+    /** The topic's picture as a path under the server's url, as lists send it, or null. */
+    public String picturePath(ForumBoards.Topic topic) {
+        String url = picture(topic);
+        return url != null && url.startsWith(ForumServer.BASE_URL)
+                ? url.substring(ForumServer.BASE_URL.length()) : url;
+    }
+
     static Block block(String type, String infor) {
         Block block = new Block();
         block.type = type;
@@ -439,6 +446,8 @@ public class TopicApi {
                 System.currentTimeMillis());
         topic.typeId = typeId;
         topic.location = request.get("location", "");
+        topic.longitude = Double.parseDouble(request.get("longitude", "0"));
+        topic.latitude = Double.parseDouble(request.get("latitude", "0"));
         detail(topic).blocks.clear();
         detail(topic).blocks.addAll(blocks);
         detail(topic).poll = poll;

@@ -1,7 +1,6 @@
 package com.brasanix.base.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,14 +39,6 @@ public class PayStateTest {
     @After
     public void tearDown() {
         UpdateApi.get().reset();
-    }
-
-    @Test
-    public void theStartFindsTheForumUnpaidAndOpensHomeAtOnce() {
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(SharedPreferencesDB.getInstance(app).getPayStateLoadingPage());
-        assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.brasanix.base.topic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,6 +66,6 @@ public class AnnounceActivityTest {
         AnnounceActivity activity = open(99);
         assertEquals(View.GONE, view(activity, "mc_forum_show_announce_detail_layout")
                 .getVisibility());
-        assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -133,6 +133,6 @@ public class TopicActionsTest {
         ForumBoards.Topic topic = TopicTestSupport.topic("Long talk");
         new FavoriteAsyncTask(activity, topic.id, 0).execute();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+        assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
     }
 }

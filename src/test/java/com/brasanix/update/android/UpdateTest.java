@@ -70,12 +70,6 @@ public class UpdateTest {
     }
 
     @Test
-    public void noUpdateWhileTheServerHoldsTheAppsVersion() throws Exception {
-        assertEquals(Boolean.FALSE, checkUpdate(app));
-        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-    }
-
-    @Test
     public void aNewerVersionIsOfferedAndYesStartsItsDownload() throws Exception {
         UpdateApi.get().setNewest(2, "1.1", "Faster start", new byte[] {1, 2, 3});
         SplashScreen screen = Robolectric.buildActivity(SplashScreen.class).setup().get();

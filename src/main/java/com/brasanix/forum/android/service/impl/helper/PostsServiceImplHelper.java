@@ -251,7 +251,8 @@ public class PostsServiceImplHelper extends BaseJsonHelper {
 
     public static AnnoModel getAnnoDetail(String json, Context context) {
         AnnoModel anno = new AnnoModel();
-        String error = formJsonRS(json, context);
+        // the error code: AnnounceActivity turns it into its message
+        String error = formJsonCode(json);
         if (StringUtil.isEmpty(error)) {
             try {
                 JSONObject object = new JSONObject(json);
@@ -267,7 +268,7 @@ public class PostsServiceImplHelper extends BaseJsonHelper {
                 anno.setTopicContentList(getContentList(object.optJSONArray("content")));
                 return anno;
             } catch (Exception e) {
-                error = formJsonRS("{}", context);
+                error = formJsonCode("{}");
             }
         }
         anno.setErrorCode(error);
