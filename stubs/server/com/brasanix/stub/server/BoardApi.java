@@ -91,7 +91,7 @@ public class BoardApi {
     /**
      * A board's topics (board 0: all boards) sorted by "sortby": all (last reply first), new
      * (newest first), marrow (essence only), top (on top only); "filterType" typeid keeps one
-     * classification type.
+     * classification type. The first page of the whole list carries the board's announcements.
      */
     private JSONObject topicList(Request request) throws Exception {
         long boardId = request.getLong("boardId", 0);
@@ -116,7 +116,24 @@ public class BoardApi {
                         byReply ? a.lastReplyDate : a.createDate);
             }
         });
-        return page(list, request, null);
+        JSONObject answer = page(list, request, null);
+        if (request.getInt("page", 1) == 1 && byReply && typeId <= 0) {
+            answer.put("anno_list", announcements(boardId));
+        }
+        return answer;
+    }
+
+    private JSONArray announcements(long boardId) throws Exception {
+        JSONArray list = new JSONArray();
+        for (TopicApi.Announcement announcement : TopicApi.of(server).announcements) {
+            if (announcement.boardId == boardId) {
+                list.put(new JSONObject().put("announce_id", announcement.id)
+                        .put("board_id", boardId).put("title", announcement.title)
+                        .put("user_nick_name", server.state.userById(announcement.userId).nickname)
+                        .put("start_date", announcement.date));
+            }
+        }
+        return list;
     }
 
     /** Topics whose title or text holds the word; the answer's searchid carries the word on. */

@@ -11,7 +11,8 @@ public class AnnoModel extends TopicModel {
     private String annoUrl;
     private String author;
     private long annoStartDate;
-    private long annoStartTime;
+    /** The start date as the announcement screen shows it. */
+    private String annoStartTime;
 
     public long getAnnoId() {
         return annoId;
@@ -45,11 +46,11 @@ public class AnnoModel extends TopicModel {
         this.annoStartDate = annoStartDate;
     }
 
-    public long getAnnoStartTime() {
+    public String getAnnoStartTime() {
         return annoStartTime;
     }
 
-    public void setAnnoStartTime(long annoStartTime) {
+    public void setAnnoStartTime(String annoStartTime) {
         this.annoStartTime = annoStartTime;
     }
 }

@@ -10,9 +10,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brasanix.base.activity.application.ForumApplication;
 import com.brasanix.base.activity.widget.pulltorefresh.PullToRefreshListView;
+import com.brasanix.base.topic.detail.activity.AnnounceActivity;
 import com.brasanix.base.topic.list.activity.TopicListActivity;
 import com.brasanix.base.topic.list.activity.fragment.adapter.BaseTopicListFragmentAdapter;
 import com.brasanix.forum.android.model.TopicModel;
@@ -20,6 +22,10 @@ import com.brasanix.forum.android.service.impl.ConfigServiceImpl;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.stub.server.ForumBoards;
 import com.brasanix.stub.server.ForumServer;
+import com.brasanix.stub.server.TopicApi;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * A board's topic list: its pages, a pull to refresh and the classification filter.
+ * A board's topic list: its pages, a pull to refresh, the classification filter and the board's
+ * announcement.
  */
 @RunWith(com.brasanix.ForumTestRunner.class)
 public class TopicListTest {
@@ -93,7 +100,8 @@ public class TopicListTest {
     public void openABoardRefreshAndLoadTheNextPage() {
         TopicListActivity activity = openAndroidBoard();
         PullToRefreshListView list = allTopics(activity);
-        assertEquals(10, adapter(list).getCount());
+        // the board's announcement, then a page of topics
+        assertEquals(11, adapter(list).getCount());
 
         // someone answers an older topic: it comes first after a pull
         ForumBoards.Topic topic;
@@ -101,15 +109,35 @@ public class TopicListTest {
             topic = ForumBoards.of(server).topicsOfBoard(30).get(1);
             topic.lastReplyDate = System.currentTimeMillis();
         }
-        assertTrue(!topic.title.equals(((TopicModel) adapter(list).getItem(0)).getTitle()));
+        assertTrue(!topic.title.equals(((TopicModel) adapter(list).getItem(1)).getTitle()));
         list.onHandRefresh();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(topic.title, ((TopicModel) adapter(list).getItem(0)).getTitle());
-        assertEquals(10, adapter(list).getCount());
+        assertEquals(topic.title, ((TopicModel) adapter(list).getItem(1)).getTitle());
+        assertEquals(11, adapter(list).getCount());
 
         list.onBottomRefreshExt();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(20, adapter(list).getCount());
+        assertEquals(21, adapter(list).getCount());
+    }
+
+    @Test
+    public void theBoardsAnnouncementOpensWithItsDate() {
+        long date = 1700000000000L;
+        synchronized (server.state) {
+            TopicApi.of(server).announcements.get(0).date = date;
+        }
+        TopicListActivity activity = openAndroidBoard();
+        PullToRefreshListView list = allTopics(activity);
+        adapter(list).getView(0, null, list).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        AnnounceActivity announce = Robolectric.buildActivity(AnnounceActivity.class, intent)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Board rules", ((TextView) view(announce, "mc_forum_announce_title_text"))
+                .getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(date)),
+                ((TextView) view(announce, "mc_forum_announce_start_date_text")).getText()
+                        .toString());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.brasanix.forum.android.service.impl.helper;
 
 import android.content.Context;
 
+import com.brasanix.base.activity.utils.MCDateUtil;
+import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.forum.android.model.AnnoModel;
 import com.brasanix.forum.android.model.BaseModel;
 import com.brasanix.forum.android.model.ExtraPanelModel;
@@ -263,7 +265,9 @@ public class PostsServiceImplHelper extends BaseJsonHelper {
                 anno.setAuthor(object.optString("user_nick_name"));
                 anno.setIcon(object.optString("icon"));
                 anno.setAnnoStartDate(object.optLong("start_date"));
-                anno.setAnnoStartTime(object.optLong("start_date"));
+                // as the board's list shows an announcement's date
+                anno.setAnnoStartTime(MCDateUtil.convertTime(context, anno.getAnnoStartDate(),
+                        MCResource.getInstance(context), "yyyy-MM-dd"));
                 anno.setTopicContentList(getContentList(object.optJSONArray("content")));
                 return anno;
             } catch (Exception e) {

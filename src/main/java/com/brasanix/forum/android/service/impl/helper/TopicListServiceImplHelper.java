@@ -3,6 +3,7 @@ package com.brasanix.forum.android.service.impl.helper;
 import android.content.Context;
 
 import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.forum.android.model.AnnoModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.util.StringUtil;
 
@@ -16,7 +17,9 @@ import java.util.List;
  * Reads the topic list answers: {"list":[topic], "page", "total_num", "has_next", "searchid"}, a
  * topic being {"topic_id", "board_id", "title", "subject", "user_id", "user_nick_name",
  * "last_reply_date", "replies", "hits", "essence", "top", "hot", "type", "location", "distance",
- * "pic_path"}. The list-wide values are set on every topic of the list.
+ * "pic_path"}. The list-wide values are set on every topic of the list. A board's first page also
+ * carries "anno_list": its announcements {"announce_id", "board_id", "title", "user_nick_name",
+ * "start_date"}, listed before the topics.
  */
 public class TopicListServiceImplHelper extends BaseJsonHelper {
 
@@ -30,11 +33,14 @@ public class TopicListServiceImplHelper extends BaseJsonHelper {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray array = jsonObject.optJSONArray("list");
+                JSONArray annos = jsonObject.optJSONArray("anno_list");
+                int annoCount = annos == null ? 0 : annos.length();
                 String baseUrl = MCResource.getInstance(context).getString(
                         "mc_discuz_base_request_url");
-                for (int i = 0; array != null && i < array.length(); i++) {
-                    JSONObject object = array.getJSONObject(i);
-                    TopicModel topic = new TopicModel();
+                for (int i = 0; i < annoCount + (array == null ? 0 : array.length()); i++) {
+                    JSONObject object = i < annoCount ? annos.getJSONObject(i)
+                            : array.getJSONObject(i - annoCount);
+                    TopicModel topic = i < annoCount ? getAnno(object) : new TopicModel();
                     topic.setRs(1);
                     topic.setTopicId(object.optLong("topic_id"));
                     topic.setBoardId(object.optLong("board_id"));
@@ -68,5 +74,14 @@ public class TopicListServiceImplHelper extends BaseJsonHelper {
         list.clear();
         list.add(topic);
         return list;
+    }
+
+    /** An announcement entry; what it shares with a topic is read as the topic's. */
+    private static AnnoModel getAnno(JSONObject object) {
+        AnnoModel anno = new AnnoModel();
+        anno.setAnnoId(object.optLong("announce_id"));
+        anno.setAuthor(object.optString("user_nick_name"));
+        anno.setAnnoStartDate(object.optLong("start_date"));
+        return anno;
     }
 }
