@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * answers each request the app's requesters send ("api/" + action) from that state. Uploaded files
  * are kept too and served back under "files/".
  *
- * Each area of the forum registers its actions in its own class (UserApi …).
+ * Each area of the forum registers its actions in its own class (UserApi …), and the web pages
+ * the app shows ("web/" + path) beside them.
  */
 public class ForumServer {
 
@@ -35,6 +36,11 @@ public class ForumServer {
     /** Answers one action; the answer's "rs" is set by the server when the handler leaves it out. */
     public interface Handler {
         JSONObject handle(Request request) throws Exception;
+    }
+
+    /** Answers a web page the app shows in its web view ("web/" + path): the page's HTML. */
+    public interface Page {
+        String handle(Request request) throws Exception;
     }
 
     /** A failed action: answered as rs 0 with the error code. */
@@ -50,6 +56,8 @@ public class ForumServer {
     public final ForumState state = new ForumState();
 
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
+
+    private final Map<String, Page> pages = new HashMap<String, Page>();
 
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
@@ -72,6 +80,7 @@ public class ForumServer {
             new HomeApi(forumServer);
             new UserApi(forumServer);
             new PortalApi(forumServer);
+            new ActivityApi(forumServer);
             running = forumServer;
         }
         return running;
@@ -79,6 +88,10 @@ public class ForumServer {
 
     public void route(String action, Handler handler) {
         routes.put(action, handler);
+    }
+
+    public void page(String path, Page page) {
+        pages.put(path, page);
     }
 
     /** Keeps an uploaded file and answers the url it is served at. */
@@ -126,6 +139,15 @@ public class ForumServer {
                 }
                 send(exchange, data == null ? 404 : 200, data == null ? new byte[0] : data,
                         "application/octet-stream");
+                return;
+            }
+            Page page = path.startsWith("web/") ? pages.get(path.substring(4)) : null;
+            if (page != null) {
+                String html;
+                synchronized (state) {
+                    html = page.handle(new Request(exchange, readAll(exchange.getRequestBody())));
+                }
+                send(exchange, 200, html.getBytes("UTF-8"), "text/html; charset=utf-8");
                 return;
             }
             Handler handler = path.startsWith("api/") ? routes.get(path.substring(4)) : null;

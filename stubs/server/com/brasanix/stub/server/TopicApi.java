@@ -221,6 +221,7 @@ public class TopicApi {
             if (detail.poll != null) {
                 json.put("poll_info", pollJson(detail.poll, viewer));
             }
+            json.put("activityInfo", ActivityApi.of(server).info(topic, user));
             answer.put("topic", json);
         }
         return answer;

@@ -1,27 +1,8 @@
 package com.brasanix.base.activity;
 
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
 /**
- * Shows the web page named by the "webViewUrl" extra inside the app.
+ * The app's web page screen, WebViewInterceptActivity under the name its callers use: the page
+ * named by the "webViewUrl" extra, or an activity topic's sign-up page.
  */
-public class WebViewActivity extends BaseFragmentActivity {
-
-    protected WebView webView;
-
-    @Override
-    protected void initViews() {
-        webView = new WebView(this);
-        webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
-        String url = getIntent().getStringExtra("webViewUrl");
-        if (url != null) {
-            webView.loadUrl(url);
-        }
-    }
-
-    @Override
-    protected void initWidgetActions() {
-    }
+public class WebViewActivity extends WebViewInterceptActivity {
 }

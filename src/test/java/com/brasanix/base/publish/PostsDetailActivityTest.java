@@ -7,30 +7,44 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.TextView;
 
+import com.brasanix.base.activity.WebViewActivity;
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.base.activity.widget.pulltorefresh.PullToRefreshExpandableListView;
 import com.brasanix.base.topic.TopicTestSupport;
 import com.brasanix.base.topic.detail.activity.PostsDetail1Activity;
 import com.brasanix.forum.android.model.ReplyModel;
 import com.brasanix.forum.android.model.TopicModel;
+import com.brasanix.stub.server.ActivityApi;
 import com.brasanix.stub.server.ForumBoards;
 import com.brasanix.stub.server.ForumMessages;
 import com.brasanix.stub.server.ForumServer;
+import com.brasanix.stub.server.ForumState;
 import com.brasanix.stub.server.TopicApi;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The topic screen: a topic with its replies a page at a time, and the quick reply at its bottom.
+ * The topic screen: a topic with its replies a page at a time, the quick reply at its bottom, and
+ * an activity topic's sign-up.
  */
 @RunWith(com.brasanix.ForumTestRunner.class)
 public class PostsDetailActivityTest {
@@ -45,14 +59,24 @@ public class PostsDetailActivityTest {
     }
 
     private PostsDetail1Activity open(ForumBoards.Topic topic) {
+        return start(topic).get();
+    }
+
+    private ActivityController<PostsDetail1Activity> start(ForumBoards.Topic topic) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, PostsDetail1Activity.class)
                 .putExtra("boardId", topic.boardId).putExtra("boardName", "Chat")
                 .putExtra("topicId", topic.id);
-        PostsDetail1Activity activity = Robolectric.buildActivity(PostsDetail1Activity.class,
-                intent).setup().get();
+        ActivityController<PostsDetail1Activity> controller = Robolectric.buildActivity(
+                PostsDetail1Activity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
+    }
+
+    /** The topic's view, as the list shows it first. */
+    private View topicView(PostsDetail1Activity activity) {
+        PullToRefreshExpandableListView list = list(activity);
+        return list.getExpandableListAdapter().getGroupView(0, true, null, list);
     }
 
     private PullToRefreshExpandableListView list(PostsDetail1Activity activity) {
@@ -76,6 +100,42 @@ public class PostsDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(26, adapter.getGroupCount());
         assertEquals(25, ((ReplyModel) adapter.getGroup(25)).getPosition());
+    }
+
+    @Test
+    public void signUpForAnActivityTopicOnItsWebPage() throws Exception {
+        ForumState.User bob = TopicTestSupport.login(RuntimeEnvironment.getApplication(), "bob");
+        ForumBoards.Topic topic = TopicTestSupport.topic("Saturday picnic");
+        ActivityController<PostsDetail1Activity> controller = start(topic);
+        PostsDetail1Activity activity = controller.get();
+        View box = topicView(activity);
+        assertEquals(View.VISIBLE, box.findViewById(resource.getViewId(
+                "mc_forum_activity_topic_layout")).getVisibility());
+        box.findViewById(resource.getViewId("mc_froum_activity_submit_btn")).performClick();
+        controller.pause();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        // the web view loads no page here: the page it asks for is fetched as a browser would
+        WebView webView = (WebView) web.findViewById(resource.getViewId("mc_forum_webview"));
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView)
+                .getLastLoadedUrl()).openConnection();
+        String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
+        ForumServer server = ForumServer.start();
+        synchronized (server.state) {
+            assertTrue(ActivityApi.of(server).signUps.get(topic.id).contains(bob.id));
+        }
+        // the page's link back to the topic closes the web page
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(link.find());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1));
+        assertTrue(web.isFinishing());
+
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup apply = (ViewGroup) topicView(activity).findViewById(resource.getViewId(
+                "mc_forum_apply_box"));
+        assertEquals("Sign-up verified", ((TextView) apply.getChildAt(0)).getText().toString());
     }
 
     @Test

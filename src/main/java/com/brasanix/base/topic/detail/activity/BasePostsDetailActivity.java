@@ -272,6 +272,11 @@ public abstract class BasePostsDetailActivity extends BaseFragmentActivity imple
     protected void onResume() {
         super.onResume();
         replyBottomView.onResume();
+        // back from an activity topic's sign-up page: the activity box shows the new state
+        if (application.getForumCacheData().isActivityTopic()) {
+            application.getForumCacheData().setActivityTopic(false);
+            reloadShownPages();
+        }
     }
 
     @Override

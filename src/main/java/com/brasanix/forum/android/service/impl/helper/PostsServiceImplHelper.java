@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brasanix.base.activity.utils.MCDateUtil;
 import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.forum.android.model.ActivityTopicModel;
 import com.brasanix.forum.android.model.AnnoModel;
 import com.brasanix.forum.android.model.BaseModel;
 import com.brasanix.forum.android.model.ExtraPanelModel;
@@ -29,7 +30,8 @@ import java.util.Map;
  * Reads the topic answers. A page of a topic is {"topic" (page 1 only), "list":[reply], "page",
  * "has_next", "total_num"}; content blocks are {"type": text|image|audio, "infor",
  * "originalInfo", "desc"}; a topic's poll is "poll_info" {"poll_status", "type", "poll_id",
- * "poll_item_list":[{"poll_item_id", "name", "total_num", "percent"}]}.
+ * "poll_item_list":[{"poll_item_id", "name", "total_num", "percent"}]}; an activity topic's box is
+ * "activityInfo" {"title", "summary", "image", "type", "action_desc", "apply", "verified"}.
  */
 public class PostsServiceImplHelper extends BaseJsonHelper {
 
@@ -113,15 +115,17 @@ public class PostsServiceImplHelper extends BaseJsonHelper {
         topic.setTotalNum(page.optInt("total_num"));
         List<TopicContentModel> contents = getContentList(object.optJSONArray("content"));
         JSONObject pollJson = object.optJSONObject("poll_info");
-        if (pollJson != null) {
+        JSONObject activityJson = object.optJSONObject("activityInfo");
+        if (pollJson != null || activityJson != null) {
             if (contents.isEmpty()) {
                 TopicContentModel content = new TopicContentModel();
                 content.setTypes("text");
                 content.setInfor("");
                 contents.add(content);
             }
-            // the adapter reads the poll from the first block
-            contents.get(0).setPollTopicModel(getPoll(pollJson));
+            // the adapter reads the poll and the activity from the first block
+            contents.get(0).setPollTopicModel(pollJson == null ? null : getPoll(pollJson));
+            contents.get(0).setActivityTopicModel(getActivity(activityJson));
         }
         topic.setTopicContentList(contents);
         topic.setExtraPanelModelMap(getExtraPanels(object.optJSONArray("extraPanel")));
@@ -202,6 +206,22 @@ public class PostsServiceImplHelper extends BaseJsonHelper {
         poll.setPollId(pollId);
         poll.setPooList(getPollItems(object.optJSONArray("poll_item_list")));
         return poll;
+    }
+
+    /** An activity's box, its apply and verified states in the same form; null for none. */
+    private static ActivityTopicModel getActivity(JSONObject object) {
+        if (object == null) {
+            return null;
+        }
+        ActivityTopicModel activity = new ActivityTopicModel();
+        activity.setTitle(object.optString("title"));
+        activity.setSummary(object.optString("summary"));
+        activity.setImage(object.optString("image"));
+        activity.setType(object.optString("type"));
+        activity.setActionDesc(object.optString("action_desc"));
+        activity.setApplyActivityModel(getActivity(object.optJSONObject("apply")));
+        activity.setApplyActivityVerifiedModel(getActivity(object.optJSONObject("verified")));
+        return activity;
     }
 
     private static List<PollItemModel> getPollItems(JSONArray array) throws Exception {
