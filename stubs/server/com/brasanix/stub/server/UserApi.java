@@ -122,6 +122,7 @@ public class UserApi {
         return new JSONObject().put("allowRegister", allowRegister ? 1 : 0)
                 .put("registerUrl", "").put("allowPostImage", 1).put("allowPostAttachment", 1)
                 .put("allowAt", 1).put("plugCheck", 1).put("qqShow", 1).put("weiBoShow", 1)
+                .put("msgAllowPostImage", 1).put("pmAudioLimit", 1)
                 .put("boards", BoardApi.boardSettings(server));
     }
 }

@@ -8,20 +8,28 @@ import static com.brasanix.base.person.PeopleTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brasanix.base.activity.CropImgActivity;
+import com.brasanix.base.activity.application.ForumApplication;
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.base.msg.activity.fragment.MsgChatRoom1FragmentVer;
 import com.brasanix.base.msg.activity.helper.SendMessageHelper;
+import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.stub.server.ForumMessages;
 import com.brasanix.stub.server.ForumState;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -32,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(com.brasanix.ForumTestRunner.class)
@@ -80,9 +90,12 @@ public class MsgChatRoomFragmentActivityTest {
     }
 
     @Test
-    public void sendATextAndTheOtherUserSeesIt() {
+    public void sendATextAndAPictureAndTheOtherUserSeesThem() throws Exception {
         ForumState.User ivy = newUser("ivy");
         ForumState.User hank = login(newUser("hank"));
+        // the settings, as the login leaves them
+        ForumApplication.getInstance().getForumCacheData().setSettingModel(new PostsServiceImpl(
+                RuntimeEnvironment.getApplication()).getSettingModel("0", false));
         MsgChatRoomFragmentActivity chat = openChat(ivy);
         assertEquals(ivy.nickname, ((TextView) view(chat, "mc_forum_msg_chat_room_title_text"))
                 .getText().toString());
@@ -96,12 +109,39 @@ public class MsgChatRoomFragmentActivityTest {
         assertEquals("Hello Ivy", sent.get(0).content);
         assertNotNull(findText(chat.getWindow().getDecorView(), "Hello Ivy"));
 
+        // a photo from the camera, cropped and sent at once
+        view(chat, "mc_forum_take_more").performClick();
+        view(chat, "mc_forum_pic_btn").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(
+                MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG,
+                100, out);
+        out.close();
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(chat).getNextStartedActivityForResult();
+        CropImgActivity cropImg = Robolectric.buildActivity(CropImgActivity.class, crop.intent)
+                .setup().get();
+        view(cropImg, "mc_forum_sure_btn").performClick();
+        idle();
+        shadowOf(chat).receiveResult(crop.intent, shadowOf(cropImg).getResultCode(),
+                shadowOf(cropImg).getResultIntent());
+        idle();
+        sent = ForumMessages.of(server()).conversation(hank.id, ivy.id);
+        assertEquals(2, sent.size());
+        assertEquals("image", sent.get(1).type);
+
         login(ivy);
         MsgChatRoomFragmentActivity ivysChat = openChat(hank);
         TextView received = findText(ivysChat.getWindow().getDecorView(), "Hello Ivy");
         assertNotNull(received);
         assertEquals(MCResource.getInstance(chat).getViewId("mc_forum_chat_user_content_text"),
                 received.getId());
+        ViewGroup rows = (ViewGroup) view(ivysChat, "mc_forum_chat_room_listview");
+        assertEquals(View.VISIBLE, rows.getChildAt(rows.getChildCount() - 1).findViewById(
+                MCResource.getInstance(chat).getViewId("mc_forum_msg_chat_img_view"))
+                .getVisibility());
     }
 
     @Test

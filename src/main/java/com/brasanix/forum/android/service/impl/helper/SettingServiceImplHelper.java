@@ -36,6 +36,8 @@ public class SettingServiceImplHelper extends BaseJsonHelper {
             model.setAllowPostImage(obj.optInt("allowPostImage"));
             model.setAllowPostAttachment(obj.optInt("allowPostAttachment"));
             model.setAllowAt(obj.optInt("allowAt"));
+            model.setMsgAllowPostImage(obj.optInt("msgAllowPostImage"));
+            model.setPmAudioLimit(obj.optInt("pmAudioLimit"));
             model.setPlugCheck(obj.optInt("plugCheck"));
             SharedPreferencesDB.getInstance(context).setConfigOfPowerModelPlugCheck(model.getPlugCheck());
             model.setQqShow(obj.optInt("qqShow"));
