@@ -3,6 +3,7 @@ package com.brasanix.base.activity.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.brasanix.base.activity.utils.MCResource;
@@ -31,6 +32,7 @@ public class MCForumHelper {
     public static void setPushMsgIntent(Context context, PushMessageModel pushMessageModel) {
         Intent intent = new Intent(AppUtil.getPackageName(context) + ".com.brasanix.base.activity.HomeActivity");
         intent.putExtra("push", true);
+        intent.setData(Uri.parse("myscheme://send data content!"));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

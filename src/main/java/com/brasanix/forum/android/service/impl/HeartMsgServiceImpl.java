@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brasanix.forum.android.api.MessageRestfulApiRequester;
 import com.brasanix.forum.android.db.HeartDBUtil;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.model.HeartInfoModel;
 import com.brasanix.forum.android.model.HeartModel;
 import com.brasanix.forum.android.model.HeartMsgUserModel;
@@ -13,7 +14,10 @@ import com.brasanix.forum.android.service.impl.helper.BaseJsonHelper;
 import com.brasanix.forum.android.service.impl.helper.HeartMsgServiceImplHelper;
 import com.brasanix.forum.android.model.HeartMsgModel;
 import com.brasanix.forum.android.api.PeopleRestfulApiRequester;
+import com.brasanix.imsdk.PushClient;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -41,10 +45,25 @@ public class HeartMsgServiceImpl implements HeartMsgService {
     }
 
     /**
-     * The IM push service is not part of this build, so no pushes come through it.
+     * The pushes the push service hands over for the user; when there are any, they are kept as
+     * the push list the heart beat's notification shows.
      */
     public List<HeartPushModel> getIMSDKHeart(long userId) {
-        return new ArrayList<HeartPushModel>();
+        List<HeartPushModel> pushes = new ArrayList<HeartPushModel>();
+        JSONArray list = new JSONArray();
+        try {
+            for (PushClient.Push push : PushClient.take(userId)) {
+                list.put(new JSONObject().put("title", push.title).put("push_desc", push.desc));
+                pushes.add(new HeartPushModel());
+            }
+            if (!pushes.isEmpty()) {
+                SharedPreferencesDB.getInstance(context).setPushMsgListJson(
+                        new JSONObject().put("list", list).toString());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return pushes;
     }
 
     public boolean createTable(long fromUid, long userId) {

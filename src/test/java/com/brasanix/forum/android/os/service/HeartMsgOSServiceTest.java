@@ -9,14 +9,19 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 
 import com.brasanix.ForumTestRunner;
+import com.brasanix.base.activity.HomeActivity;
+import com.brasanix.base.activity.HomeActivityTest;
 import com.brasanix.base.activity.receiver.HeartBeatReceiver;
+import com.brasanix.base.person.PeopleTestSupport;
 import com.brasanix.forum.android.db.HeartDBUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.os.service.helper.MessageControllerHelper;
+import com.brasanix.imsdk.PushClient;
 import com.brasanix.stub.server.ForumMessages;
 import com.brasanix.stub.server.ForumServer;
 import com.brasanix.stub.server.ForumState;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(ForumTestRunner.class)
@@ -86,5 +92,31 @@ public class HeartMsgOSServiceTest {
         assertTrue(shadowOf(notification.contentIntent).isBroadcastIntent());
         assertTrue(shadowOf(notification.contentIntent).getSavedIntent()
                 .getBooleanExtra("startHomeActivity", false));
+    }
+
+    @Test
+    public void aPushToTheUserIsShownAndTappingItOpensHome() throws Exception {
+        // a user nobody has asked pushes for yet, in the running app
+        ForumState.User ann = PeopleTestSupport.login(PeopleTestSupport.newUser("ann"));
+        HomeActivityTest.startHome();
+        PushClient.send(ann.id, "Forum news", "New boards are open");
+        Robolectric.buildService(HeartMsgOSService.class).create().startCommand(0, 1);
+        ShadowNotificationManager manager = shadowOf((NotificationManager) app
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 200 && manager.getNotification(HeartBeatReceiver.PUSH_NUM_ID) == null;
+                i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Notification push = manager.getNotification(HeartBeatReceiver.PUSH_NUM_ID);
+        assertEquals("Forum news", push.tickerText.toString());
+
+        push.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(),
+                app.getPackageManager().resolveActivity(home, 0).activityInfo.name);
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        assertEquals("", SharedPreferencesDB.getInstance(app).getPushMsgListJson());
     }
 }
