@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * What is near the user: the topics (surround_type 1, the nearby topic list) or the users
- * (surround_type 2), nearest first.
+ * (surround_type 2, or none, as the login opens it), nearest first.
  */
 public class UserSurroundActivity extends BaseFragmentActivity {
 
@@ -46,7 +46,7 @@ public class UserSurroundActivity extends BaseFragmentActivity {
     @Override
     protected void initData() {
         super.initData();
-        surroundType = getIntent().getIntExtra(SURROUND_TYPE, SURROUND_TOPIC);
+        surroundType = getIntent().getIntExtra(SURROUND_TYPE, SURROUND_USER);
         userService = new UserServiceImpl(this);
     }
 

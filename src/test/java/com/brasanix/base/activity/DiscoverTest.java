@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,8 +104,14 @@ public class DiscoverTest {
         fix.setLatitude(39.9);
         fix.setLongitude(116.4);
         LocationClient.setDeviceLocation(fix);
-        Intent nearby = open("People nearby");
-        assertEquals(2, nearby.getIntExtra("surround_type", 0));
+        // logged out, people nearby asks for the login, which then opens them
+        SharedPreferencesDB.getInstance(plaza).removeUserInfo();
+        assertNull(open("People nearby"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(plaza).getNextStartedActivity()).setup().get();
+        LoginActivityTest.logIn(login, user.name, "secret");
+        Intent nearby = shadowOf(login).getNextStartedActivity();
 
         UserSurroundActivity surround = Robolectric.buildActivity(UserSurroundActivity.class, nearby)
                 .setup().get();
