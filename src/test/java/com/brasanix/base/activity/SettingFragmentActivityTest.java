@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +78,7 @@ public class SettingFragmentActivityTest {
     }
 
     @Test
-    public void logsOutAfterConfirming() {
+    public void logsOutAfterConfirmingAndTheNextLoginOwnsTheLocationSwitch() {
         click("mc_forum_user_logout_text");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PeopleTestSupport.idle();
@@ -85,5 +86,15 @@ public class SettingFragmentActivityTest {
         assertEquals(0, SharedPreferencesDB.getInstance(settings).getUserId());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        // another user logs in from this screen; the location switch is then kept for that user
+        ForumState.User other = PeopleTestSupport.newUser("other");
+        click("mc_forum_modification_password_btn");
+        ShadowActivity.IntentForResult login = shadowOf(settings).getNextStartedActivityForResult();
+        LoginActivityTest.logIn(Robolectric.buildActivity(LoginActivity.class, login.intent).setup()
+                .get(), other.name, "secret");
+        shadowOf(settings).receiveResult(login.intent, 200, null);
+        click("mc_forum_close_location_flag_btn");
+        assertFalse(SharedPreferencesDB.getInstance(settings).getColseLocationFlag(other.id));
     }
 }

@@ -169,6 +169,7 @@ public class SetttingFragment extends BaseFragment{
      * affected view, so the method can be rerun after the login state changes.
      */
     public  void updateView(){
+        currentUserId = new UserServiceImpl(activity).getLoginUserId();
         if(!new UserServiceImpl(activity).isLogin()){
             view.findViewById(mcResource.getViewId("mc_forum_logout_line")).setVisibility(View.GONE);
             view.findViewById(mcResource.getViewId("mc_forum_mention_friend_line")).setVisibility(View.GONE);
