@@ -183,6 +183,7 @@ public class PublishTopicActivityTest {
         click(first, "mc_forum_back_btn");
         android.app.AlertDialog keep = (android.app.AlertDialog) ShadowAlertDialog
                 .getLatestDialog();
+        assertEquals("Keep what you wrote as a draft?", shadowOf(keep).getMessage().toString());
         keep.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(first.isFinishing());
