@@ -24,7 +24,6 @@ import com.brasanix.base.activity.application.ForumApplication;
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.base.topic.TopicTestSupport;
 import com.brasanix.forum.android.model.TopicModel;
-import com.brasanix.forum.android.service.impl.BoardServiceImpl;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.stub.server.ForumBoards;
 import com.brasanix.stub.server.ForumServer;
@@ -59,11 +58,10 @@ public class PublishTopicActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         resource = MCResource.getInstance(RuntimeEnvironment.getApplication());
         TopicTestSupport.login(RuntimeEnvironment.getApplication(), "bob");
-        // the settings and the board list, as the app's start and home left them
+        // the settings, as the app's start left them; no board list is kept yet
         ForumApplication.getInstance().getForumCacheData().setSettingModel(
                 new PostsServiceImpl(RuntimeEnvironment.getApplication()).getSettingModel("0",
                         false));
-        new BoardServiceImpl(RuntimeEnvironment.getApplication()).getForumInfoByNet();
     }
 
     private View view(Activity activity, String id) {
@@ -105,7 +103,7 @@ public class PublishTopicActivityTest {
         PublishTopicActivity publish = Robolectric.buildActivity(PublishTopicActivity.class)
                 .setup().get();
 
-        // the board, on the board chooser
+        // the board, on the board chooser (which asks the server, none being kept)
         click(publish, "mc_forum_publish_board_edit");
         ShadowActivity.IntentForResult choose = shadowOf(publish)
                 .getNextStartedActivityForResult();

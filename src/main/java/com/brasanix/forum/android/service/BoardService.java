@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface BoardService {
 
-    /** The board list kept from the last network answer, or null when none is kept. */
+    /** The board list kept from the last network answer; with none kept, the server's. */
     ForumModel getForumInfo();
 
     ForumModel getForumInfoByNet();

@@ -30,6 +30,11 @@ public class BoardServiceImpl implements BoardService {
     }
 
     public ForumModel getForumInfo() {
+        ForumModel forumModel = getKeptForumInfo();
+        return forumModel == null ? getForumInfoByNet() : forumModel;
+    }
+
+    private ForumModel getKeptForumInfo() {
         String json = ForumCacheDBUtil.getInstance(context).getJson(ForumCacheDBUtil.TABLE_BOARD,
                 BOARD_LIST_ID);
         return json == null ? null : BoardServiceImplHelper.getForumInfo(json, context);
@@ -97,7 +102,7 @@ public class BoardServiceImpl implements BoardService {
     }
 
     public List<BoardModel> getBoardListByLocal() {
-        ForumModel forumModel = getForumInfo();
+        ForumModel forumModel = getKeptForumInfo();
         return forumModel == null ? null : allBoards(forumModel);
     }
 

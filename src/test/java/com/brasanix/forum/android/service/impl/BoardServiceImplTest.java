@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.brasanix.forum.android.model.BoardCategoryModel;
-import com.brasanix.forum.android.model.ForumModel;
+import com.brasanix.forum.android.model.BoardModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.stub.server.ForumServer;
 
@@ -23,15 +23,15 @@ public class BoardServiceImplTest {
         ForumServer.start();
     }
 
-    /** The board list shows the kept copy first: none before the first network answer. */
+    /** The board list shows the kept copy first; with none kept, the server's, which is kept. */
     @Test
     public void boardListIsKeptForTheNextStart() {
         BoardServiceImpl service = new BoardServiceImpl(RuntimeEnvironment.getApplication());
-        assertNull(service.getForumInfo());
+        assertNull(service.getBoardListByLocal());
 
-        ForumModel net = service.getForumInfoByNet();
         List<BoardCategoryModel> categories = service.getForumInfo().getBoardCategoryList();
-        assertEquals(net.getBoardCategoryList().size(), categories.size());
+        List<BoardModel> kept = service.getBoardListByLocal();
+        assertEquals(service.getBoardListByNet().size(), kept.size());
         assertEquals("News", categories.get(0).getBoardList().get(0).getBoardName());
         // two boards a row in the second category
         assertEquals(1, categories.get(1).getBoardList().get(0).getBoards().size());
