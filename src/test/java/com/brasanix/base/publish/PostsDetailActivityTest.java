@@ -4,12 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.brasanix.base.activity.BasePhotoDetailsActivity;
+import com.brasanix.base.activity.BasePhotoListActivity;
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.base.activity.widget.pulltorefresh.PullToRefreshExpandableListView;
 import com.brasanix.base.topic.TopicTestSupport;
@@ -21,11 +33,17 @@ import com.brasanix.stub.server.ForumMessages;
 import com.brasanix.stub.server.ForumServer;
 import com.brasanix.stub.server.TopicApi;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,15 +62,52 @@ public class PostsDetailActivityTest {
         resource = MCResource.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    private PostsDetail1Activity open(ForumBoards.Topic topic) {
+    private ActivityController<PostsDetail1Activity> open(ForumBoards.Topic topic) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, PostsDetail1Activity.class)
                 .putExtra("boardId", topic.boardId).putExtra("boardName", "Chat")
                 .putExtra("topicId", topic.id);
-        PostsDetail1Activity activity = Robolectric.buildActivity(PostsDetail1Activity.class,
-                intent).setup().get();
+        ActivityController<PostsDetail1Activity> activity = Robolectric.buildActivity(
+                PostsDetail1Activity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private void click(Activity activity, String id) {
+        activity.findViewById(resource.getViewId(id)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's picture store, holding one picture. */
+    private static ContentProvider album(final String picture) {
+        return new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] columns, String where, String[] args,
+                    String order) {
+                MatrixCursor cursor = new MatrixCursor(columns);
+                cursor.addRow(new Object[] {picture});
+                return cursor;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String where, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String where, String[] args) {
+                return 0;
+            }
+        };
     }
 
     private PullToRefreshExpandableListView list(PostsDetail1Activity activity) {
@@ -63,7 +118,7 @@ public class PostsDetailActivityTest {
     @Test
     public void opensTopicAndPagesThroughReplies() {
         TopicTestSupport.login(RuntimeEnvironment.getApplication(), "bob");
-        PostsDetail1Activity activity = open(TopicTestSupport.topic("Long talk"));
+        PostsDetail1Activity activity = open(TopicTestSupport.topic("Long talk")).get();
         PullToRefreshExpandableListView list = list(activity);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(11, adapter.getGroupCount());
@@ -82,7 +137,7 @@ public class PostsDetailActivityTest {
     public void quickReplyShowsInTheTopicAndAnEmptyOneIsRefused() {
         TopicTestSupport.login(RuntimeEnvironment.getApplication(), "alice");
         ForumBoards.Topic topic = TopicTestSupport.topic("Best season");
-        PostsDetail1Activity activity = open(topic);
+        PostsDetail1Activity activity = open(topic).get();
         EditText edit = (EditText) activity.findViewById(resource.getViewId("mc_forum_reply_edit"));
 
         activity.findViewById(resource.getViewId("mc_forum_send_reply_btn")).performClick();
@@ -111,5 +166,53 @@ public class PostsDetailActivityTest {
         assertEquals("Autumn for sure", shown.getReplyContentList().get(0).getInfor());
         assertEquals("", edit.getText().toString());
         assertTrue(ShadowToast.showedToast("Reply sent"));
+    }
+
+    @Test
+    public void aPictureFromTheAlbumGoesWithTheBarsReply() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TopicTestSupport.login(app, "bob");
+        File picture = new File(app.getCacheDir(), "Camera/shore.png");
+        picture.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG,
+                100, out);
+        out.close();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
+                album(picture.getPath()));
+        ForumBoards.Topic topic = TopicTestSupport.topic("Best season");
+        ActivityController<PostsDetail1Activity> controller = open(topic);
+        PostsDetail1Activity activity = controller.get();
+
+        // the bar's picture button, then the album, its picture and "finish"
+        click(activity, "mc_forum_take_more");
+        click(activity, "mc_forum_pic_btn");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // the album list reads the store in the background, once the screen is up
+        java.util.List<Runnable> background = new java.util.ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        BasePhotoListActivity albums = Robolectric.buildActivity(BasePhotoListActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        background.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) albums.findViewById(resource.getViewId("mc_forum_photo_list"));
+        list.getAdapter().getView(0, null, list).performClick();
+        BasePhotoDetailsActivity photos = Robolectric.buildActivity(BasePhotoDetailsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        GridView grid = (GridView) photos.findViewById(resource.getViewId(
+                "mc_forum_photo_grid_view"));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        click(photos, "mc_forum_photo_finish_btn");
+        controller.pause().resume();
+
+        click(activity, "mc_forum_send_reply_btn");
+        ForumServer server = ForumServer.start();
+        synchronized (server.state) {
+            java.util.List<TopicApi.Reply> replies = TopicApi.of(server).detail(topic).replies;
+            TopicApi.Block sent = replies.get(replies.size() - 1).blocks.get(0);
+            assertEquals("image", sent.type);
+            assertTrue(sent.infor.startsWith(ForumServer.BASE_URL + "files/"));
+        }
     }
 }

@@ -11,6 +11,7 @@ import com.brasanix.base.activity.BaseFragmentActivity;
 import com.brasanix.base.activity.ReplyTopicActivity;
 import com.brasanix.base.activity.constant.MCConstant;
 import com.brasanix.base.activity.delegate.ReplyRetrunDelegate;
+import com.brasanix.base.activity.helper.MCSelectImageHelper;
 import com.brasanix.base.activity.view.MCReplyBottomView;
 import com.brasanix.base.activity.widget.pulltorefresh.PullToRefreshExpandableListView;
 import com.brasanix.base.activity.widget.pulltorefresh.PullToRefreshListView;
@@ -180,6 +181,17 @@ public abstract class BasePostsDetailActivity extends BaseFragmentActivity imple
         StringBuilder content = new StringBuilder(reply.getContent());
         StringBuilder aid = new StringBuilder();
         for (UploadPictureModel picture : reply.getPicMap().values()) {
+            if (StringUtil.isEmpty(picture.getPicPath())) {
+                // a picture the bar holds as a local file goes up first
+                UploadPictureModel uploaded = postsService.uploadImage(picture.getChangePath(),
+                        postsService.createUploadJson("image", picture.getChangePath(), boardId,
+                                0, "forum"), 0, boardId, "");
+                if (!StringUtil.isEmpty(uploaded.getErrorCode())) {
+                    return uploaded;
+                }
+                picture.setPicPath(uploaded.getPicPath());
+                picture.setAid(uploaded.getAid());
+            }
             content.append("\u00df\u00e1").append(picture.getPicPath()).append("\u00df");
             if (picture.getAid() > 0) {
                 aid.append(aid.length() == 0 ? "" : ",").append(picture.getAid());
@@ -271,6 +283,8 @@ public abstract class BasePostsDetailActivity extends BaseFragmentActivity imple
     @Override
     protected void onResume() {
         super.onResume();
+        // the album picker keeps its pick for the reply bar under this name
+        MCSelectImageHelper.getInstance().setCurrentActivityName("reply");
         replyBottomView.onResume();
     }
 
