@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomeActivityTest {
 
     /** Starts the app at its splash screen and opens the screen its home intent names. */
-    static HomeActivity startHome() {
+    public static HomeActivity startHome() {
         PeopleTestSupport.server();
         Robolectric.buildActivity(SplashScreen.class).setup();
         PeopleTestSupport.idle();

@@ -18,7 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasanix.base.activity.ChooseBoardSortActivity;
+import com.brasanix.base.activity.ClassifyTopicActivity;
 import com.brasanix.base.activity.CropImgActivity;
+import com.brasanix.base.activity.HomeActivity;
+import com.brasanix.base.activity.HomeActivityTest;
 import com.brasanix.base.activity.PublishTopicActivity;
 import com.brasanix.base.activity.application.ForumApplication;
 import com.brasanix.base.activity.utils.MCResource;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +102,45 @@ public class PublishTopicActivityTest {
         return null;
     }
 
+    /** Picks the board on the board chooser the publish screen opened. */
+    private void chooseBoard(Activity publish, String name) {
+        ShadowActivity.IntentForResult choose = shadowOf(publish)
+                .getNextStartedActivityForResult();
+        ChooseBoardSortActivity chooser = Robolectric.buildActivity(ChooseBoardSortActivity.class,
+                choose.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        row((ListView) view(chooser, "mc_forum_board_list_view"), name).performClick();
+        shadowOf(publish).receiveResult(choose.intent, shadowOf(chooser).getResultCode(),
+                shadowOf(chooser).getResultIntent());
+    }
+
+    /** Takes a photo with the camera the publish screen opened; the crop screen uploads it. */
+    private void takePhoto(Activity publish) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(publish)
+                .getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileOutputStream out = new FileOutputStream(photo.getPath());
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG,
+                100, out);
+        out.close();
+        shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(publish).getNextStartedActivityForResult();
+        CropImgActivity cropImg = Robolectric.buildActivity(CropImgActivity.class, crop.intent)
+                .setup().get();
+        click(cropImg, "mc_forum_sure_btn");
+        shadowOf(publish).receiveResult(crop.intent, shadowOf(cropImg).getResultCode(),
+                shadowOf(cropImg).getResultIntent());
+    }
+
+    /** The published topic's picture, checked on the server. */
+    private void assertPicture(ForumBoards.Topic topic, int block) {
+        synchronized (server.state) {
+            List<TopicApi.Block> blocks = TopicApi.of(server).detail(topic).blocks;
+            assertEquals("image", blocks.get(block).type);
+            assertTrue(blocks.get(block).infor.startsWith(ForumServer.BASE_URL + "files/"));
+        }
+    }
+
     @Test
     public void publishesTopicWithPhotoIntoChosenBoardAndType() throws Exception {
         PublishTopicActivity publish = Robolectric.buildActivity(PublishTopicActivity.class)
@@ -105,14 +148,7 @@ public class PublishTopicActivityTest {
 
         // the board, on the board chooser (which asks the server, none being kept)
         click(publish, "mc_forum_publish_board_edit");
-        ShadowActivity.IntentForResult choose = shadowOf(publish)
-                .getNextStartedActivityForResult();
-        ChooseBoardSortActivity chooser = Robolectric.buildActivity(ChooseBoardSortActivity.class,
-                choose.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        row((ListView) view(chooser, "mc_forum_board_list_view"), "Android").performClick();
-        shadowOf(publish).receiveResult(choose.intent, shadowOf(chooser).getResultCode(),
-                shadowOf(chooser).getResultIntent());
+        chooseBoard(publish, "Android");
         assertEquals("Android", ((TextView) view(publish, "mc_forum_publish_board_edit"))
                 .getText().toString());
 
@@ -129,20 +165,7 @@ public class PublishTopicActivityTest {
 
         // a photo from the camera, cropped and uploaded
         click(publish, "mc_forum_take_photo");
-        ShadowActivity.IntentForResult camera = shadowOf(publish)
-                .getNextStartedActivityForResult();
-        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        FileOutputStream out = new FileOutputStream(photo.getPath());
-        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG,
-                100, out);
-        out.close();
-        shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult crop = shadowOf(publish).getNextStartedActivityForResult();
-        CropImgActivity cropImg = Robolectric.buildActivity(CropImgActivity.class, crop.intent)
-                .setup().get();
-        click(cropImg, "mc_forum_sure_btn");
-        shadowOf(publish).receiveResult(crop.intent, shadowOf(cropImg).getResultCode(),
-                shadowOf(cropImg).getResultIntent());
+        takePhoto(publish);
 
         click(publish, "mc_forum_public_btn");
         assertEquals("Published", ShadowToast.getTextOfLatestToast());
@@ -163,11 +186,29 @@ public class PublishTopicActivityTest {
         assertEquals(30, topic.boardId);
         assertEquals(2, topic.typeId);
         synchronized (server.state) {
-            List<TopicApi.Block> blocks = TopicApi.of(server).detail(topic).blocks;
-            assertEquals("Look at it", blocks.get(0).infor.trim());
-            assertEquals("image", blocks.get(1).type);
-            assertTrue(blocks.get(1).infor.startsWith(ForumServer.BASE_URL + "files/"));
+            assertEquals("Look at it",
+                    TopicApi.of(server).detail(topic).blocks.get(0).infor.trim());
         }
+        assertPicture(topic, 1);
+    }
+
+    @Test
+    public void theHomeMenusPhotoEntryChoosesTheBoardThenTheCamera() throws Exception {
+        HomeActivity home = HomeActivityTest.startHome();
+        click(home, "mc_forum_nav_publish_img");
+        ShadowDialog.getLatestDialog().findViewById(resource.getViewId("mc_forum_take_photos_btn"))
+                .performClick();
+        ClassifyTopicActivity publish = Robolectric.buildActivity(ClassifyTopicActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        // the screen asks for the board, then opens the camera
+        chooseBoard(publish, "Android");
+        takePhoto(publish);
+        ((EditText) view(publish, "mc_forum_init_title_edit")).setText("Straight from the menu");
+        click(publish, "mc_forum_public_btn");
+        assertEquals("Published", ShadowToast.getTextOfLatestToast());
+        ForumBoards.Topic topic = TopicTestSupport.topic("Straight from the menu");
+        assertEquals(30, topic.boardId);
+        assertPicture(topic, 0);
     }
 
     @Test
