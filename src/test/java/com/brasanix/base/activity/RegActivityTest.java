@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -17,13 +15,13 @@ import android.widget.EditText;
 import com.brasanix.ForumTestRunner;
 import com.brasanix.base.activity.helper.ForumInitializeHelper;
 import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.base.person.PeopleTestSupport;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.util.MCLibIOUtil;
 import com.brasanix.stub.server.ForumServer;
 import com.brasanix.stub.server.ForumState;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,21 +82,9 @@ public class RegActivityTest {
         RegSuccActivity succ = Robolectric.buildActivity(RegSuccActivity.class, succIntent)
                 .setup().get();
         click(succ, "mc_forum_user_take_photo_btn");
-        ShadowActivity.IntentForResult camera = shadowOf(succ).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        FileOutputStream out = new FileOutputStream(photo.getPath());
-        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG,
-                100, out);
-        out.close();
-        shadowOf(succ).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult crop = shadowOf(succ).getNextStartedActivityForResult();
-        CropImgActivity cropImg = Robolectric.buildActivity(CropImgActivity.class, crop.intent)
-                .setup().get();
-        click(cropImg, "mc_forum_save_btn");
-        click(cropImg, "mc_forum_sure_btn");
-        shadowOf(succ).receiveResult(crop.intent, shadowOf(cropImg).getResultCode(),
-                shadowOf(cropImg).getResultIntent());
+        Intent camera = PeopleTestSupport.takePhoto(succ, "mc_forum_save_btn",
+                "mc_forum_sure_btn");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
         type(succ, "mc_forum_user_input_username_btn", "Carol C");
         click(succ, "mc_forum_gender_female_box");

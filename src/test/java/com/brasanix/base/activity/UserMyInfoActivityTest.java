@@ -8,21 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.base.person.PeopleTestSupport;
 import com.brasanix.stub.server.ForumServer;
 import com.brasanix.stub.server.ForumState;
-
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(com.brasanix.ForumTestRunner.class)
@@ -47,20 +42,7 @@ public class UserMyInfoActivityTest {
 
         // a photo taken with the camera, cropped
         click(info, "mc_forum_take_photo_btn");
-        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        FileOutputStream out = new FileOutputStream(photo.getPath());
-        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG,
-                100, out);
-        out.close();
-        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-        CropImgActivity cropImg = Robolectric.buildActivity(CropImgActivity.class, crop.intent)
-                .setup().get();
-        click(cropImg, "mc_forum_save_btn");
-        click(cropImg, "mc_forum_sure_btn");
-        shadowOf(info).receiveResult(crop.intent, shadowOf(cropImg).getResultCode(),
-                shadowOf(cropImg).getResultIntent());
+        PeopleTestSupport.takePhoto(info, "mc_forum_save_btn", "mc_forum_sure_btn");
 
         text(info, "mc_forum_nickname_edit").setText("Dora D");
         click(info, "mc_forum_gender_female_box");

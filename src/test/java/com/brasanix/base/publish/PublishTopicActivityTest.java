@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,12 +16,12 @@ import android.widget.TextView;
 
 import com.brasanix.base.activity.ChooseBoardSortActivity;
 import com.brasanix.base.activity.ClassifyTopicActivity;
-import com.brasanix.base.activity.CropImgActivity;
 import com.brasanix.base.activity.HomeActivity;
 import com.brasanix.base.activity.HomeActivityTest;
 import com.brasanix.base.activity.PublishTopicActivity;
 import com.brasanix.base.activity.application.ForumApplication;
 import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.base.person.PeopleTestSupport;
 import com.brasanix.base.topic.TopicTestSupport;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
@@ -32,7 +29,6 @@ import com.brasanix.stub.server.ForumBoards;
 import com.brasanix.stub.server.ForumServer;
 import com.brasanix.stub.server.TopicApi;
 
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -114,24 +110,6 @@ public class PublishTopicActivityTest {
                 shadowOf(chooser).getResultIntent());
     }
 
-    /** Takes a photo with the camera the publish screen opened; the crop screen uploads it. */
-    private void takePhoto(Activity publish) throws Exception {
-        ShadowActivity.IntentForResult camera = shadowOf(publish)
-                .getNextStartedActivityForResult();
-        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        FileOutputStream out = new FileOutputStream(photo.getPath());
-        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG,
-                100, out);
-        out.close();
-        shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult crop = shadowOf(publish).getNextStartedActivityForResult();
-        CropImgActivity cropImg = Robolectric.buildActivity(CropImgActivity.class, crop.intent)
-                .setup().get();
-        click(cropImg, "mc_forum_sure_btn");
-        shadowOf(publish).receiveResult(crop.intent, shadowOf(cropImg).getResultCode(),
-                shadowOf(cropImg).getResultIntent());
-    }
-
     /** The published topic's picture, checked on the server. */
     private void assertPicture(ForumBoards.Topic topic, int block) {
         synchronized (server.state) {
@@ -165,7 +143,7 @@ public class PublishTopicActivityTest {
 
         // a photo from the camera, cropped and uploaded
         click(publish, "mc_forum_take_photo");
-        takePhoto(publish);
+        PeopleTestSupport.takePhoto(publish, "mc_forum_sure_btn");
 
         click(publish, "mc_forum_public_btn");
         assertEquals("Published", ShadowToast.getTextOfLatestToast());
@@ -202,7 +180,7 @@ public class PublishTopicActivityTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         // the screen asks for the board, then opens the camera
         chooseBoard(publish, "Android");
-        takePhoto(publish);
+        PeopleTestSupport.takePhoto(publish, "mc_forum_sure_btn");
         ((EditText) view(publish, "mc_forum_init_title_edit")).setText("Straight from the menu");
         click(publish, "mc_forum_public_btn");
         assertEquals("Published", ShadowToast.getTextOfLatestToast());

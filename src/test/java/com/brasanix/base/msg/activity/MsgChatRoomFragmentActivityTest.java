@@ -12,24 +12,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brasanix.base.activity.CropImgActivity;
 import com.brasanix.base.activity.application.ForumApplication;
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.base.msg.activity.fragment.MsgChatRoom1FragmentVer;
 import com.brasanix.base.msg.activity.helper.SendMessageHelper;
+import com.brasanix.base.person.PeopleTestSupport;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.stub.server.ForumMessages;
 import com.brasanix.stub.server.ForumState;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -40,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,20 +108,7 @@ public class MsgChatRoomFragmentActivityTest {
         view(chat, "mc_forum_take_more").performClick();
         view(chat, "mc_forum_pic_btn").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
-        FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(
-                MediaStore.EXTRA_OUTPUT)).getPath());
-        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG,
-                100, out);
-        out.close();
-        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult crop = shadowOf(chat).getNextStartedActivityForResult();
-        CropImgActivity cropImg = Robolectric.buildActivity(CropImgActivity.class, crop.intent)
-                .setup().get();
-        view(cropImg, "mc_forum_sure_btn").performClick();
-        idle();
-        shadowOf(chat).receiveResult(crop.intent, shadowOf(cropImg).getResultCode(),
-                shadowOf(cropImg).getResultIntent());
+        PeopleTestSupport.takePhoto(chat, "mc_forum_sure_btn");
         idle();
         sent = ForumMessages.of(server()).conversation(hank.id, ivy.id);
         assertEquals(2, sent.size());
