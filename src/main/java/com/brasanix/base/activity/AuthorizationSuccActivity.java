@@ -426,7 +426,12 @@ public class AuthorizationSuccActivity extends BasePhotoActivity implements MCCo
 						userInfo.setIcon(model.getPicPath());
 					}
 				} catch (Exception e) {
-					warnMessageByStr(resource.getString("mc_forum_uplode_imgae_fail"));
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							warnMessageByStr(resource.getString("mc_forum_uplode_imgae_fail"));
+						}
+					});
 					return resultModel;
 				}
 				 // The user is saved only after any icon upload has finished, so the icon field
