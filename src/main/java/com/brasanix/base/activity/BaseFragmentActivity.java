@@ -103,6 +103,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
     
     protected boolean isTouchSliding = true;
 
+    private boolean isSlideBackDone = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -396,8 +398,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
         // A rightward drag that passes the touch slop, is more horizontal than vertical and is
         // longer than FLING_MIN_DISTANCE acts as Back, and the rest of the gesture is consumed.
         // Both the isTouchSliding() hook and the isTouchSliding field must allow it.
+        if (isSlideBackDone && ev.getAction() != MotionEvent.ACTION_DOWN) {
+            return true;
+        }
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN:
+            isSlideBackDone = false;
             startX = ev.getRawX();
             startY = ev.getRawY();
             break;
@@ -408,6 +414,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
                 && Math.abs(ex) > Math.abs(ey)) {
                 if (ex > 0) { // 大于零，右滑动
                     if (Math.abs(ex) > FLING_MIN_DISTANCE && isTouchSliding) {
+                        isSlideBackDone = true;
+                        MotionEvent cancelEvent = MotionEvent.obtain(ev);
+                        cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                         onBackPressed();
                         return true;
                     }
