@@ -193,11 +193,12 @@ public abstract class BasePhotoActivity extends BaseFragmentActivity implements
 			String[] proj = { MediaStore.Images.Media.DATA };
 			@SuppressWarnings("deprecation")
 			Cursor cursor = managedQuery(uri, proj, null, null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			if (cursor != null && cursor.moveToFirst()) {
+				int column_index = cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-			path = cursor.getString(column_index);
+				path = cursor.getString(column_index);
+			}
 		}
 
 		return path;
