@@ -32,7 +32,7 @@ public class BasePhotoListActivity extends BaseFragmentActivity {
     public static final String MAX_SELECT_SIZE = "maxSelectSize";
     /**
      * Static, so the detail screen can close list screens it holds no reference to; entries are
-     * removed only by replacement in onCreate.
+     * removed in onDestroy.
      */
     private static Set<BasePhotoListActivity> sets;
     private ListView pictureListView;
@@ -106,6 +106,7 @@ public class BasePhotoListActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        sets.remove(this);
         if(pictureAsyncTask != null) {
             pictureAsyncTask.cancel(true);
         }
