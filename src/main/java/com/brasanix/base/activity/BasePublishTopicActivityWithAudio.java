@@ -47,7 +47,8 @@ public abstract class BasePublishTopicActivityWithAudio extends BasePublishTopic
                     recordMp3 = new RecordMp3Util(getAudioTempPath(), 8000);
                     recordMp3.start(1);
                     recordStart = System.currentTimeMillis();
-                } else if (event.getAction() == MotionEvent.ACTION_UP && recordMp3 != null) {
+                } else if ((event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) && recordMp3 != null) {
                     recordMp3.stop();
                     recordMp3 = null;
                     audioDuration = (int) ((System.currentTimeMillis() - recordStart) / 1000);
@@ -59,6 +60,15 @@ public abstract class BasePublishTopicActivityWithAudio extends BasePublishTopic
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (recordMp3 != null) {
+            recordMp3.stop();
+            recordMp3 = null;
+        }
+        super.onDestroy();
     }
 
     protected String getAudioTempPath() {
