@@ -208,6 +208,7 @@ public abstract class BasePublishWithFriendActivity extends BasePublishTopicActi
 	 */
 	protected void changeMentionFriendsView(boolean isShowView){
 		showMentionFriendsView = isShowView;
+		int selection = contentEdit.getSelectionEnd();
 		contentEdit.getLineHeight();
 		if(showMentionFriendsView){
 			hideSoftKeyboard();
@@ -249,7 +250,7 @@ public abstract class BasePublishWithFriendActivity extends BasePublishTopicActi
 			}
 			contentEdit.setSingleLine(false);
 		}
-		contentEdit.setSelection(contentEdit.length());
+		contentEdit.setSelection(selection >= 0 ? selection : contentEdit.length());
 	}
 	
 	protected boolean publicTopic() {
