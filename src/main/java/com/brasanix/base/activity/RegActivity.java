@@ -272,11 +272,11 @@ public class RegActivity extends BaseFragmentActivity implements MCConstant {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean back = false;
+		boolean back = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back = this.backEventClickListener();
 		}
-		// Only a back press that closed nothing reaches the default handling
+		// A back press that closed the box stops here; every other key reaches the default handling
 		return (!back) ? true : super.onKeyDown(keyCode, event);
 	}
 
