@@ -322,7 +322,12 @@ public class RegSuccActivity extends BasePhotoActivity {
 						}
 					}
 				} catch (Exception e) {
-					warnMessageByStr(resource.getString("mc_forum_uplode_imgae_fail"));
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							warnMessageByStr(resource.getString("mc_forum_uplode_imgae_fail"));
+						}
+					});
 					return result;
 				}
 				// This runs only if there was no icon to upload or the upload succeeded; an upload
