@@ -165,7 +165,9 @@ public class ReplyTopicActivity extends BasePublishTopicActivityWithDraft
                 } else {
                     final String picPath;
                     if (reply.getReplyContentList().get(i).getInfor()
-                            .contains("http://")) {
+                            .contains("http://")
+                            || reply.getReplyContentList().get(i).getInfor()
+                                    .contains("https://")) {
                         picPath = reply.getReplyContentList().get(i).getInfor();
                     } else {
                         picPath = resource
@@ -183,12 +185,12 @@ public class ReplyTopicActivity extends BasePublishTopicActivityWithDraft
                                 public void onImageLoaded(Bitmap bitmap,
                                         String url) {
                                     // Scales to fit a width of 300 px: a bitmap 600 wide and 400
-                                    // tall becomes 300 x 200. The height factor here is 300/h, so
-                                    // thumbnail height = h*300/h.
-                                    float scale = 300f / bitmap.getHeight();
+                                    // tall becomes 300 x 200. The factor here is 300/w, so
+                                    // thumbnail height = h*300/w.
+                                    float scale = bitmap != null ? 300f / bitmap.getWidth() : 0f;
 
                                     Bitmap sourceBitmap = bitmap;
-                                    if (bitmap.getWidth() > 300) {
+                                    if (bitmap != null && bitmap.getWidth() > 300) {
                                         bitmap = ImageUtil.extractThumbnail(
                                                 bitmap,
                                                 300,
