@@ -533,15 +533,14 @@ public class UserMyInfoActivity extends BasePhotoActivity {
     }
 
     /**
-     * Rebuilds the comparison model from the form. Gender comes from the gender field, which
-     * updateView sets, and the icon is the picked local path, or "" if none was picked.
+     * Rebuilds the comparison model from the form. Gender is the one last chosen in the form,
+     * and the icon is the picked local path, or "" if none was picked.
      */
     private void getCurrUserInfoModel() {
         currUserInfoModel.setNickname(nicknameEdit.getText().toString());
 
         currUserInfoModel.setIcon(iconLocalPath);
         currUserInfoModel.setSignature("");
-        currUserInfoModel.setGender(gender);
 
     }
 
