@@ -297,8 +297,9 @@ public class FriendAdapter extends BaseAdapter implements MCConstant {
 
     }
 
-    private void updateUserIconImage(String imgUrl, final View convertView,
+    private void updateUserIconImage(final String imgUrl, final View convertView,
             final ImageView userIconImg) {
+        userIconImg.setTag(imgUrl);
         SharedPreferencesDB spdb = SharedPreferencesDB.getInstance(context);
         // When the picture mode flag is off, only the default head image stays.
         if (!spdb.getPicModeFlag()) {
@@ -313,11 +314,12 @@ public class FriendAdapter extends BaseAdapter implements MCConstant {
                     // through the handler.
                     mHandler.post(new Runnable() {
                         public void run() {
-                            // The image view is looked up again from the row, and the bitmap is
-                            // checked against recycling right before use.
+                            // The image view is looked up again from the row, the bitmap is
+                            // checked against recycling, and the row must still show this icon.
                             ImageView imageViewByTag = (ImageView) convertView.findViewById(mcResource
                                     .getViewId("mc_forum_user_icon_img"));
-                            if (image != null && !image.isRecycled()) {
+                            if (image != null && !image.isRecycled() && imgUrl != null
+                                    && imgUrl.equals(imageViewByTag.getTag())) {
                                 imageViewByTag.setBackgroundDrawable(new BitmapDrawable(image));
                             }
                         }
