@@ -172,8 +172,7 @@ public class ImageViewerFragment extends BaseFragment {
 					imageUrl, new GifCache.GifCallback() {
 						@Override
 						public void onGifLoaded(InputStream is, String url) {
-							// A null stream leaves the progress bar spinning and shows no failure
-							// icon.
+							// A null stream stops the progress bar and shows the failure icon.
 							if (is != null) {
 								pointLoadingProgress.stop();
 								pointLoadingProgress.setVisibility(View.GONE);
@@ -209,6 +208,10 @@ public class ImageViewerFragment extends BaseFragment {
 										.setGifImageType(GifView.GifImageType.SYNC_DECODER);
 								gifImageview.setGifImage(is);
 								gifViewList.add(gifImageview);
+							} else {
+								pointLoadingProgress.stop();
+								pointLoadingProgress.setVisibility(View.GONE);
+								pointLoadingFail.setVisibility(View.VISIBLE);
 							}
 						}
 					});
