@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.update.android.model.UpdateModel;
@@ -32,7 +33,11 @@ public class MCForumReceiver extends BroadcastReceiver {
         if (!registered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(context.getPackageName() + UPDATE_NOTIFY);
-            context.registerReceiver(this, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(this, filter);
+            }
             registered = true;
         }
     }
