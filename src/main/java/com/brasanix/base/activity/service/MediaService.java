@@ -150,13 +150,16 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
         	
 			// Playback starts from the download callback, so the player is created only after the
 			// file has been cached.
+			final SoundModel loadingModel = currSoundModel;
 			AudioCache.getInstance(this).loadAsync(
 					currSoundModel.getSoundPath(), new AudioCache.AudioDownCallback() {
 
 						@Override
 						public void onAudioLoaded(String audioPath,
 								String fileName) {
-							initMediaPlayer();
+							if (loadingModel == currSoundModel && loadingModel.getPalyStatus() == 8) {
+								initMediaPlayer();
+							}
 						}
 					});
 		} else {
@@ -224,6 +227,12 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else if (soundModel.getPalyStatus() == 8) {
+			// Still downloading: the download callback sees the pause and does not start it.
+			synchronized (_lock) {
+				soundModel.setPalyStatus(3);
+			}
+			sendBoardCast(soundModel, tag);
 		}
 
 	}
@@ -308,6 +317,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 		public void run() {
 			// while playing, advance the progress and report it every half second
 			while (true) {
+				synchronized (_lock) {
 				if (isPlaying 
 						&& mPlayer != null 
 						&& currSoundModel != null 
@@ -321,6 +331,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 					// getDuration is in milliseconds; 90500 ms is stored as 90 seconds.
 					currSoundModel.setSoundTime(mPlayer.getDuration() / 1000);
 					sendBoardCast(currSoundModel, currTAG);
+				}
 				}
 
 				try {
