@@ -27,6 +27,8 @@ public class MCPointImageView extends ImageView {
     private float scaleRate = 1f;
     private MCImageViewPager viewPager;
     private MCPointImageViewSingleTapListener singleTapListener;
+    private float lastTouchX;
+    private float dragDx;
 
     public MCPointImageView(Context context) {
         this(context, null);
@@ -122,6 +124,8 @@ public class MCPointImageView extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
+        dragDx = event.getActionMasked() == MotionEvent.ACTION_DOWN ? 0 : event.getX() - lastTouchX;
+        lastTouchX = event.getX();
         if (viewPager != null && getParent() != null) {
             // A zoomed picture keeps drags from the pager until it reaches its side edge.
             getParent().requestDisallowInterceptTouchEvent(getScale() > scaleRate + 0.01f && !atSideEdge());
@@ -180,7 +184,7 @@ public class MCPointImageView extends ImageView {
         imageMatrix.getValues(values);
         float w = drawable.getIntrinsicWidth() * values[Matrix.MSCALE_X];
         float x = values[Matrix.MTRANS_X];
-        return x >= -1 || x + w <= getWidth() + 1;
+        return (dragDx > 0 && x >= -1) || (dragDx < 0 && x + w <= getWidth() + 1);
     }
 
     public interface MCPointImageViewSingleTapListener {
