@@ -384,6 +384,7 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
 					// consumed so the list does not scroll or click under the pulled header.
 					if (getChildAt(1).getTop() != 0) {
 						event.setAction(3);
+						super.dispatchTouchEvent(event);
 						b = true;
 						return b;
 					}
