@@ -1156,7 +1156,7 @@ public class MCReplyBottomView extends RelativeLayout {
 			// Each "@" starts a candidate mention that runs up to the next space. A segment with
 			// no space, such as trailing "@bob", is not counted.
 			String[] s = content.split("@");
-			for (int j = 0; j < s.length; j++) {
+			for (int j = 1; j < s.length; j++) {
 				int endIndex = s[j].indexOf(spaceChar);
 				if (endIndex > -1) {
 					String nickname = s[j].substring(0, endIndex);
@@ -1807,6 +1807,7 @@ public class MCReplyBottomView extends RelativeLayout {
 					if (obj != null) {
 						if (obj.getStatus() != AsyncTask.Status.FINISHED) {
 							obj.cancel(true);
+							getSendReplyBtn().setEnabled(true);
 						}
 					}
 				}
