@@ -203,7 +203,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                     new PullToRefreshLayout(context, MODE_PULL_UP_TO_REFRESH, "", pullLabelbottom, refreshingLabelbottom);
             addFooterView(footerLayout, null, false);
             measureView(footerLayout);
-            headerHeight = footerLayout.getMeasuredHeight();
             
             footerLayout.resetBottom();
             footerLayout.setOnClickListener(new clickToRefresh());
@@ -727,7 +726,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                         }
                     }, 300);
                 }
-            } else {
+            } else if (bottomState != BOTTOM_REFRESH) {
                 bottomState = BOTTOM_REFRESH;
                 footerLayout.bottomRefreshing();
                 onBottomRefresh();
