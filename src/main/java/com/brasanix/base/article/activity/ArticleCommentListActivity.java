@@ -52,8 +52,8 @@ public class ArticleCommentListActivity extends BaseFragmentActivity{
 	private boolean isRefresh = true;
 	
 	/**
-	 * Guards against double sends; it is cleared only on success or when the text is empty, so a
-	 * failed send leaves it set and blocks further sends.
+	 * Guards against double sends; it is cleared when a send succeeds or fails, or when the text
+	 * is empty.
 	 */
 	private boolean isComment = false;
 
@@ -189,6 +189,8 @@ public class ArticleCommentListActivity extends BaseFragmentActivity{
 						
 						@Override
 						public void executeFail() {
+							hideProgressDialog();
+							isComment = false;
 							
 						}
 					});
