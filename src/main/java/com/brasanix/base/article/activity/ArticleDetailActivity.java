@@ -206,6 +206,8 @@ public class ArticleDetailActivity extends BaseFragmentActivity{
 						
 						@Override
 						public void executeFail() {
+							hideProgressDialog();
+							isComment = false;
 							
 						}
 					});
