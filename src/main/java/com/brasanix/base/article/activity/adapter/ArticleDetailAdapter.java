@@ -193,6 +193,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
             // The old content views are removed before rebuilding. If the list is null or empty,
             // this block is skipped and the previous content stays on screen.
             contentLayout.removeAllViews();
+            richImageModelList.clear();
             for(int i = 0; i < topicContentList.size(); i++) {
                 final TopicContentModel topicContent = (TopicContentModel)topicContentList.get(i);
                 
@@ -216,9 +217,8 @@ public class ArticleDetailAdapter extends BaseAdapter {
                         RichImageModel model = new RichImageModel();
                         model.setImageUrl(topicContent.getBaseUrl()+topicContent.getOriginalInfo());
                         model.setImageDesc(getShareContent(articleModel));
-                        // Each rebuild appends to richImageModelList and never clears it. Calling
-                        // getView again for the same article repeats the entries that are passed
-                        // to the image viewer.
+                        // Each rebuild clears richImageModelList first, so the entries passed to
+                        // the image viewer are those of the content shown.
                         richImageModelList.add(model);
                     } else {
                         topicInfoImg.setImageResource(resource.getDrawableId("mc_forum_portal_img"));
@@ -256,9 +256,10 @@ public class ArticleDetailAdapter extends BaseAdapter {
 
                     });
                 }
-                // A content type other than text, image, audio or video leaves view null. Also,
-                // getTypes() must not be null or the equals calls throw.
-                contentLayout.addView(view);
+                // A content type other than text, image, audio or video leaves view null and is
+                // skipped. Also, getTypes() must not be null or the equals calls throw.
+                if(view != null)
+                    contentLayout.addView(view);
             }
 
             contentLayout.setVisibility(View.VISIBLE);
