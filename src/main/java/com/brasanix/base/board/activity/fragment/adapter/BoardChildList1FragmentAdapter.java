@@ -282,11 +282,11 @@ public class BoardChildList1FragmentAdapter extends BaseAdapter {
             holder.getBoardNameText().setText(boardModel.getBoardName());
         }
 
-        // When the flag is 1 and today's count is zero, the text is left untouched. A recycled
-        // view can therefore still show the count set for an earlier row.
+        // When the flag is 1 and today's count is zero, the text is cleared too. A recycled
+        // view therefore never shows the count set for an earlier row.
         if ((todayPostsCount == 1) && (todayTotalNum > 0)) {
             holder.getTodayTotalText().setText("(" + todayTotalNum + ")");
-        } else if (todayPostsCount != 1) {
+        } else {
             holder.getTodayTotalText().setText(boardTopicTotalText);
         }
 
@@ -303,6 +303,7 @@ public class BoardChildList1FragmentAdapter extends BaseAdapter {
         }
 
         if (!StringUtil.isEmpty(boardModel.getBoardImg())) {
+            holder.getBoardImg().setVisibility(View.VISIBLE);
             updateBoardImage(holder.getBoardImg(), boardModel.getBoardImg());
         } else {
             holder.getBoardImg().setVisibility(View.GONE);
@@ -313,7 +314,9 @@ public class BoardChildList1FragmentAdapter extends BaseAdapter {
      * Image loading depends on the picture-mode flag stored in shared preferences. When the flag
      * is off, only the placeholder drawable is set and no request is made.
      */
-    private void updateBoardImage(final ImageView boardImg, String imgUrl) {
+    private void updateBoardImage(final ImageView boardImg, final String imgUrl) {
+        // The view remembers the image it should show, so a late load for an earlier row is ignored.
+        boardImg.setTag(imgUrl);
         if (SharedPreferencesDB.getInstance(context).getPicModeFlag()) {
             // The URL is rewritten to the small preview size before loading.
             asyncTaskLoaderImage.loadAsync(AsyncTaskLoaderImage.formatUrl(
@@ -325,6 +328,9 @@ public class BoardChildList1FragmentAdapter extends BaseAdapter {
                             // adapter.
                             handler.post(new Runnable() {
                                 public void run() {
+                                    if (!imgUrl.equals(boardImg.getTag())) {
+                                        return;
+                                    }
                                     // A null or recycled bitmap cannot be drawn, so the
                                     // placeholder is set as the background instead.
                                     if(null != bitmap && !bitmap.isRecycled()) {
