@@ -160,11 +160,13 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
         String boardName = bitem1.getBoardName();
         doubleHolder.getBoardName1().setText(boardName);
         // The count label is written only when counting is on (todayPostsCount == 1) and the board
-        // has posts today. Otherwise it is not cleared, so a recycled view can still show the
+        // has posts today. Otherwise it is cleared, so a recycled view does not show the
         // previous board's count.
         if (todayPostsCount == 1 && bitem1.getTdPostsNum() > 0) {
             doubleHolder.getTodayTotal1().setText(
                     "(" + bitem1.getTdPostsNum() + ")");
+        } else {
+            doubleHolder.getTodayTotal1().setText("");
         }
         // Long.valueOf parses the last-post date as a string; a value that is not a plain number
         // throws NumberFormatException here.
@@ -212,6 +214,8 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
             if (todayPostsCount == 1 && bitem2.getTdPostsNum() > 0) {
                 doubleHolder.getTodayTotal2().setText(
                         "(" + bitem2.getTdPostsNum() + ")");
+            } else {
+                doubleHolder.getTodayTotal2().setText("");
             }
             doubleHolder.getBoardTime2().setText(
                     MCDateUtil.convertTime(context,
@@ -254,6 +258,8 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
         if (todayPostsCount == 1 && bitem.getTdPostsNum() > 0) {
             singleHolder.getTodayTotal().setText(
                     "(" + bitem.getTdPostsNum() + ")");
+        } else {
+            singleHolder.getTodayTotal().setText("");
         }
         singleHolder.getBoardTime().setText(
                 MCDateUtil.convertTime(context,
@@ -384,8 +390,10 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
      * background. The loaded bitmap is applied on mHandler so the view is touched on the thread
      * that handler posts to.
      */
-    private void updateBoardImage(final ImageView boardImg, String imgUrl) {
+    private void updateBoardImage(final ImageView boardImg, final String imgUrl) {
         if (SharedPreferencesDB.getInstance(context).getPicModeFlag()) {
+            boardImg.setImageDrawable(null);
+            boardImg.setTag(imgUrl);
             // The small preview size is requested instead of the full image.
             asyncTaskLoaderImage.loadAsync(AsyncTaskLoaderImage.formatUrl(
                     imgUrl, "brasanixSmallPreview"),
@@ -396,8 +404,11 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
                                 @Override
                                 public void run() {
                                     // A null or recycled bitmap falls back to the placeholder. The
-                                    // placeholder is set as a background, so an earlier foreground
-                                    // bitmap on a recycled view is not removed.
+                                    // placeholder is set as a background; the foreground is
+                                    // cleared before loading starts.
+                                    if (!imgUrl.equals(boardImg.getTag())) {
+                                        return;
+                                    }
                                     if (bitmap != null
                                             && !bitmap.isRecycled()) {
                                         boardImg.setImageBitmap(bitmap);
@@ -410,7 +421,7 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
                         }
                     });
         } else {
-            // The foreground image is not cleared here either, so a recycled view may still show
+            // The foreground image is not cleared here, so a recycled view may still show
             // an earlier bitmap over the placeholder.
             boardImg.setBackgroundResource(resource
                     .getDrawableId("mc_forum_add_new_img"));
