@@ -339,13 +339,19 @@ public class BoardList1FragmentAdapter extends BaseExpandableListAdapter impleme
         // With the picture-mode flag off, nothing is loaded and only the placeholder background is
         // set.
         if (SharedPreferencesDB.getInstance(context).getPicModeFlag()) {
-            asyncTaskLoaderImage.loadAsync(AsyncTaskLoaderImage.formatUrl(imgUrl, "brasanixSmallPreview"),
+            final String url = AsyncTaskLoaderImage.formatUrl(imgUrl, "brasanixSmallPreview");
+            boardImg.setTag(url);
+            boardImg.setImageBitmap(null);
+            asyncTaskLoaderImage.loadAsync(url,
                     new AsyncTaskLoaderImage.BitmapImageCallback() {
                         @Override
                         public void onImageLoaded(final Bitmap imageBitmap, String imageUrl) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!url.equals(boardImg.getTag())) {
+                                        return;
+                                    }
                                     // A null or recycled bitmap falls back to the placeholder
                                     // background rather than being drawn.
                                     if (imageBitmap != null && !imageBitmap.isRecycled()) {
@@ -358,6 +364,7 @@ public class BoardList1FragmentAdapter extends BaseExpandableListAdapter impleme
                         }
                     });
         } else {
+            boardImg.setTag(null);
             boardImg.setBackgroundResource(resource.getDrawableId("mc_forum_add_new_img"));
         }
     }
