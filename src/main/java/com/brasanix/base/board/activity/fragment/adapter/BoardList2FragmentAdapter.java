@@ -362,6 +362,9 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements
      * is shown instead.
      */
     private void updateBoardImage(final ImageView boardImg, final String imgUrl) {
+        // The view remembers which URL it is bound to, so a late result for a recycled view is dropped.
+        boardImg.setTag(imgUrl);
+        boardImg.setImageBitmap(null);
         if (SharedPreferencesDB.getInstance(context).getPicModeFlag()) {
             // Requests the small preview form of the URL rather than the full image.
             asyncTaskLoaderImage.loadAsync(AsyncTaskLoaderImage
@@ -377,6 +380,9 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements
 
                                 @Override
                                 public void run() {
+                                    if (!imgUrl.equals(boardImg.getTag())) {
+                                        return;
+                                    }
                                     // A null or recycled bitmap falls back to the placeholder,
                                     // since drawing a recycled bitmap throws.
                                     if (bitmap != null
