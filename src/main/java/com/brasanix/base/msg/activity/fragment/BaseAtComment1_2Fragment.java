@@ -122,8 +122,8 @@ public abstract class BaseAtComment1_2Fragment extends BaseFragment implements M
     }
 
     public void onLoadMore() {
-        // The page is advanced before the fetch and is not rolled back on error or empty result,
-        // so a failed load skips that page next time.
+        // The page is advanced before the fetch and is rolled back when the result carries an
+        // error code, so a retry requests the same page again.
         page++;
         if (moreTask != null && (moreTask.getStatus() != AsyncTask.Status.FINISHED)) {
             moreTask.cancel(true);
@@ -157,6 +157,7 @@ public abstract class BaseAtComment1_2Fragment extends BaseFragment implements M
                 if (!StringUtil.isEmpty(result.get(0).getErrorCode())) {
                     // Bottom state 3 is set and then reset to 0 around the toast, leaving
                     // load-more available for a retry.
+                    page--;
                     mPullRefreshListView.onBottomRefreshComplete(3);
                     Toast.makeText(activity, MCForumErrorUtil.convertErrorCode(activity, result.get(0).getErrorCode()), Toast.LENGTH_SHORT).show();
                     mPullRefreshListView.onBottomRefreshComplete(0);
