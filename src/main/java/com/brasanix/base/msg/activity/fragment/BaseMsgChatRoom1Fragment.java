@@ -187,11 +187,10 @@ public abstract class BaseMsgChatRoom1Fragment extends BaseFragment implements M
                 // 发送语音
                 if (replyBottomView.isReplyAudio()) {
                     // Only one kind is sent per call, checked in order: audio, then pictures, then
-                    // text. Each new entry is added to heartMsgList here, and is saved to the DB
-                    // below, not sent by this method.
+                    // text. Each new entry is saved to the DB below and then added to heartMsgList
+                    // on the UI thread; it is not sent by this method.
                     HeartMsgModel heartMsgModel = createSendMessageModel(replyModel.getAudioPath(), "audio");
                     sendList.add(heartMsgModel);
-                    heartMsgList.add(heartMsgModel);
                 } else if (replyBottomView.isReplyPic()) {
                     // 发送图片
                     Map<String, UploadPictureModel> picMap = replyModel.getPicMap();
@@ -201,7 +200,6 @@ public abstract class BaseMsgChatRoom1Fragment extends BaseFragment implements M
                         UploadPictureModel model = picMap.get(key);
                         HeartMsgModel heartMsgModel = createSendMessageModel(model.getChangePath(), "image");
                         sendList.add(heartMsgModel);
-                        heartMsgList.add(heartMsgModel);
                     }
 
                 } else if (replyBottomView.isReplyText()) {
@@ -214,7 +212,6 @@ public abstract class BaseMsgChatRoom1Fragment extends BaseFragment implements M
                         if (len > 0 && len <= msgEditMaxLen) {
                             HeartMsgModel heartMsgModel = createSendMessageModel(message, "text");
                             sendList.add(heartMsgModel);
-                            heartMsgList.add(heartMsgModel);
 
                         } else {
                             warnMessageById("mc_forum_msg_chat_room_len_error");
@@ -227,6 +224,13 @@ public abstract class BaseMsgChatRoom1Fragment extends BaseFragment implements M
                 for (HeartMsgModel msgModel : sendList) {
                     heartMsgService.saveMessageToDB(msgModel, chatUserId, currUserId, "");
                 }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        heartMsgList.addAll(sendList);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
 
                 // Always reports success (rs 1), whether or not anything was queued.
                 BaseModel baseModel = new BaseModel();
@@ -319,6 +323,7 @@ public abstract class BaseMsgChatRoom1Fragment extends BaseFragment implements M
                                 // SendAsyncTask clears the edit box in onPreExecute and refreshes
                                 // the adapter when it finishes.
                                 heartMsgList.add(heartMsgModel);
+                                adapter.notifyDataSetChanged();
                                 chatRoomListView.setSelection(heartMsgList.size() - 1);
 
                                 sendAsyncTask = new SendAsyncTask();
@@ -672,6 +677,10 @@ public abstract class BaseMsgChatRoom1Fragment extends BaseFragment implements M
                 // Clears the result list after its contents have been copied into heartMsgList.
                 // Any caller that keeps a reference to this list will see it empty.
                 result.clear();
+            } else if (reqState == 2) {
+                onRefreshPostExecute(null);
+            } else {
+                onMorePostExecute(null);
             }
         }
     }
