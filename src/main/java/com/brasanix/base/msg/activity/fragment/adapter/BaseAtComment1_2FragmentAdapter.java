@@ -172,6 +172,8 @@ public class BaseAtComment1_2FragmentAdapter extends BaseAdapter implements
         if (!StringUtil.isEmpty(model.getIcon())) {
             updatePostNoticeImageView(holder.getIcon(), model.getIcon(), 1);
         } else {
+            holder.getIcon().setTag(null);
+            holder.getIcon().setImageBitmap(null);
             holder.getIcon().setBackgroundDrawable(
                     context.getResources().getDrawable(
                             resource.getDrawableId("mc_forum_head")));
@@ -190,13 +192,17 @@ public class BaseAtComment1_2FragmentAdapter extends BaseAdapter implements
         if (StringUtil.isEmpty(model.getReplyContent()) && StringUtil.isEmpty(model.getReplyUrl())) {
             holder.getReplyLayout().setVisibility(View.GONE);
         } else {
-            // Text is only set when non-empty. A recycled row with empty content keeps the old
-            // text.
+            holder.getReplyLayout().setVisibility(View.VISIBLE);
+            // Text is only set when non-empty. Empty content clears the text left by a recycled
+            // row.
             if (!StringUtil.isEmpty(model.getReplyContent())) {
                 MCFaceUtil.setStrToFace(holder.getReplyContent(), model.getReplyContent(), context);
+            } else {
+                holder.getReplyContent().setText("");
             }
 
             if (!StringUtil.isEmpty(model.getReplyUrl())) {
+                holder.getReplyUrl().setVisibility(View.VISIBLE);
                 updatePostNoticeImageView(holder.getReplyUrl(), model
                         .getReplyUrl(), 0);
             } else {
@@ -208,11 +214,15 @@ public class BaseAtComment1_2FragmentAdapter extends BaseAdapter implements
         if (StringUtil.isEmpty(model.getTopicContent()) && StringUtil.isEmpty(model.getTopicUrl())) {
             holder.getTopicLayout().setVisibility(View.GONE);
         } else {
+            holder.getTopicLayout().setVisibility(View.VISIBLE);
             if (!StringUtil.isEmpty(model.getTopicContent())) {
                 MCFaceUtil.setStrToFace(holder.getTopicContent(), model.getTopicContent(), context);
+            } else {
+                holder.getTopicContent().setText("");
             }
 
             if (!StringUtil.isEmpty(model.getTopicUrl())) {
+                holder.getTopicUrl().setVisibility(View.VISIBLE);
                 updatePostNoticeImageView(holder.getTopicUrl(), model
                         .getTopicUrl(), 0);
             } else {
@@ -277,7 +287,8 @@ public class BaseAtComment1_2FragmentAdapter extends BaseAdapter implements
      * image. type 1 marks an avatar, which falls back to the default head on a failed load.
      */
     private void updatePostNoticeImageView(final ImageView topicUserImg,
-                                           String imgUrl, final int type) {
+                                           final String imgUrl, final int type) {
+        topicUserImg.setTag(imgUrl);
         if (SharedPreferencesDB.getInstance(context).getPicModeFlag()) {
             AsyncTaskLoaderImage.getInstance(context).loadAsync(
                     AsyncTaskLoaderImage.formatUrl(imgUrl,
@@ -291,6 +302,9 @@ public class BaseAtComment1_2FragmentAdapter extends BaseAdapter implements
                             mHandler.post(new Runnable() {
 
                                 public void run() {
+                                    if (!imgUrl.equals(topicUserImg.getTag())) {
+                                        return;
+                                    }
                                     // A recycled bitmap cannot be drawn, so it is treated like a
                                     // failed load.
                                     if (bitmap != null && !bitmap.isRecycled()) {
