@@ -105,7 +105,7 @@ public class BaseMsgChatRoom1FragmentAdapter extends BaseAdapter implements MCCo
 
     private View getCurrUserView(HeartMsgModel heartMsgModel, View convertView, ViewGroup parent) {
         BaseMsgChatRoom1FragmentAdapter1Holder currentUserHolder;
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() == null) {
             convertView = inflater.inflate(resource.getLayoutId("mc_forum_message_chat_room1_fragment_item1"), null);
             currentUserHolder = new BaseMsgChatRoom1FragmentAdapter1Holder();
             initBaseMsgChatRoom1FragmentAdapter1Holder(convertView, currentUserHolder);
@@ -151,7 +151,7 @@ public class BaseMsgChatRoom1FragmentAdapter extends BaseAdapter implements MCCo
 
     private View getChatUserView(HeartMsgModel heartMsgModel, View convertView, ViewGroup parent) {
         BaseMsgChatRoom1FragmentAdapter2Holder chatUserHolder;
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() == null) {
             convertView = inflater.inflate(resource.getLayoutId("mc_forum_message_chat_room1_fragment_item2"), null);
             chatUserHolder = new BaseMsgChatRoom1FragmentAdapter2Holder();
             initBaseMsgChatRoom1FragmentAdapter2Holder(convertView, chatUserHolder);
