@@ -171,7 +171,7 @@ public class SendMessageHelper {
                         return getFailModel(msgModel, "error", chatUserId, currUserId, tempHash);
                     }
                     // Includes the leading "/". With no "/", lastIndexOf is -1 and substring
-                    // throws, which is caught below and leaves the model at status -1.
+                    // throws, which is caught below and marks the model as failed.
                     String picName = msgModel.getContent().substring(
                             msgModel.getContent().lastIndexOf("/"), msgModel.getContent().length());
                     String imagePath = ImageUtil.compressBitmap(msgModel.getContent(), 800, context);
@@ -191,6 +191,7 @@ public class SendMessageHelper {
                     heartMsgService.sendMessage(msgModel, chatUserId, currUserId, tempHash);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return getFailModel(msgModel, "error", chatUserId, currUserId, tempHash);
                 }
             }
             return msgModel;
