@@ -187,6 +187,9 @@ public class UserHomeActivity extends BaseFragmentActivity implements MCConstant
 
             @Override
             public void onClick(View v) {
+                if (userInfoModel == null) {
+                    return;
+                }
                 Intent intent = new Intent(UserHomeActivity.this, MsgChatRoomFragmentActivity.class);
                 intent.putExtra("chatUserId", userInfoModel.getUserId());
                 intent.putExtra("chatUserNickname", userInfoModel.getNickname());
@@ -723,7 +726,7 @@ public class UserHomeActivity extends BaseFragmentActivity implements MCConstant
                 userId = result.getUserId();
                 refresh();
             } else {
-                hideClickEvent(false);
+                hideLoading();
                 isSwitch = false;
             }
         }
