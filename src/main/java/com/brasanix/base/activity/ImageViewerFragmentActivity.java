@@ -268,9 +268,9 @@ public class ImageViewerFragmentActivity extends BaseFragmentActivity implements
     private int getPosition(String imageUrl) {
         int position = 0;
         for (int i = 0; i < imageUrlList.size(); i++) {
-            // A list item with a null image URL would throw here. The first match wins for
+            // A list item with a null image URL never matches. The first match wins for
             // duplicate URLs.
-            if (imageUrlList.get(i).getImageUrl().equals(imageUrl)) {
+            if (imageUrl != null && imageUrl.equals(imageUrlList.get(i).getImageUrl())) {
                 position = i;
                 break;
             }

@@ -105,7 +105,7 @@ public class UserPhotoListActivity extends BaseUserPhotosActivity {
                 replyText.setText(flowTag.getReplieCount()+"");
                 timeText.setText(MCDateUtil.convertTime(UserPhotoListActivity.this, 
                         Long.valueOf(flowTag.getCreateDate()).longValue(),
-                        resource, "yyyy-MM-hh"));
+                        resource, "yyyy-MM-dd"));
         
                 // Tiles are keyed by thumbnail URL. A repeated URL replaces the earlier ImageView
                 // in the map, so only the latest tile gets its bitmap.
