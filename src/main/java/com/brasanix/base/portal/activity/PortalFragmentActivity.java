@@ -468,6 +468,13 @@ public class PortalFragmentActivity extends BaseFragmentActivity implements MCCo
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+			fragmentMap.put(position, fragment);
+			return fragment;
+		}
+
+		@Override
 		public int getCount() {
 			return moduleIds.size();
 		}
