@@ -607,7 +607,7 @@ public class PortalListFragment extends BaseFragment {
 					}else if(currentTopicModel.getSourceType().equals("weblink")){
 						String url = currentTopicModel.getPicToPath();
 						if (!StringUtil.isEmpty(url)) {
-							if (!url.contains("http://")) {
+							if (!url.contains("http://") && !url.contains("https://")) {
 								url = "http://" + url;
 							}
 							Intent it = new Intent(activity, WebViewActivity.class);
