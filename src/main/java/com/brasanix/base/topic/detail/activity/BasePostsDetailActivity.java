@@ -250,6 +250,7 @@ public abstract class BasePostsDetailActivity extends BaseFragmentActivity imple
             }
             if (page == 1) {
                 postsList.clear();
+                BasePostsDetailActivity.this.page = pageSize / BasePostsDetailActivity.this.pageSize;
             } else {
                 BasePostsDetailActivity.this.page = page;
             }
