@@ -946,6 +946,8 @@ public abstract class BasePostsDetailAdapter  extends BasePostsDetailAudioAdapte
             replyHolder.getReplyBox().setVisibility(View.GONE);
             replyHolder.getMoreBox().setVisibility(View.GONE);
         } else {
+            replyHolder.getReplyBox().setVisibility(View.VISIBLE);
+            replyHolder.getMoreBox().setVisibility(View.VISIBLE);
             MCTouchUtil.createTouchDelegate(replyHolder.getPraiseBtn(), 10);
             MCTouchUtil.createTouchDelegate(replyHolder.getReplyBtn(), 10);
             MCTouchUtil.createTouchDelegate(replyHolder.getMoreBtn(), 10);
