@@ -83,10 +83,13 @@ public abstract class BasePostsDetailAudioAdapter extends BaseExpandableListAdap
             @Override
             public void onClick(View v) {
             	MCLogUtil.e("getSoundView", "getSoundView");
-                // The current sound moves into last before being replaced, so the previous row can
-                // still receive its final status update.
-                lastSoundModel = currSoundModel;
-                lastAudioAdapterHolder = currAudioAdapterHolder;
+                // A different current sound moves into last before being replaced, so the previous
+                // row can still receive its final status update.
+                if (currSoundModel == null
+                        || !soundModel.getSoundPath().equals(currSoundModel.getSoundPath())) {
+                    lastSoundModel = currSoundModel;
+                    lastAudioAdapterHolder = currAudioAdapterHolder;
+                }
 
                 currSoundModel = soundModel;
                 currAudioAdapterHolder = audioAdapterHolder;
