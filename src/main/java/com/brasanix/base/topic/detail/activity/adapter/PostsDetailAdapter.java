@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for the body of a topic. Every row is built as a text row; the image-row builder is
- * defined here but getView never calls it.
+ * List adapter for the body of a topic. Items of type 1 are built as image rows; all others are
+ * built as text rows.
  */
 public class PostsDetailAdapter extends BaseAdapter {
     private Context context;
@@ -79,7 +79,11 @@ public class PostsDetailAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final TopicContentModel topicContent = getItem(position);
-        convertView = getTopicContentTextView(topicContent, convertView, parent);
+        if (topicContent.getType() == 1) {
+            convertView = getTopicContentImgView(topicContent, convertView, parent);
+        } else {
+            convertView = getTopicContentTextView(topicContent, convertView, parent);
+        }
         return convertView;
 
     }
@@ -123,8 +127,7 @@ public class PostsDetailAdapter extends BaseAdapter {
             holder.getTopicInfoText().setText(sp);
 
 
-            // The listener is set only on url rows. A recycled view keeps the click handler from
-            // an earlier url row, even when it now shows plain text.
+            // The listener is set only on url rows; plain-text rows clear it.
             holder.getTopicInfoText().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -138,6 +141,7 @@ public class PostsDetailAdapter extends BaseAdapter {
         }else {
             // The plain text is set first, then handed to the face helper with the same string,
             // which may replace it with emoticon markup.
+            holder.getTopicInfoText().setOnClickListener(null);
             holder.getTopicInfoText().setText(topicContent.getInfor());
             MCFaceUtil.setStrToFace(holder.getTopicInfoText(), topicContent.getInfor(), context);
         }
