@@ -253,10 +253,12 @@ public class SearchTopicListActivity extends BaseFragmentActivity implements MCC
 
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             public void onRefresh() {
-                // Pull-to-refresh does nothing while the search box is empty, so an empty keyword
-                // is never sent from here.
+                // Pull-to-refresh only closes the pull header while the search box is empty, so an
+                // empty keyword is never sent from here.
                 if (!StringUtil.isEmpty(searchEdit.getText().toString())) {
                     onRefreshs();
+                } else {
+                    pullToRefreshListView.onRefreshComplete();
                 }
             }
         });
