@@ -558,8 +558,8 @@ public class TopicListActivity extends BaseFragmentActivity implements MCConstan
                     if (position == 0) {
                         // fragment1 keeps the last position 0 topic list created here, so the
                         // classification click callback can call onrefresh on it. It stays null
-                        // until position 0 is built in this branch, and it is never set when
-                        // position 0 is the child board list.
+                        // until position 0 is built in this branch or restored by the pager, and
+                        // it is never set when position 0 is the child board list.
                         fragment1 = fragment;
                     }
                     bundle.putInt("topicType", position);
@@ -582,6 +582,15 @@ public class TopicListActivity extends BaseFragmentActivity implements MCConstan
         @Override
         public int getCount() {
             return tabs.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof TopicListFragment) {
+                fragment1 = (Fragment) item;
+            }
+            return item;
         }
 
         @Override
