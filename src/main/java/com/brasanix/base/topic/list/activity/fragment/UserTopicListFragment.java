@@ -219,6 +219,13 @@ public class UserTopicListFragment extends BaseFragment implements MCConstant{
                 && refreshTask.getStatus() != RefreshTask.Status.FINISHED) {
             refreshTask.cancel(true);
         }
+        // A pending load-more is dropped too; it had already advanced currentPage, so that is
+        // undone here because its onPostExecute will not run.
+        if (moreTask != null
+                && moreTask.getStatus() != MoreTask.Status.FINISHED) {
+            moreTask.cancel(true);
+            currentPage--;
+        }
         refreshTask = new RefreshTask();
         refreshTask.execute(pageSize);
     }
@@ -227,6 +234,12 @@ public class UserTopicListFragment extends BaseFragment implements MCConstant{
      * 加载更多
      */
     public void onLoadMore() {
+        // While a refresh runs, a next page would belong to the list it replaces; the refresh
+        // resets the footer when it ends.
+        if (refreshTask != null
+                && refreshTask.getStatus() != RefreshTask.Status.FINISHED) {
+            return;
+        }
         // Same guard for load-more; the cancelled task has already advanced currentPage in
         // onPreExecute, so two quick calls can skip a page.
         if (moreTask != null
@@ -308,9 +321,8 @@ public class UserTopicListFragment extends BaseFragment implements MCConstant{
     private class RefreshTask extends AsyncTask<Integer, Void, List<TopicModel>> {
         @Override
         protected void onPreExecute() {
-            // Resetting here, before the fetch, makes the refresh always load page 1 no matter how
-            // far load-more went.
-            currentPage = 1;
+            // The refresh always loads page 1 no matter how far load-more went; currentPage is
+            // reset only once page 1 is actually shown.
             if (refreshimgUrls != null && !refreshimgUrls.isEmpty()
                     && refreshimgUrls.size() > 0) {
                 asyncTaskLoaderImage.recycleBitmaps(refreshimgUrls);
@@ -319,7 +331,7 @@ public class UserTopicListFragment extends BaseFragment implements MCConstant{
 
         protected List<TopicModel> doInBackground(Integer... params) {
             int pageSize = params[0];
-            List<TopicModel> topicList = getGenericTopicModelList(currentPage, pageSize);
+            List<TopicModel> topicList = getGenericTopicModelList(1, pageSize);
             return topicList;
         }
 
@@ -331,6 +343,7 @@ public class UserTopicListFragment extends BaseFragment implements MCConstant{
                 if (result.isEmpty()) {
                     // An empty first page clears the list the adapter shows, but topicModelList
                     // keeps the old items, so a later load-more appends to them.
+                    currentPage = 1;
                     topicListAdapter.setTopicList(result);
                     topicListAdapter.notifyDataSetInvalidated();
                     topicListAdapter.notifyDataSetChanged();
@@ -360,6 +373,7 @@ public class UserTopicListFragment extends BaseFragment implements MCConstant{
                     }
                     // The fresh page replaces the whole list, so load-more afterwards appends to
                     // page 1 only.
+                    currentPage = 1;
                     topicModelList = result;
                 }
             } else {
