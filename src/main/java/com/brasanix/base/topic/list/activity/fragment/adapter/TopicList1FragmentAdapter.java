@@ -84,7 +84,12 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
                 // Only the description layout has a content view; without it the holder field is
                 // null.
                 holder.getTopicSubjectText().setVisibility(View.GONE);
+                holder.getLocationBox().setVisibility(View.GONE);
             }
+            
+            // 置顶和精华标记不显示
+            holder.getDingImg().setVisibility(View.GONE);
+            holder.getJingImg().setVisibility(View.GONE);
             
             // 缩略图不显示
             holder.getPreviewImage().setVisibility(View.GONE);
