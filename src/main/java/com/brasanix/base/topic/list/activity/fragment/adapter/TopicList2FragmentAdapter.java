@@ -71,6 +71,8 @@ public class TopicList2FragmentAdapter extends BaseTopicListFragmentAdapter{
             }
             holder.getBoardNameText().setGravity(Gravity.CENTER_VERTICAL);
             holder.getBoardNameText().setText(annoModel.getAuthor());
+            holder.getTopIconImage().setVisibility(View.GONE);
+            holder.getEssenceImage().setVisibility(View.GONE);
 
             holder.getCommentTimesBox().setVisibility(View.GONE);
             holder.getReadTimesBox().setVisibility(View.GONE);
@@ -79,6 +81,7 @@ public class TopicList2FragmentAdapter extends BaseTopicListFragmentAdapter{
             // layout and must not be touched there.
             if(isDesc){
                 holder.getContentText().setVisibility(View.GONE);
+                holder.getLocationBox().setVisibility(View.GONE);
             }
 
 
@@ -165,7 +168,7 @@ public class TopicList2FragmentAdapter extends BaseTopicListFragmentAdapter{
                     holder.getPicImg().setLayoutParams(layoutParams);
                 }
 
-                if (topicModel.getPicPath().contains("http://")) {
+                if (topicModel.getPicPath().contains("http://") || topicModel.getPicPath().contains("https://")) {
                     updateThumbnailImage(topicModel.getPicPath(), holder.getPicImg());
                 } else {
                     updateThumbnailImage(topicModel.getBaseUrl() + topicModel.getPicPath(), holder.getPicImg());
