@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -121,12 +122,22 @@ public class HttpClientUtil {
             out.close();
             List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
             if (setCookies != null && !setCookies.isEmpty()) {
-                StringBuilder kept = new StringBuilder();
+                Map<String, String> merged = new LinkedHashMap<String, String>();
+                if (cookie != null) {
+                    for (String pair : cookie.split("; ")) {
+                        merged.put(pair.split("=", 2)[0].trim(), pair);
+                    }
+                }
                 for (String setCookie : setCookies) {
+                    String pair = setCookie.split(";", 2)[0];
+                    merged.put(pair.split("=", 2)[0].trim(), pair);
+                }
+                StringBuilder kept = new StringBuilder();
+                for (String pair : merged.values()) {
                     if (kept.length() > 0) {
                         kept.append("; ");
                     }
-                    kept.append(setCookie.split(";", 2)[0]);
+                    kept.append(pair);
                 }
                 getCookiePrefs(context).edit().putString(host, kept.toString()).commit();
             }
