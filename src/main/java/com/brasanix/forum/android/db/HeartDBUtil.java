@@ -179,9 +179,7 @@ public class HeartDBUtil extends BaseHeartDBUtil implements HeartDBConstant {
                 e.printStackTrace();
                 isRollBack = true;
             } finally {
-                if (isRollBack) {
-                    return false;
-                } else {
+                if (!isRollBack) {
                     writableDatabase.setTransactionSuccessful();
                 }
                 writableDatabase.endTransaction();
@@ -190,7 +188,7 @@ public class HeartDBUtil extends BaseHeartDBUtil implements HeartDBConstant {
                 }
                 closeWriteableDB();
             }
-            return true;
+            return !isRollBack;
         }
         return false;
     }
