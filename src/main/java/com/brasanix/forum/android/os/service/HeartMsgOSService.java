@@ -95,6 +95,7 @@ public class HeartMsgOSService extends Service{
         heartMsgService=new HeartMsgServiceImpl(this);
         heartThread=new HeartThread();
         heartImsdkThread=new HeartIMSDKThread();
+        setOpenMonitorServer(true);
         
         timeHeart=HEART_INTERVAL;
     }
@@ -117,6 +118,9 @@ public class HeartMsgOSService extends Service{
             heartThread.start();
         }else if (!heartThread.isAlive()) {
             try {
+                if (heartThread.getState() == Thread.State.TERMINATED) {
+                    heartThread=new HeartThread();
+                }
                 heartThread.start();
             } catch (Exception e) {
                 
@@ -130,6 +134,9 @@ public class HeartMsgOSService extends Service{
             heartImsdkThread.start();
         }else if (!heartImsdkThread.isAlive()) {
             try {
+                if (heartImsdkThread.getState() == Thread.State.TERMINATED) {
+                    heartImsdkThread=new HeartIMSDKThread();
+                }
                 heartImsdkThread.start();
             } catch (Exception e) {
             }
@@ -191,7 +198,11 @@ public class HeartMsgOSService extends Service{
                         }
                     
                     
-                        getHeartImsdk();
+                        try {
+                            getHeartImsdk();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     Thread.sleep(timeHeart);
                 }
             } catch (InterruptedException inte) {
@@ -233,7 +244,11 @@ public class HeartMsgOSService extends Service{
                         }
                     
                     
-                        getHeart();
+                        try {
+                            getHeart();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         
                         
                     
