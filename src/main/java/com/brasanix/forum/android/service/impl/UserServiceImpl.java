@@ -72,8 +72,11 @@ public class UserServiceImpl implements UserService {
                 JSONObject obj = new JSONObject(json);
                 user.setUserId(obj.optLong("uid"));
                 user.setNickname(obj.optString("name"));
-                SharedPreferencesDB.getInstance(context).saveUserAccess(user.getUserId(),
+                SharedPreferencesDB db = SharedPreferencesDB.getInstance(context);
+                db.saveUserAccess(user.getUserId(),
                         obj.optString("token"), obj.optString("secret"));
+                db.setNickName(user.getNickname());
+                db.setIconUrl(user.getIcon());
             } catch (Exception e) {
                 return null;
             }
