@@ -71,13 +71,13 @@ public class BitmapUtil {
             model.setWidth(originalWidth);
             model.setHeight(originalHeight);
         }
-        // 宽度大于屏幕宽度，高度小于屏幕高度
-        else if (scale_w > 1 && scale_h < 1) {
+        // 宽度大于屏幕宽度，高度不大于屏幕高度
+        else if (scale_w > 1 && scale_h <= 1) {
             model.setWidth(screenWidth);
             model.setHeight((int) (screenWidth * scale_wh));
         }
-        // 宽度小于屏幕宽度，高度大于屏幕高度
-        else if (scale_w < 1 && scale_h > 1) {
+        // 宽度不大于屏幕宽度，高度大于屏幕高度
+        else if (scale_w <= 1 && scale_h > 1) {
             model.setHeight(screenHeight);
             model.setWidth((int) (screenHeight * scale_hw));
         }
