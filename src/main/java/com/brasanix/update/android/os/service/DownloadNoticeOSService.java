@@ -97,7 +97,7 @@ public class DownloadNoticeOSService extends Service {
 
         views = new RemoteViews(getApplicationContext().getPackageName(), resource.getLayoutId("mc_update_download_notification"));
 
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.setLatestEventInfo(getApplicationContext(), "", "", contentIntent);
 
         views.setProgressBar(resource.getViewId("mc_update_download_progressBar"), 100, percent, false);
