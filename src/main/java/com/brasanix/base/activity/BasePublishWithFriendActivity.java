@@ -273,7 +273,7 @@ public abstract class BasePublishWithFriendActivity extends BasePublishTopicActi
 		if(content.contains("@")){
 			String[] s = content.split("@");
 			int endIndex =0;
-			for (int j = 0; j < s.length; j++) {
+			for (int j = 1; j < s.length; j++) {
 				
 				endIndex = s[j].indexOf(spaceChar);
 				if(endIndex > -1){
