@@ -286,11 +286,14 @@ public class ArticleDetailAdapter extends BaseAdapter {
 
             public void onClick(View v) {
             	MCLogUtil.e("getSoundView", "getSoundView");
-                // Shifting the current sound into last before replacing it keeps the previous row
-                // reachable. Status updates for the sound that was just stopped can then still
-                // redraw its row.
-                lastSoundModel = currSoundModel;
-                lastAudioAdapterHolder = currAudioAdapterHolder;
+                // Shifting a different current sound into last before replacing it keeps the
+                // previous row reachable. Status updates for the sound that was just stopped can
+                // then still redraw its row.
+                if (currSoundModel == null
+                        || !soundModel.getSoundPath().equals(currSoundModel.getSoundPath())) {
+                    lastSoundModel = currSoundModel;
+                    lastAudioAdapterHolder = currAudioAdapterHolder;
+                }
                 currSoundModel = soundModel;
                 currAudioAdapterHolder = audioAdapterHolder;
                 currAudioAdapterHolder.getPlayStautsImg().setImageResource(resource.getDrawableId("mc_forum_voice_chat_suspend"));
