@@ -247,7 +247,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
 
                         @Override
                         public void onClick(View v) {
-                            if(!topicContent.getInfor().equals("") && topicContent.getInfor().contains("http://")){
+                            if(!topicContent.getInfor().equals("") && (topicContent.getInfor().contains("http://") || topicContent.getInfor().contains("https://"))){
                     			Intent intent = new Intent(context, VideoWebViewActivity.class);
                     			intent.putExtra("webViewUrl", topicContent.getInfor());
                     			context.startActivity(intent);
