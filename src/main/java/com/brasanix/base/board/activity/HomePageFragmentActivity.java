@@ -373,6 +373,13 @@ public class HomePageFragmentActivity extends BaseFragmentActivity implements
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            fragmentMap.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Removing the entry here keeps fragmentMap in step with the state pager. The next
             // getItem for this position builds a new fragment. positionList still lists the
