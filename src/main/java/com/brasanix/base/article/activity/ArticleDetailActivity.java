@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -278,7 +279,11 @@ public class ArticleDetailActivity extends BaseFragmentActivity{
 			mediaPlayerBroadCastReceiver = new MediaPlayerBroadCastReceiver();
 		}
 		IntentFilter filter = new IntentFilter("com_brasanix_media_service"+getPackageName());
-		registerReceiver(mediaPlayerBroadCastReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mediaPlayerBroadCastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mediaPlayerBroadCastReceiver, filter);
+		}
 	}
 	
 

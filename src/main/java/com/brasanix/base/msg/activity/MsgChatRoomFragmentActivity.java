@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -116,7 +117,11 @@ public class MsgChatRoomFragmentActivity extends BaseFragmentActivity {
         // The action includes the package name so only this app's media service broadcasts match.
         IntentFilter intentFilter = new IntentFilter("com_brasanix_media_service" + getPackageName());
         // 注册广播接收者
-        registerReceiver(mediaPlayerBroadCastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mediaPlayerBroadCastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mediaPlayerBroadCastReceiver, intentFilter);
+        }
 
     }
 
