@@ -168,7 +168,7 @@ public class HeartBeatReceiver extends BroadcastReceiver implements MCConstant {
 		
 		// FLAG_UPDATE_CURRENT with a fixed request code means every heartbeat notification shares
 		// one PendingIntent whose extras are replaced each time.
-		PendingIntent contentIntent = PendingIntent.getBroadcast(context, HEART_NUM_ID, startSpecificAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, HEART_NUM_ID, startSpecificAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		notification.icon = iconId;
 		notification.tickerText = this.title;
@@ -210,7 +210,7 @@ public class HeartBeatReceiver extends BroadcastReceiver implements MCConstant {
 			bundle.putSerializable(PUSH_MSG_MODEL, pushMsgList.get(i));
 			intent.putExtras(bundle);
 			
-			PendingIntent contentIntent  = PendingIntent.getBroadcast(context, PUSH_NUM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent  = PendingIntent.getBroadcast(context, PUSH_NUM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 			push.flags = Notification.FLAG_AUTO_CANCEL;
 			push.icon = iconId;
