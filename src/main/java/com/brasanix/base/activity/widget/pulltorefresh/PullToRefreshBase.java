@@ -67,7 +67,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
         footerLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomState != PullToRefreshListView.BOTTOM_LOAD_FINISH) {
+                if (bottomState != PullToRefreshListView.BOTTOM_LOAD_FINISH && bottomState != BOTTOM_REFRESH) {
                     startBottomRefresh();
                 }
             }
