@@ -82,6 +82,9 @@ public class PhotoListAdapter extends BaseAdapter implements MCConstant {
 
         convertView = getPictureView(convertView);
         final PhotoListAdapterHolder holder = (PhotoListAdapterHolder) convertView.getTag();
+        // The view remembers the album cover it should show, so a late load for an earlier row is
+        // ignored.
+        holder.getPictureImg().setTag(pictureAlbumModel.getPicturePath());
         AsyncTaskLoaderImage.getInstance(context).loadAsyncByLocal(pictureAlbumModel.getPicturePath(), 100, new BitmapImageCallback() {
 
             @Override
@@ -91,7 +94,8 @@ public class PhotoListAdapter extends BaseAdapter implements MCConstant {
                     @Override
                     public void run() {
                         //预防Bitmap已经Recycle
-                        if (bitmap != null && !bitmap.isRecycled()) {
+                        if (bitmap != null && !bitmap.isRecycled()
+                                && pictureAlbumModel.getPicturePath().equals(holder.getPictureImg().getTag())) {
                             holder.getPictureImg().setImageBitmap(bitmap);
                         }
                     }

@@ -252,8 +252,10 @@ public abstract class BaseMessageFragmentAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void updateUserIconImage(String imgUrl, View convertView,
+    private void updateUserIconImage(final String imgUrl, View convertView,
             final ImageView userIconImg) {
+        // The view remembers the icon it should show, so a late load for an earlier row is ignored.
+        userIconImg.setTag(imgUrl);
         // With picture mode off, or on a null result, the default head drawable is shown, so a
         // recycled row never keeps another user's avatar.
         if (SharedPreferencesDB.getInstance(context).getPicModeFlag()) {
@@ -267,6 +269,9 @@ public abstract class BaseMessageFragmentAdapter extends BaseAdapter {
                             mHandler.post(new Runnable() {
 
                                 public void run() {
+                                    if (!imgUrl.equals(userIconImg.getTag())) {
+                                        return;
+                                    }
                                     if (image != null) {
                                         userIconImg.setImageBitmap(image);
                                     } else {

@@ -395,6 +395,9 @@ public class MsgChatRoomFragmentAdapter extends BaseAdapter {
      * arguments.
      */
     private void updateImageView(final String imgUrl, final ImageView imageView) {
+        // The view remembers the picture it should show, so a late load for an earlier row is
+        // ignored.
+        imageView.setTag(imgUrl);
         if (SharedPreferencesDB.getInstance(context).getPicModeFlag()) {
             asyncTaskLoaderImage.loadAsync(imgUrl, new AsyncTaskLoaderImage.BitmapImageCallback() {
                 @Override
@@ -402,7 +405,7 @@ public class MsgChatRoomFragmentAdapter extends BaseAdapter {
 
                     handler.post(new Runnable() {
                         public void run() {
-                            if (image != null) {
+                            if (image != null && imgUrl.equals(imageView.getTag())) {
                                 imageView.setImageBitmap(image);
                             }
                         }

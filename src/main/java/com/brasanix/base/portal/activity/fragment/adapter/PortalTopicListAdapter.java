@@ -140,6 +140,7 @@ public class PortalTopicListAdapter extends BaseAdapter implements
                     topicModel.getBaseUrl() + topicModel.getPicPath(),
                     holder.getPreviewImage());
         } else {
+            holder.getPreviewImage().setTag(null);
             holder.getPreviewImage().setVisibility(View.GONE);
         }
 
@@ -309,6 +310,9 @@ public class PortalTopicListAdapter extends BaseAdapter implements
             final ImageView imageView) {
         imageView.setImageResource(resource
                 .getDrawableId("mc_forum_add_new_img"));
+        // The view remembers the picture it should show, so a late load for an earlier row is
+        // ignored.
+        imageView.setTag(imgUrl);
         if (SharedPreferencesDB.getInstance(activity).getPicModeFlag()) {
             asyncTaskLoaderImage.loadAsync(AsyncTaskLoaderImage.formatUrl(
                     imgUrl, "brasanixSmallPreview"),
@@ -323,7 +327,7 @@ public class PortalTopicListAdapter extends BaseAdapter implements
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (image != null) {
+                                        if (image != null && imgUrl.equals(imageView.getTag())) {
                                             imageView
                                                     .setVisibility(View.VISIBLE);
                                             imageView.setImageBitmap(image);

@@ -197,7 +197,10 @@ public abstract class BaseTopicListFragmentAdapter extends BaseAdapter
      * Shows a placeholder at once, then, if picture mode is on, loads the small preview in the
      * background and swaps it in.
      */
-    protected void updateThumbnailImage(String imgUrl, final ImageView imageView) {
+    protected void updateThumbnailImage(final String imgUrl, final ImageView imageView) {
+        // The view remembers the picture it should show, so a late load for an earlier row is
+        // ignored.
+        imageView.setTag(imgUrl);
 
         // TopicList2FragmentAdapter rows use the card placeholder; all other subclasses use the
         // default one.
@@ -216,12 +219,10 @@ public abstract class BaseTopicListFragmentAdapter extends BaseAdapter
                                                                          String imageUrl) {
                                                    if (image != null) {
                                                        // The callback may run off the main thread, so the
-                                                       // view is updated through the handler. A recycled
-                                                       // row can receive an image meant for a topic it
-                                                       // showed earlier.
+                                                       // view is updated through the handler.
                                                        mHandler.post(new Runnable() {
                                                            public void run() {
-                                                               if (image != null) {
+                                                               if (image != null && imgUrl.equals(imageView.getTag())) {
                                                                    imageView.setVisibility(View.VISIBLE);
                                                                    imageView.setImageBitmap(image);
                                                                }

@@ -214,6 +214,7 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
                                            holder.getPreviewImage());
             
         } else {
+            holder.getPreviewImage().setTag(null);
             holder.getPreviewImage().setVisibility(View.GONE);
         }
 

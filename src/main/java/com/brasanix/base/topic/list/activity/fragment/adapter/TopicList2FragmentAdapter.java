@@ -174,6 +174,7 @@ public class TopicList2FragmentAdapter extends BaseTopicListFragmentAdapter{
                     updateThumbnailImage(topicModel.getBaseUrl() + topicModel.getPicPath(), holder.getPicImg());
                 }
             } else {
+                holder.getPicImg().setTag(null);
                 holder.getPicImg().setVisibility(View.GONE);
             }
 
