@@ -77,4 +77,28 @@ public class ArticleCommentListActivityTest {
         assertEquals("alice", newest.getUserNickName());
         assertEquals("See you at the lake", newest.getReplyContentList().get(0).getInfor());
     }
+
+    @Test
+    public void aRefusedCommentDoesNotBlockTheNextOne() {
+        ArticleCommentListActivity activity = Robolectric.buildActivity(
+                ArticleCommentListActivity.class,
+                new Intent().putExtra("aid", 3L)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MCResource resource = MCResource.getInstance(activity);
+        ListView listView = (ListView) activity.findViewById(resource.getViewId("mc_forum_lv"));
+        int before = adapterOf(listView).getCount();
+
+        EditText edit = (EditText) activity.findViewById(resource.getViewId("mc_forum_reply_edit"));
+        edit.setText("Count me in");
+        activity.findViewById(resource.getViewId("mc_forum_send_reply_btn")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Count me in", edit.getText().toString());
+
+        logIn(server, "alice");
+        activity.findViewById(resource.getViewId("mc_forum_send_reply_btn")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", edit.getText().toString());
+        assertEquals(before + 1, adapterOf(listView).getCount());
+    }
 }
