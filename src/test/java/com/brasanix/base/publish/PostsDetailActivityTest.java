@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -152,6 +153,21 @@ public class PostsDetailActivityTest {
     }
 
     @Test
+    public void aPullAfterMorePagesLetsTheFooterLoadThePageAfterTheFirst() {
+        PostsDetail1Activity activity = open(TopicTestSupport.topic("Long talk")).get();
+        PullToRefreshExpandableListView list = list(activity);
+        list.getFooterLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getFooterLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(21, adapter.getGroupCount());
+        assertEquals(11, ((ReplyModel) adapter.getGroup(11)).getPosition());
+    }
+
+    @Test
     public void signUpForAnActivityTopicOnItsWebPage() throws Exception {
         ForumState.User bob = TopicTestSupport.login(RuntimeEnvironment.getApplication(), "bob");
         ForumBoards.Topic topic = TopicTestSupport.topic("Saturday picnic");
@@ -220,6 +236,22 @@ public class PostsDetailActivityTest {
         assertEquals("Autumn for sure", shown.getReplyContentList().get(0).getInfor());
         assertEquals("", edit.getText().toString());
         assertTrue(ShadowToast.showedToast("Reply sent"));
+    }
+
+    @Test
+    public void backOnTheSendingDialogLeavesTheSendButtonUsable() {
+        TopicTestSupport.login(RuntimeEnvironment.getApplication(), "alice");
+        PostsDetail1Activity activity = open(TopicTestSupport.topic("Best season")).get();
+        ((EditText) activity.findViewById(resource.getViewId("mc_forum_reply_edit")))
+                .setText("Spring");
+        // the reply is held in the background while its dialog shows
+        ShadowPausedAsyncTask.overrideExecutor(new java.util.ArrayList<Runnable>()::add);
+        click(activity, "mc_forum_send_reply_btn");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowAlertDialog.getLatestAlertDialog().dispatchKeyEvent(
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.findViewById(resource.getViewId("mc_forum_send_reply_btn"))
+                .isEnabled());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -59,15 +60,19 @@ public class TopicListTest {
     }
 
     private TopicListActivity openAndroidBoard() {
+        return androidBoard().get();
+    }
+
+    private ActivityController<TopicListActivity> androidBoard() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class);
         intent.putExtra("boardId", 30L);
         intent.putExtra("boardName", "Android");
         intent.putExtra("boardContent", 1);
         intent.putExtra("moduleModel", app().getModuleByType(2));
-        TopicListActivity activity = Robolectric.buildActivity(TopicListActivity.class, intent)
-                .setup().get();
+        ActivityController<TopicListActivity> controller = Robolectric.buildActivity(
+                TopicListActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /** The list of all topics: the first page of the pager. */
@@ -138,6 +143,22 @@ public class TopicListTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(date)),
                 ((TextView) view(announce, "mc_forum_announce_start_date_text")).getText()
                         .toString());
+    }
+
+    @Test
+    public void filterByAClassificationTypeAfterTheScreenIsRecreated() {
+        TopicListActivity activity = androidBoard().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        view(activity, "mc_forum_board_name_box").performClick();
+        ListView types = (ListView) view(activity, "mc_forum_classfy_lv");
+        types.getAdapter().getView(1, null, types).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BaseTopicListFragmentAdapter adapter = adapter(allTopics(activity));
+        // every third Android topic is a question
+        assertEquals(8, adapter.getCount());
+        String title = ((TopicModel) adapter.getItem(0)).getTitle();
+        assertTrue(title, Integer.parseInt(title.substring("Android topic ".length())) % 3 == 0);
     }
 
     @Test

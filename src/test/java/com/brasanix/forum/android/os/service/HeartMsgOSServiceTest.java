@@ -95,6 +95,24 @@ public class HeartMsgOSServiceTest {
     }
 
     @Test
+    public void aServiceCreatedAgainAfterItsEndBeatsAgain() throws Exception {
+        Robolectric.buildService(HeartMsgOSService.class).create().destroy();
+        ForumState.User dan;
+        synchronized (server.state) {
+            dan = PeopleTestSupport.newUser("dan");
+            ForumMessages.of(server).addPm(dan.id, alice.id, "text", "Hello again");
+        }
+
+        Robolectric.buildService(HeartMsgOSService.class).create().startCommand(0, 1);
+        HeartDBUtil db = HeartDBUtil.getInstance(app);
+        for (int i = 0; i < 200 && db.getMsgListCount(dan.id, alice.id) != 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, db.getMsgListCount(dan.id, alice.id));
+    }
+
+    @Test
     public void aPushToTheUserIsShownAndTappingItOpensHome() throws Exception {
         // a user nobody has asked pushes for yet, in the running app
         ForumState.User ann = PeopleTestSupport.login(PeopleTestSupport.newUser("ann"));
