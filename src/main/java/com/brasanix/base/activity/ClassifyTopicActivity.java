@@ -38,8 +38,8 @@ public class ClassifyTopicActivity extends PublishTopicActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // the board chooser answers with 4
-        if (resultCode == 4 && boardId > 0 && rapidPublishType != 0) {
+        // the board chooser answers with SELECT_BOARD
+        if (resultCode == SELECT_BOARD && boardId > 0 && rapidPublishType != 0) {
             int type = rapidPublishType;
             rapidPublishType = 0;
             if (type == RAPID_PUBLISH_lOCAL_PIC) {

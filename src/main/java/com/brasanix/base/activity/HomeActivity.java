@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brasanix.base.activity.application.ForumApplication;
+import com.brasanix.base.activity.constant.IntentConstant;
 import com.brasanix.forum.android.constant.ConfigConstant;
 import com.brasanix.base.activity.observable.ActivityObserver;
 import com.brasanix.base.activity.service.LoginInterceptor;
@@ -376,8 +377,8 @@ public class HomeActivity extends TabActivity implements ConfigConstant {
                 if (!userService.isLogin()) {
                     Intent intent = new Intent(HomeActivity.this,
                             LoginActivity.class);
-                    // Request code 100 must match the check in onActivityResult.
-                    startActivityForResult(intent, 100);
+                    // The request code must match the check in onActivityResult.
+                    startActivityForResult(intent, IntentConstant.REQUEST_CODE_HOME);
                     return;
                 }
             }
@@ -395,9 +396,9 @@ public class HomeActivity extends TabActivity implements ConfigConstant {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a result code of 200 from LoginActivity counts as a successful login. It then opens
+        // Only the result code RESULT_CODE_HOME from LoginActivity counts as a successful login. It then opens
         // the message tab that was asked for.
-        if (requestCode == 100 && resultCode == 200) {
+        if (requestCode == IntentConstant.REQUEST_CODE_HOME && resultCode == IntentConstant.RESULT_CODE_HOME) {
             tabTag = "TAB" + 4;
             selectTab(navBtn3);
             myTabHost.setCurrentTabByTag(tabTag);

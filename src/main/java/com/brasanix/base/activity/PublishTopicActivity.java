@@ -379,9 +379,10 @@ public class PublishTopicActivity extends BasePublishTopicActivityWithDraft impl
             public void onClick(View v) {
                 changeKeyboardState(0);
                 Intent intent = new Intent(PublishTopicActivity.this, ChooseBoardSortActivity.class);
-                // The result comes back in onActivityResult, which matches on resultCode 4 rather
-                // than requestCode. The chooser activity must therefore set 4 as its result code.
-                startActivityForResult(intent, 4);
+                // The result comes back in onActivityResult, which matches on resultCode rather
+                // than requestCode. The chooser activity must therefore set SELECT_BOARD as its
+                // result code.
+                startActivityForResult(intent, SELECT_BOARD);
             }
         });
         selectTypeImg.setOnClickListener(new View.OnClickListener() {
@@ -856,9 +857,9 @@ public class PublishTopicActivity extends BasePublishTopicActivityWithDraft impl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 4:
+            case SELECT_BOARD:
                 try {
-                    BoardModel boardModel = (BoardModel) data.getSerializableExtra("select_board_name");
+                    BoardModel boardModel = (BoardModel) data.getSerializableExtra(SELECT_BOARD_NAME);
                     updateView(boardModel);
                     List<ClassficationTypeModel> classficationTypeModelList =
                             (List<ClassficationTypeModel>) data.getSerializableExtra("classficationModelTypeListStr");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.brasanix.base.activity.constant.IntentConstant;
 import com.brasanix.base.activity.fragment.SetttingFragment;
 import com.brasanix.forum.android.util.MCLibIOUtil;
 
@@ -52,12 +53,12 @@ public class SettingFragmentActivity extends BaseFragmentActivity {
     }
 
     /**
-     * The settings start the login with request code 101.
+     * The settings start the login with request code REQUEST_CODE_SET.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101) {
+        if (requestCode == IntentConstant.REQUEST_CODE_SET) {
             settingFragment.updateView();
         }
     }

@@ -22,6 +22,7 @@ import com.brasanix.android.model.MCShareModel;
 import com.brasanix.base.activity.LoginActivity;
 import com.brasanix.base.activity.UserMyPwdActivity;
 import com.brasanix.base.activity.asyncTaskLoader.UserLogoutAsyncTaskLoader;
+import com.brasanix.base.activity.constant.IntentConstant;
 import com.brasanix.base.activity.delegate.TaskExecuteDelegate;
 import com.brasanix.base.activity.helper.MCForumHelper;
 import com.brasanix.base.activity.helper.MCForumLaunchShareHelper;
@@ -255,9 +256,9 @@ public class SetttingFragment extends BaseFragment{
                 }
                 else{
                     // The activity, not the fragment, starts LoginActivity. The result with
-                    // request code 101 therefore goes to the host activity's onActivityResult.
+                    // request code REQUEST_CODE_SET therefore goes to the host activity's onActivityResult.
                     Intent intent = new Intent(activity, LoginActivity.class);
-                    activity.startActivityForResult(intent, 101);
+                    activity.startActivityForResult(intent, IntentConstant.REQUEST_CODE_SET);
                 }
             }
         });
