@@ -135,12 +135,12 @@ public class UserSurroundActivity extends BaseFragmentActivity {
             }
             if (result == null) {
                 warnMessageByStr(resource.getString("mc_forum_location_fail"));
-                listView.onBottomRefreshComplete(3);
+                listView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_LOAD_FINISH);
                 return;
             }
             if (!result.isEmpty() && !StringUtil.isEmpty(result.get(0).getErrorCode())) {
                 warnMessageByStr(result.get(0).getErrorCode());
-                listView.onBottomRefreshComplete(3);
+                listView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_LOAD_FINISH);
                 return;
             }
             if (loadPage == 1) {
@@ -148,7 +148,8 @@ public class UserSurroundActivity extends BaseFragmentActivity {
             }
             userList.addAll(result);
             adapter.notifyDataSetChanged();
-            listView.onBottomRefreshComplete(result.size() < pageSize ? 3 : 0);
+            listView.onBottomRefreshComplete(result.size() < pageSize
+                    ? PullToRefreshListView.BOTTOM_LOAD_FINISH : PullToRefreshListView.BOTTOM_LOAD_MORE);
         }
     }
 }

@@ -107,12 +107,12 @@ public class UserFriendsFrament extends BaseFragment {
                 listView.onRefreshComplete();
             }
             if (result == null) {
-                listView.onBottomRefreshComplete(3);
+                listView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_LOAD_FINISH);
                 return;
             }
             if (!result.isEmpty() && !StringUtil.isEmpty(result.get(0).getErrorCode())) {
                 warnMessageByStr(result.get(0).getErrorCode());
-                listView.onBottomRefreshComplete(3);
+                listView.onBottomRefreshComplete(PullToRefreshListView.BOTTOM_LOAD_FINISH);
                 return;
             }
             if (loadPage == 1) {
@@ -120,7 +120,8 @@ public class UserFriendsFrament extends BaseFragment {
             }
             userList.addAll(result);
             adapter.notifyDataSetChanged();
-            listView.onBottomRefreshComplete(result.size() < pageSize ? 3 : 0);
+            listView.onBottomRefreshComplete(result.size() < pageSize
+                    ? PullToRefreshListView.BOTTOM_LOAD_FINISH : PullToRefreshListView.BOTTOM_LOAD_MORE);
         }
     }
 

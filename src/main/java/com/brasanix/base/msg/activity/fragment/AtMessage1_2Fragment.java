@@ -22,6 +22,6 @@ public class AtMessage1_2Fragment extends BaseAtComment1_2Fragment {
     protected void changeCount() {
         // Keeps the stored at-me time and sets the unread count to 0.
         sharedPreferencesDB.setAtMeModel(sharedPreferencesDB.getAtMeTime(sharedPreferencesDB.getUserId()), 0, sharedPreferencesDB.getUserId());
-        MessageControllerHelper.getInstance().updateMsgNum(activity, 1, 0, sharedPreferencesDB.getUserId());
+        MessageControllerHelper.getInstance().updateMsgNum(activity, MessageControllerHelper.MSG_AT, 0, sharedPreferencesDB.getUserId());
     }
 }

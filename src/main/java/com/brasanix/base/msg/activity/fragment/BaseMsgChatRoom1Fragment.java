@@ -584,7 +584,7 @@ public abstract class BaseMsgChatRoom1Fragment extends BaseFragment implements M
                     if (mHeartMsgList != null) {
                         // Called with (3, 0, chatUserId) whenever a non-null list comes back. Both
                         // the pull-up and initial-load paths do this.
-                        MessageControllerHelper.getInstance().updateMsgNum(activity, 3, 0, chatUserId);
+                        MessageControllerHelper.getInstance().updateMsgNum(activity, MessageControllerHelper.MSG_CHAT, 0, chatUserId);
                     }
                 }
             }
@@ -595,7 +595,7 @@ public abstract class BaseMsgChatRoom1Fragment extends BaseFragment implements M
             if (time == 0) {
                 mHeartMsgList = heartMsgService.getMessageInfoList(chatUserId, currUserId, plid, pmid, time, 10, 1);
                 if (mHeartMsgList != null) {
-                    MessageControllerHelper.getInstance().updateMsgNum(activity, 3, 0, chatUserId);
+                    MessageControllerHelper.getInstance().updateMsgNum(activity, MessageControllerHelper.MSG_CHAT, 0, chatUserId);
                 }
             }
 

@@ -20,6 +20,6 @@ public class CommentMessage1_2Fragment extends BaseAtComment1_2Fragment {
     protected void changeCount() {
         // Keeps the stored reply time and sets the unread count to 0.
         sharedPreferencesDB.setReplyModel(sharedPreferencesDB.getReplyTime(sharedPreferencesDB.getUserId()), 0, sharedPreferencesDB.getUserId());
-        MessageControllerHelper.getInstance().updateMsgNum(activity, 2, 0, sharedPreferencesDB.getUserId());
+        MessageControllerHelper.getInstance().updateMsgNum(activity, MessageControllerHelper.MSG_REPLY, 0, sharedPreferencesDB.getUserId());
     }
 }

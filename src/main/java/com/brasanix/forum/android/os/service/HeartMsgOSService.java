@@ -289,13 +289,13 @@ public class HeartMsgOSService extends Service{
              if(atMeModel.getTime() > sharedPreferencesDB.getAtMeTime(userId)){
                     sharedPreferencesDB.setAtMeModel(atMeModel.getTime(), atMeModel.getCount(), userId);
                     boardcastToReceiver(0, 0,sharedPreferencesDB.getAtMeCount(userId), 0);
-                    MessageControllerHelper.getInstance().updateMsgNum(getApplicationContext(), 1, atMeModel.getCount(), userId);
+                    MessageControllerHelper.getInstance().updateMsgNum(getApplicationContext(), MessageControllerHelper.MSG_AT, atMeModel.getCount(), userId);
                 }
             
              if(replyModel.getTime() > sharedPreferencesDB.getReplyTime(userId)){
                     sharedPreferencesDB.setReplyModel(replyModel.getTime(), replyModel.getCount(), userId);
                     boardcastToReceiver(sharedPreferencesDB.getReplyCount(userId), 0, 0, 0);
-                    MessageControllerHelper.getInstance().updateMsgNum(getApplicationContext(), 2, replyModel.getCount(), userId);
+                    MessageControllerHelper.getInstance().updateMsgNum(getApplicationContext(), MessageControllerHelper.MSG_REPLY, replyModel.getCount(), userId);
                 }
              List<HeartInfoModel> pmInfos=heartModel.getPmInfos();
              List<HeartInfoModel> createInfos = new ArrayList<HeartInfoModel>();
@@ -342,7 +342,7 @@ public class HeartMsgOSService extends Service{
                                 HeartMsgUserModel model=pmList.get(i);
                                 isSave = heartMsgService.saveMessageInfo(loginUserModel.getUid(), model);
                                 if(isSave){
-                                    MessageControllerHelper.getInstance().updateMsgNum(getApplicationContext(),3, heartMsgService.getMsgListCount(model.getFromUid(), userId), model.getFromUid());
+                                    MessageControllerHelper.getInstance().updateMsgNum(getApplicationContext(), MessageControllerHelper.MSG_CHAT, heartMsgService.getMsgListCount(model.getFromUid(), userId), model.getFromUid());
                                     // 更新私信聊天室数据
                                     MessageControllerChatListener listener = MessageControllerHelper.getInstance().getMessageControllerChatListener();
                                     if(listener != null){

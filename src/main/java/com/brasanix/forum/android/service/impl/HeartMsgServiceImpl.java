@@ -2,6 +2,7 @@ package com.brasanix.forum.android.service.impl;
 
 import android.content.Context;
 
+import com.brasanix.base.activity.constant.MCConstant;
 import com.brasanix.forum.android.api.MessageRestfulApiRequester;
 import com.brasanix.forum.android.db.HeartDBUtil;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
@@ -151,10 +152,10 @@ public class HeartMsgServiceImpl implements HeartMsgService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            msgModel.setStatus(0);
+            msgModel.setStatus(MCConstant.SEND_MESSAGE_SUCC);
         } else {
             msgModel.setErrorCode(message);
-            msgModel.setStatus(-2);
+            msgModel.setStatus(MCConstant.SEND_MESSAGE_FAIL);
         }
         saveMessageToDB(msgModel, chatUserId, userId, tempHash);
         return msgModel;
