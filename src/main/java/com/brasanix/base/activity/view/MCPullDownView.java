@@ -383,7 +383,7 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
 					// While the content is offset, the event is changed to ACTION_CANCEL (3) and
 					// consumed so the list does not scroll or click under the pulled header.
 					if (getChildAt(1).getTop() != 0) {
-						event.setAction(3);
+						event.setAction(MotionEvent.ACTION_CANCEL);
 						super.dispatchTouchEvent(event);
 						b = true;
 						return b;
