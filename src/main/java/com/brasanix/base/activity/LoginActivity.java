@@ -350,7 +350,7 @@ public class LoginActivity extends BaseFragmentActivity implements MCConstant,
 
 	private void notifyData(String loginEmail) {
 		ArrayList<String> emailSections = new ArrayList<String>();
-		emailSections = (ArrayList<String>) EmailResourceConstant
+		emailSections = EmailResourceConstant
 				.getResourceConstant().convertEmail(loginEmail);
 
 		regLoginListAdapter.setEmailSections(emailSections);

@@ -256,14 +256,14 @@ public class PublishTopicActivity extends BasePublishTopicActivityWithDraft impl
         selectBoardImg.setText(boardName);
         if (topic.getTopicContentList() != null) {
             for (int i = 0; i < topic.getTopicContentList().size(); i++) {
-                if (((TopicContentModel) topic.getTopicContentList().get(i)).getType() == 0) {
+                if (topic.getTopicContentList().get(i).getType() == 0) {
                     getContentEditText()
                             .getText()
                             .insert(
                                     getContentEditText().getSelectionEnd(),
-                                    ((TopicContentModel) topic.getTopicContentList().get(i)).getInfor() + "\n");
-                } else if (((TopicContentModel) topic.getTopicContentList().get(i)).getType() == 1) {
-                    final String picPath = ((TopicContentModel) topic.getTopicContentList().get(i)).getInfor();
+                                    topic.getTopicContentList().get(i).getInfor() + "\n");
+                } else if (topic.getTopicContentList().get(i).getType() == 1) {
+                    final String picPath = topic.getTopicContentList().get(i).getInfor();
                     asyncTaskLoaderImage.loadAsync(
                             AsyncTaskLoaderImage.formatUrl(picPath, "brasanixSmallPreview"),
                             new AsyncTaskLoaderImage.BitmapImageCallback() {
@@ -328,7 +328,7 @@ public class PublishTopicActivity extends BasePublishTopicActivityWithDraft impl
                     // i refers to the same picture in both lists, and uploadAudioSucc depends on
                     // that pairing.
                     UploadPictureModel uploadPicModel = new UploadPictureModel();
-                    uploadPicModel.setAid(((TopicContentModel) topic.getTopicContentList().get(i)).getAid());
+                    uploadPicModel.setAid(topic.getTopicContentList().get(i).getAid());
                     uploadPicModel.setPicPath(picPath);
                     updatePicList.add(uploadPicModel);
                     updatePicPath.add(picPath);

@@ -51,7 +51,7 @@ public class PhotoGridViewAdapter extends BaseAdapter {
         // The list reference is taken once here. albumPath needs an entry in the map at this
         // point, otherwise the list is null. Later changes to that same list object show up after
         // the adapter is refreshed.
-        uploadPictureList = (List<UploadPictureModel>) MCSelectImageHelper.getInstance().getUploadPictureMap()
+        uploadPictureList = MCSelectImageHelper.getInstance().getUploadPictureMap()
                 .get(albumPath);
     }
 

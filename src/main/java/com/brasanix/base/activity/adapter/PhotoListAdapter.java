@@ -78,7 +78,7 @@ public class PhotoListAdapter extends BaseAdapter implements MCConstant {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final PictureAlbumModel pictureAlbumModel = (PictureAlbumModel) MCSelectImageHelper.getInstance().getPictureAlbumList().get(position);
+        final PictureAlbumModel pictureAlbumModel = MCSelectImageHelper.getInstance().getPictureAlbumList().get(position);
 
         convertView = getPictureView(convertView);
         final PhotoListAdapterHolder holder = (PhotoListAdapterHolder) convertView.getTag();

@@ -437,7 +437,7 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
 		boolean b = false;
 		// Scroll distance is halved so the header moves at half the finger speed. An upward
 		// distanceY is positive and raises mPading back toward zero.
-		float y = (float) (distanceY * .5f);
+		float y = distanceY * .5f;
 
 		AdapterView<?> mListViewReference;
 		// the list may be the content child itself or wrapped in a ViewGroup

@@ -2014,7 +2014,7 @@ public class MCReplyBottomView extends RelativeLayout {
 		if (resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			String[] proj = { MediaStore.Images.Media.DATA };
-			Cursor cursor = ((Activity) context).managedQuery(uri, proj, null,
+			Cursor cursor = context.managedQuery(uri, proj, null,
 					null, null);
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

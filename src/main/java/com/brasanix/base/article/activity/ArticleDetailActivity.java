@@ -328,8 +328,8 @@ public class ArticleDetailActivity extends BaseFragmentActivity{
 		protected ArticleModel doInBackground(Long... params) {
 			// params[0] is the article id and params[1] is the page, in the order passed by
 			// getArticleTask.
-			long aid = (Long)params[0];
-			ArticleModel articleModel = articleService.getArticInfo(aid,(Long)params[1]);
+			long aid = params[0];
+			ArticleModel articleModel = articleService.getArticInfo(aid,params[1]);
 			return articleModel;
 		}
 

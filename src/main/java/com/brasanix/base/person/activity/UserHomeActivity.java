@@ -828,7 +828,7 @@ public class UserHomeActivity extends BaseFragmentActivity implements MCConstant
 
         @Override
         protected UserInfoModel doInBackground(Long... params) {
-            long userInfoId = (Long) params[0];
+            long userInfoId = params[0];
             return userService.getUserInfo(userInfoId);
         }
 

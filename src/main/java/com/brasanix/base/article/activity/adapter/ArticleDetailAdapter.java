@@ -195,7 +195,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
             contentLayout.removeAllViews();
             richImageModelList.clear();
             for(int i = 0; i < topicContentList.size(); i++) {
-                final TopicContentModel topicContent = (TopicContentModel)topicContentList.get(i);
+                final TopicContentModel topicContent = topicContentList.get(i);
                 
                 View view = null;
                 if(topicContent.getTypes().equals("text")) {

@@ -547,14 +547,14 @@ public class PortalListFragment extends BaseFragment {
 					.setImageResource(mcResource.getDrawableId("mc_forum_picture_rotate_h"));
 		}
 		if (viewPagerAdapter.getmListViews() != null && viewPagerAdapter.getmListViews().size() > position) {
-			View currentView = (View) viewPagerAdapter.getmListViews()
+			View currentView = viewPagerAdapter.getmListViews()
 					.get(position);
 			ImageView imageView = (ImageView) currentView
 					.findViewById(mcResource.getViewId("mc_forum_portal_image"));
 			TextView titleText = (TextView) currentView
 					.findViewById(mcResource.getViewId("mc_forum_title_text"));
 			titleText.setBackgroundResource(mcResource.getDrawableId("mc_forum_card_bg1"));
-			final TopicModel currentTopicModel = (TopicModel) topicList
+			final TopicModel currentTopicModel = topicList
 					.get(0).getPortalRecommList().get(position);
 			updateThumbnailImage(currentTopicModel.getThumbnailUrl(), imageView);
 

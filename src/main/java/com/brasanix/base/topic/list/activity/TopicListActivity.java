@@ -35,7 +35,6 @@ import com.brasanix.base.topic.list.activity.fragment.adapter.ClassficationTopic
 import com.brasanix.forum.android.constant.PostsApiConstant;
 import com.brasanix.forum.android.model.ClassficationTopModel;
 import com.brasanix.forum.android.model.ClassficationTypeModel;
-import com.brasanix.forum.android.model.SettingModel;
 import com.brasanix.forum.android.util.MCPhoneUtil;
 
 import java.io.Serializable;
@@ -92,7 +91,7 @@ public class TopicListActivity extends BaseFragmentActivity implements MCConstan
         // outside the int range makes parseInt throw. settingModel is replaced by the per-board
         // entry and becomes null when the board has none.
         if (settingModel != null && settingModel.getSettingModelHash().size() > 0) {
-            settingModel = (SettingModel) settingModel.getSettingModelHash().get(Integer.parseInt(String.valueOf(boardId)));
+            settingModel = settingModel.getSettingModelHash().get(Integer.parseInt(String.valueOf(boardId)));
             if (settingModel != null && settingModel.getTopicSettingModel() != null) {
                 isOnlyTopicType = settingModel.getTopicSettingModel().getIsOnlyTopicType();
             }

@@ -86,7 +86,7 @@ public class PortalTopicListAdapter extends BaseAdapter implements
 
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final TopicModel topicModel = (TopicModel) getTopicList()
+        final TopicModel topicModel = getTopicList()
                 .get(position);
 
         // Only list styles 1 and 2 pick a layout; any other value leaves convertView as passed in,
