@@ -78,7 +78,7 @@ public class UpdateTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Version 1.1\nFaster start", shadowOf(dialog).getMessage().toString());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -101,9 +101,8 @@ public class PullToRefreshWaterFall extends PullToRefreshBase {
         }
         int columnWidth = (PhoneUtil.getDisplayWidth(getContext()) - columnSpace * (columnCount + 1))
                 / columnCount;
-        for (FlowTag flowTag : list) {
+        for (final FlowTag flowTag : list) {
             final int position = flowTags.size();
-            final FlowTag tag = flowTag;
             flowTags.add(flowTag);
             LinearLayout cell = new LinearLayout(getContext());
             cell.setOrientation(LinearLayout.VERTICAL);
@@ -118,7 +117,7 @@ public class PullToRefreshWaterFall extends PullToRefreshBase {
             cell.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onLoadItemListener.onItemClick(position, tag);
+                    onLoadItemListener.onItemClick(position, flowTag);
                 }
             });
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
