@@ -262,7 +262,7 @@ public class PortalFragmentActivity extends BaseFragmentActivity implements MCCo
 
 				@Override
 				public void onPageScrolled(int position, float offset,
-						int offsetPixelstatea) {
+						int offsetPixels) {
 
 				}
 

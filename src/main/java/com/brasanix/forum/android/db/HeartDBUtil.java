@@ -442,8 +442,8 @@ public class HeartDBUtil extends BaseHeartDBUtil implements HeartDBConstant {
         Cursor cursor = null;
         try {
             openReadableDB();
-            String Msgtable = "MSG_TABLE" + fromUid + "_" + uid;
-            String queryString = "select * from " + Msgtable;
+            String msgTable = "MSG_TABLE" + fromUid + "_" + uid;
+            String queryString = "select * from " + msgTable;
             cursor = readableDatabase.rawQuery(queryString, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();

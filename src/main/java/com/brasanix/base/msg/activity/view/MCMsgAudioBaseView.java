@@ -69,10 +69,10 @@ public abstract class MCMsgAudioBaseView extends MCMsgBaseView {
             voiceImageView.setImageResource(resource.getDrawableId(voiceImgName
                     + "_img1"));
             voiceProgressBar.hide();
-            int proress = soundModel.getPlayProgress();
+            int progress = soundModel.getPlayProgress();
             // Cycles three frames by progress, e.g. progress 7 gives 7 % 3 = 1 and shows "_img2".
             // A negative progress yields a negative remainder and falls to default, "_img0".
-            switch (proress % 3) {
+            switch (progress % 3) {
                 case 0:
                     voiceImageView.setImageResource(resource
                             .getDrawableId(voiceImgName + "_img1"));

@@ -200,12 +200,12 @@ public abstract class BaseMessageFragmentAdapter extends BaseAdapter {
 
             // Unread count is read from the local message store for this chat partner and the
             // current user, on every bind.
-            int ketCount = heartMsgService.getMsgListCount(
+            int msgCount = heartMsgService.getMsgListCount(
                     msgUserModel.getToUserId(), sharedPreferencesDB.getUserId());
 
-            if (ketCount > 0) {
+            if (msgCount > 0) {
                 holder2.getCount().setVisibility(View.VISIBLE);
-                holder2.getCount().setText(String.valueOf(ketCount));
+                holder2.getCount().setText(String.valueOf(msgCount));
             } else {
                 holder2.getCount().setVisibility(View.GONE);
             }

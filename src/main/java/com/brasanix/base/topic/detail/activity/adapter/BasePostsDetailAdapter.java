@@ -1973,8 +1973,8 @@ public abstract class BasePostsDetailAdapter  extends BasePostsDetailAudioAdapte
     /**
      * Removes each given label once when the flag is true; labels already absent are ignored.
      */
-    private void removeContent(boolean paramers, List<String> contentList, String[] content) {
-        if (paramers) {
+    private void removeContent(boolean remove, List<String> contentList, String[] content) {
+        if (remove) {
             for (int i = 0; i < content.length; i++) {
                 contentList.remove(content[i]);
             }
