@@ -50,13 +50,19 @@ public class ArticleCommentListActivityTest {
                 ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
-    @Test
-    public void listsCommentsRefusesAnEmptyOneAndPostsOne() {
-        logIn(server, "alice");
+    /** Opens the comments of article 3 and lets its first page load. */
+    private static ArticleCommentListActivity openCommentsOfArticle3() {
         ArticleCommentListActivity activity = Robolectric.buildActivity(
                 ArticleCommentListActivity.class,
                 new Intent().putExtra("aid", 3L)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void listsCommentsRefusesAnEmptyOneAndPostsOne() {
+        logIn(server, "alice");
+        ArticleCommentListActivity activity = openCommentsOfArticle3();
         MCResource resource = MCResource.getInstance(activity);
         ListView listView = (ListView) activity.findViewById(resource.getViewId("mc_forum_lv"));
         int before = adapterOf(listView).getCount();
@@ -80,10 +86,7 @@ public class ArticleCommentListActivityTest {
 
     @Test
     public void aRefusedCommentDoesNotBlockTheNextOne() {
-        ArticleCommentListActivity activity = Robolectric.buildActivity(
-                ArticleCommentListActivity.class,
-                new Intent().putExtra("aid", 3L)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ArticleCommentListActivity activity = openCommentsOfArticle3();
         MCResource resource = MCResource.getInstance(activity);
         ListView listView = (ListView) activity.findViewById(resource.getViewId("mc_forum_lv"));
         int before = adapterOf(listView).getCount();
