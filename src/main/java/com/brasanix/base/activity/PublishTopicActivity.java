@@ -619,18 +619,16 @@ public class PublishTopicActivity extends BasePublishTopicActivityWithDraft impl
     }
 
     private void showTypeListBox(boolean isShow) {
-        // This uses the same flip as the board box: after the call, isShowTypeBox holds the
-        // opposite of what is on screen, so showTypeListBoxEvent alternates.
+        // isShowTypeBox holds what is on screen, so showTypeListBoxEvent alternates and a
+        // chosen type closes the list and its overlay.
         if (isShowTypeBox != isShow) {
             isShowTypeBox = isShow;
             if (isShow) {
                 typeListView.setVisibility(View.VISIBLE);
                 transparentLayout.setVisibility(View.VISIBLE);
-                isShowTypeBox = false;
             } else {
                 transparentLayout.setVisibility(View.GONE);
                 typeListView.setVisibility(View.GONE);
-                isShowTypeBox = true;
             }
         }
     }
@@ -863,8 +861,9 @@ public class PublishTopicActivity extends BasePublishTopicActivityWithDraft impl
                     updateView(boardModel);
                     List<ClassficationTypeModel> classficationTypeModelList =
                             (List<ClassficationTypeModel>) data.getSerializableExtra("classficationModelTypeListStr");
-                    // When the new board has no types, the picker is hidden. The old typeList and
-                    // classificationTypeId are left as they were.
+                    // A type of the old board is not sent with the new one. When the new board
+                    // has no types, the picker is hidden and the old typeList is left as it was.
+                    classificationTypeId = 0;
                     if (classficationTypeModelList.size() < 1) {
                         typeListView.setVisibility(View.GONE);
                         selectTypeImg.setVisibility(View.GONE);

@@ -135,6 +135,7 @@ public class PublishTopicActivityTest {
         row((ListView) view(publish, "mc_forum_board_lv"), "Share").performClick();
         assertEquals("Share", ((TextView) view(publish, "mc_forum_publish_type_text")).getText()
                 .toString());
+        assertEquals(View.GONE, view(publish, "mc_forum_transparent_box").getVisibility());
 
         ((EditText) view(publish, "mc_forum_init_title_edit")).setText("My new phone");
         EditText content = (EditText) view(publish, "mc_forum_content_edit");
@@ -168,6 +169,26 @@ public class PublishTopicActivityTest {
                     TopicApi.of(server).detail(topic).blocks.get(0).infor.trim());
         }
         assertPicture(topic, 1);
+    }
+
+    @Test
+    public void aTypeOfTheFirstBoardIsNotSentToAnotherBoardWithoutTypes() {
+        PublishTopicActivity publish = Robolectric.buildActivity(PublishTopicActivity.class)
+                .setup().get();
+        click(publish, "mc_forum_publish_board_edit");
+        chooseBoard(publish, "Android");
+        click(publish, "mc_forum_publish_type_text");
+        row((ListView) view(publish, "mc_forum_board_lv"), "Share").performClick();
+        click(publish, "mc_forum_publish_board_edit");
+        chooseBoard(publish, "Chat");
+
+        ((EditText) view(publish, "mc_forum_init_title_edit")).setText("Morning drinks");
+        ((EditText) view(publish, "mc_forum_content_edit")).setText("Tea first");
+        click(publish, "mc_forum_public_btn");
+        assertEquals("Published", ShadowToast.getTextOfLatestToast());
+        ForumBoards.Topic topic = TopicTestSupport.topic("Morning drinks");
+        assertEquals(20, topic.boardId);
+        assertEquals(0, topic.typeId);
     }
 
     @Test
