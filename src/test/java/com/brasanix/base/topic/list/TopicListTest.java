@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.brasanix.base.activity.application.ForumApplication;
 import com.brasanix.base.activity.widget.pulltorefresh.PullToRefreshListView;
+import com.brasanix.base.board.activity.fragment.adapter.BoardChildList1FragmentAdapter;
 import com.brasanix.base.topic.detail.activity.AnnounceActivity;
 import com.brasanix.base.topic.list.activity.TopicListActivity;
 import com.brasanix.base.topic.list.activity.fragment.adapter.BaseTopicListFragmentAdapter;
+import com.brasanix.forum.android.model.ModuleModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.service.impl.ConfigServiceImpl;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
@@ -123,6 +125,44 @@ public class TopicListTest {
         list.onBottomRefreshExt();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(21, adapter(list).getCount());
+    }
+
+    @Test
+    public void aRefreshThatFailsKeepsTheTopicsShown() {
+        TopicListActivity activity = openAndroidBoard();
+        PullToRefreshListView list = allTopics(activity);
+        ForumBoards boards = ForumBoards.of(server);
+        ForumBoards.Board android = boards.board(30);
+        int at = boards.boards.indexOf(android);
+        // the board is gone for a moment: the server refuses the refresh
+        synchronized (server.state) {
+            boards.boards.remove(at);
+        }
+        try {
+            list.onHandRefresh();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            synchronized (server.state) {
+                boards.boards.add(at, android);
+            }
+        }
+        assertEquals(11, adapter(list).getCount());
+    }
+
+    @Test
+    public void aBoardsChildBoardsShowWhenTheModuleGivesNoBoardStyle() {
+        // a config without board_display: the boards home shows such a module as style 1
+        ModuleModel module = app().getModuleByType(2);
+        module.setBoardStyle(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class)
+                .putExtra("boardId", 10L).putExtra("boardName", "News")
+                .putExtra("boardChild", 1).putExtra("moduleModel", module);
+        TopicListActivity activity = Robolectric.buildActivity(TopicListActivity.class, intent)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView children = (ListView) view(activity, "mc_forum_lv");
+        assertTrue(((HeaderViewListAdapter) children.getAdapter()).getWrappedAdapter()
+                instanceof BoardChildList1FragmentAdapter);
     }
 
     @Test

@@ -510,6 +510,7 @@ public class TopicListActivity extends BaseFragmentActivity implements MCConstan
 
     private Fragment GoToBoardChildFragment(Fragment fragment){
         switch (moduleModel.getBoardStyle()) {
+            default:
             case 1:
                 fragment = new BoardChildList1Fragment();
                 break;
@@ -566,9 +567,8 @@ public class TopicListActivity extends BaseFragmentActivity implements MCConstan
                     bundle.putString("boardName", boardName);
                     bundle.putInt("displayStyle", moduleModel.getListStyle());
                 } else {
-                    // GoToBoardChildFragment returns the fragment it was given when the board
-                    // style is neither 1 nor 2. Here that is null, and setArguments below would
-                    // then throw.
+                    // Any board style other than 2 gets the style 1 child list, as the boards
+                    // home does.
                     fragment = GoToBoardChildFragment(fragment);
                     bundle.putLong("boardId", boardId);
                 }

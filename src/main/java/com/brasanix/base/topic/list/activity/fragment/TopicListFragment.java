@@ -393,10 +393,6 @@ public class TopicListFragment extends BaseFragment implements MCConstant,
         protected void onPostExecute(List<TopicModel> topicModelList) {
 
             listView.onRefreshComplete();
-            // The refresh task clears topicList before inspecting the result, so a failed or empty
-            // refresh leaves the adapter pointing at an emptied list; more() then appends onto
-            // nothing.
-            topicList.clear();
             if (topicModelList != null && topicModelList.size() > 0) {
                 // rs must be 1 for success; otherwise the first row's error code is shown as the
                 // message.
