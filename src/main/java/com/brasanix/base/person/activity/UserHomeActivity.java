@@ -539,8 +539,8 @@ public class UserHomeActivity extends BaseFragmentActivity implements MCConstant
             richImageModel.setImageUrl(userInfoModel.getIcon().replace("xgsize",
                             "original"));
         }
-        // One entry is appended per successful load, even when there is no icon, so the list grows
-        // by one on each refresh.
+        // The viewer's list holds only the shown user's icon: one entry, even without an icon.
+        richImageModelList.clear();
         richImageModelList.add(richImageModel);
         iconImg.setBackgroundDrawable(null);
         // Gender 1 shows as male, 0 as undisclosed, and every other value as female.

@@ -43,6 +43,9 @@ public class UserPhotoListActivity extends BaseUserPhotosActivity {
         pullToRefreshWaterFall.setOnLoadItemListener(new PullToRefreshWaterFall.OnLoadItemListener() {
             
             public void recycleImage(String imageUrl) {
+                // A refresh recycles the old tiles before it draws the new ones, so the viewer's
+                // list starts again with them.
+                richImageModelList.clear();
                 if (imageMap.get(imageUrl) != null) {
                     imageMap.get(imageUrl).setImageBitmap(null); 
                 }
@@ -115,8 +118,7 @@ public class UserPhotoListActivity extends BaseUserPhotosActivity {
                     model.setImageUrl(flowTag.getOriginalUrl().
                             replace("xgsize", "brasanixBigPreview"));
                 }
-                // The list only ever grows. A pull-down refresh adds the tiles again, so they are
-                // appended after the old ones.
+                // One entry per tile, in the order the tiles are drawn.
                 richImageModelList.add(model);
                 titleText.setText(title);
                 return view;

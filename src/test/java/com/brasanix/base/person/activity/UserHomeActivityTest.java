@@ -7,6 +7,7 @@ import static com.brasanix.base.person.PeopleTestSupport.people;
 import static com.brasanix.base.person.PeopleTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,8 +15,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.forum.android.model.RichImageModel;
 import com.brasanix.forum.android.service.impl.MentionFriendServiceImpl;
 import com.brasanix.stub.server.ForumState;
+import com.brasanix.stub.server.PeopleApi;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,26 @@ public class UserHomeActivityTest {
             Thread.sleep(20);
         }
         assertEquals(bob.id, mention.getFroumMentionFriend(me.id).get(0).getUserId());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theIconGoesToTheViewerOnceAfterARefresh() {
+        login(newUser("gus"));
+        ForumState.User hal = newUser("hal");
+        hal.avatar = PeopleApi.of(server()).albums.get(0).photos.get(1).url;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeActivity.class)
+                .putExtra("userId", hal.id);
+        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, intent).setup().get();
+        idle();
+        text(home, "mc_forum_more_info_text").performClick();
+        idle();
+
+        home.findViewById(MCResource.getInstance(home).getViewId("mc_forum_user_other_icon"))
+                .performClick();
+        Intent viewer = shadowOf(home).getNextStartedActivity();
+        assertEquals(1, ((List<RichImageModel>) viewer.getSerializableExtra("richImageList"))
+                .size());
     }
 
     @Test

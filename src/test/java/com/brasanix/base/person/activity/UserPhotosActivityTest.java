@@ -91,6 +91,23 @@ public class UserPhotosActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aRefreshedAlbumGivesTheViewerEachPhotoOnce() {
+        PeopleApi.Album holiday = PeopleApi.of(server()).albums.get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserPhotoListActivity.class)
+                .putExtra("userId", holiday.ownerId).putExtra("aid", (int) holiday.id);
+        UserPhotoListActivity photos = Robolectric.buildActivity(UserPhotoListActivity.class, intent)
+                .setup().get();
+        idle();
+        photos.pullToRefreshWaterFall.onRefresh();
+        idle();
+
+        Intent viewerIntent = tapTile(photos, "Hills");
+        assertEquals(2, ((List<RichImageModel>) viewerIntent.getSerializableExtra("richImageList"))
+                .size());
+    }
+
+    @Test
     public void openAPhotoAfterOneWithoutAPicture() {
         ForumState.User fay = newUser("fay");
         PeopleApi.Album album = new PeopleApi.Album();
