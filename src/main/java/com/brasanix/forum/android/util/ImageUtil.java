@@ -12,12 +12,14 @@ import java.io.FileOutputStream;
 public class ImageUtil {
 
     /**
-     * Decodes the file no wider than maxWidth; scale is the share of memory the caller allows for
-     * it and only keeps the sample size from being smaller than needed.
+     * Decodes the file no wider than maxWidth; scale is the share of the free memory the caller
+     * allows for it, so a very tall image is sampled down further to fit that share.
      */
     public static Bitmap getBitmapFromMedia(Context context, String path, float scale,
             int maxWidth) {
-        return decode(path, maxWidth, 0);
+        Runtime runtime = Runtime.getRuntime();
+        long free = runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory();
+        return decode(path, maxWidth, 0, (long) (free * scale));
     }
 
     public static Bitmap getBitmapFromMedia(Context context, String path, int maxWidth,
@@ -26,12 +28,19 @@ public class ImageUtil {
     }
 
     private static Bitmap decode(String path, int maxWidth, int maxHeight) {
+        return decode(path, maxWidth, maxHeight, 0);
+    }
+
+    /** maxBytes, when above 0, bounds the decoded bitmap's size at 4 bytes a pixel. */
+    private static Bitmap decode(String path, int maxWidth, int maxHeight, long maxBytes) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
         while ((maxWidth > 0 && options.outWidth / sample > maxWidth)
-                || (maxHeight > 0 && options.outHeight / sample > maxHeight)) {
+                || (maxHeight > 0 && options.outHeight / sample > maxHeight)
+                || (maxBytes > 0 && 4L * (options.outWidth / sample)
+                        * (options.outHeight / sample) > maxBytes)) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
